@@ -1,0 +1,25 @@
+package norravio.android.dada.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import norravio.android.dada.R;
+import norravio.android.dada.fragment.m;
+
+public class MoreHelpActivity extends BaseFragmentActivity {
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MoreHelpActivity.class));
+    }
+
+    @Override
+    protected String getActionBarTitle() {
+        return getString(R.string.setting_more_help);
+    }
+
+    @Override
+    public Fragment createFragment() {
+        return m.l_5();
+    }
+}

@@ -1,0 +1,5 @@
+package norravio.android.dada.document;
+
+public class DocumentTypeHolder {
+    public int document_type;
+}

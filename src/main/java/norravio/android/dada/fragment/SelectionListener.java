@@ -1,0 +1,6 @@
+package norravio.android.dada.fragment;
+
+public interface SelectionListener {
+
+    void onSelected(int position);
+}

@@ -1,0 +1,35 @@
+package norravio.android.dada.fragment;
+
+import android.view.View;
+
+import java.util.List;
+
+import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.model.SubjectModel;
+import norravio.android.dada.utils.DisplayUtils;
+
+class SubjectLoadCallback implements ValueCallback2<List<SubjectModel>> {
+    final HostFragment fragment;
+
+    SubjectLoadCallback(HostFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onStart() {
+        fragment.refreshLayout.setRefreshing(true);
+    }
+
+    @Override
+    public void onLoadSuccess(List<SubjectModel> data) {
+        fragment.onSubjectsLoaded(data);
+        fragment.refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        DisplayUtils.showError(e);
+        fragment.contentView.setVisibility(View.GONE);
+        fragment.refreshLayout.setRefreshing(false);
+    }
+}

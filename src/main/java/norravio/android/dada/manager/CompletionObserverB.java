@@ -1,0 +1,21 @@
+package norravio.android.dada.manager;
+
+import io.reactivex.ObservableEmitter;
+
+import norravio.android.dada.model.learn.SimpleObserver;
+
+class CompletionObserverB extends SimpleObserver {
+    final ChatSession outer;
+    final ObservableEmitter emitter;
+
+    CompletionObserverB(ChatSession outer, ObservableEmitter emitter) {
+        this.outer = outer;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onComplete() {
+        super.onComplete();
+        emitter.onComplete();
+    }
+}

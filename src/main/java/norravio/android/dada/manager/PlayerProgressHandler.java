@@ -1,0 +1,28 @@
+package norravio.android.dada.manager;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class PlayerProgressHandler extends Handler {
+    final VoicePlayer player;
+
+    PlayerProgressHandler(VoicePlayer player, Looper looper) {
+        super(looper);
+        this.player = player;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == 1) {
+            if (this.player.player != null) {
+                if ((long) this.player.player.getCurrentPosition() < this.player.player.getDuration()) {
+                    if (this.player.state != 3) {
+                        this.player.handler.sendEmptyMessageDelayed(1, 100L);
+                    }
+                }
+                this.player.updateProgress();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package norravio.android.dada.manager;
+
+import norravio.android.dada.manager.callback.ResultCallback;
+import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.model.user.UserInfo;
+
+class UserInfoCallback implements ValueCallback2<UserInfo> {
+    final SubjectManager manager;
+    final ResultCallback callback;
+
+    UserInfoCallback(SubjectManager manager, ResultCallback resultCallback) {
+        this.manager = manager;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public void onSuccess(UserInfo userInfo) {
+        if (this.callback != null) {
+            this.callback.onResult(Boolean.valueOf(true), null);
+        }
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        if (this.callback != null) {
+            this.callback.onResult(Boolean.valueOf(false), null);
+        }
+    }
+
+    @Override
+    public void onStart() {
+    }
+}

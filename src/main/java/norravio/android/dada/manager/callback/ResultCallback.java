@@ -1,0 +1,5 @@
+package norravio.android.dada.manager.callback;
+
+public interface ResultCallback<T> {
+    void onResult(T result, Exception exception);
+}

@@ -1,0 +1,6 @@
+package norravio.android.dada.ocr.model;
+
+public class AccessToken {
+
+	public String token;
+}

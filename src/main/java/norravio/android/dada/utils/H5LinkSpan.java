@@ -1,0 +1,22 @@
+package norravio.android.dada.utils;
+
+import android.app.Activity;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import norravio.android.dada.activity.H5Activity;
+
+final class H5LinkSpan extends ClickableSpan {
+  H5LinkSpan(Activity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(@NonNull View widget) {
+    H5Activity.openPrivacyPolicy(activity);
+  }
+
+  private final Activity activity;
+}

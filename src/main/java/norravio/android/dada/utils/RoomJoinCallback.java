@@ -1,0 +1,27 @@
+package norravio.android.dada.utils;
+
+import norravio.android.dada.activity.ChatActivity;
+import norravio.android.dada.manager.callback.ResultCallback;
+
+class RoomJoinCallback implements ResultCallback<Boolean> {
+  RoomJoinCallback(MatchJoinHelper helper) {
+    this.helper = helper;
+  }
+
+  @Override
+  public void onResult(Boolean success, Exception e) {
+    if (helper.context == null || helper.match == null) {
+      return;
+    }
+    EventTracker.logStringEvent(helper.match.room_id);
+    ChatActivity.startChat(helper.context, helper.match);
+    helper.reset();
+    if (helper.callback != null) {
+      ThreadUtils.runOnMainThread(() -> {
+        helper.callback.onResult(true, null);
+      });
+    }
+  }
+
+  private final MatchJoinHelper helper;
+}

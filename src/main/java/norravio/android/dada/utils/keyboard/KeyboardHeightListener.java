@@ -1,0 +1,5 @@
+package norravio.android.dada.utils.keyboard;
+
+public interface KeyboardHeightListener {
+    void onHeightChanged(int height, int orientation);
+}

@@ -1,0 +1,4 @@
+package norravio.android.dada.webview;
+
+public interface WebViewJavascriptInterface {
+}

@@ -1,0 +1,7 @@
+package norravio.android.dada.widget;
+
+public interface FinishListener {
+
+    void onFinish();
+
+}

@@ -1,0 +1,7 @@
+package norravio.android.dada.widget;
+
+public interface PinchCallback {
+
+    void onTransform(PinchImageView view);
+
+}

@@ -1,0 +1,8 @@
+package norravio.android.dada.widget;
+
+public interface PressListener {
+
+    void onPressStart();
+
+    void onPressEnd();
+}

@@ -1,0 +1,9 @@
+package norravio.android.dada.widget;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface ViewAnnotation {
+
+}

@@ -1,0 +1,24 @@
+package norravio.android.dada.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+class VoiceRecordAnimListener extends AnimatorListenerAdapter {
+
+    final VoiceRecordButton button;
+
+    VoiceRecordAnimListener(VoiceRecordButton button) {
+        this.button = button;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation, boolean isReverse) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation, boolean isReverse) {
+        button.expandAnimator = null;
+        button.setEnabled(true);
+    }
+}
