@@ -1,6 +1,12 @@
 package norravio.android.dada.model;
 
+import norravio.android.dada.model.couchdb.Statistic;
+
 public class ChartModel {
+    public static String l(Object text) {
+        return Statistic.decodeXorText(text);
+    }
+
     public String day;
     public int value;
 

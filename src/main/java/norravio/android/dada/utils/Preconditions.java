@@ -9,6 +9,10 @@ import java.util.Objects;
  * Common preconditions check
  */
 public class Preconditions {
+    public static String decode(Object text) {
+        return unscramble(text);
+    }
+
     private Preconditions() {
     }
 

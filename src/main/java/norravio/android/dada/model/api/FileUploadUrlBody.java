@@ -3,6 +3,10 @@ package norravio.android.dada.model.api;
 import com.google.gson.annotations.Expose;
 
 public class FileUploadUrlBody {
+    public static String decode(Object text) {
+        return decodeXorText(text);
+    }
+
     public FileUploadUrlBody(String type, String name, String chatroom_id) {
         this.type = type;
         this.name = name;

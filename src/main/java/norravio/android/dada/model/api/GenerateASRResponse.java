@@ -1,6 +1,10 @@
 package norravio.android.dada.model.api;
 
 public class GenerateASRResponse {
+    public static String decode(Object text) {
+        return decodeXorText(text);
+    }
+
     public static class RequestArgs {
         public String secretid;
     }

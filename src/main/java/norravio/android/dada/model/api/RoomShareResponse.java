@@ -4,6 +4,14 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 public class RoomShareResponse {
+    public static String decode(Object text) {
+        return decodeXorText(text);
+    }
+
+    public static String l(Object text) {
+        return decodeXorText(text);
+    }
+
     /**
      * Same reverse alternating XOR: the last character uses ':' and the one before uses '"'. Odd
      * lengths put ':' on index 0 as well.

@@ -9,6 +9,10 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 public class SendMessageResponse {
+    public static String decode(Object text) {
+        return decodeXorText(text);
+    }
+
     /**
      * Reverse alternating XOR: the last character uses ':' and the one before uses ';'. For length
      * 3, indices 2 and 0 use ':'.

@@ -4,6 +4,10 @@ package norravio.android.dada.model.couchdb;
  * 全局统计数据，比如学习时长
  */
 public class Statistic {
+    public static String decode(Object text) {
+        return decodeXorText(text);
+    }
+
     public static String decodeXorText(Object text) {
         int length = ((String) text).length();
         char[] toReturn = new char[length];

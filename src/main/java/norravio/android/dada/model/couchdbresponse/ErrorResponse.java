@@ -1,8 +1,14 @@
 package norravio.android.dada.model.couchdbresponse;
 
+import norravio.android.dada.model.couchdb.Statistic;
+
 import com.google.gson.annotations.Expose;
 
 public class ErrorResponse {
+    public static String l(Object text) {
+        return Statistic.decodeXorText(text);
+    }
+
 
     @Expose
     private String code;

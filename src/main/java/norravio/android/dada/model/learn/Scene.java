@@ -1,5 +1,7 @@
 package norravio.android.dada.model.learn;
 
+import norravio.android.dada.model.couchdb.Statistic;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -8,6 +10,10 @@ import norravio.android.dada.manager.SceneGenerator;
 import norravio.android.dada.utils.PrefsHelper;
 
 public class Scene {
+    public static String l(Object text) {
+        return Statistic.decodeXorText(text);
+    }
+
 
     public boolean count_down = false;
     public int delay = 100;

@@ -14,6 +14,10 @@ import norravio.android.dada.widget.record.WavePathRenderer;
  *
  */
 public class WavFileInfo {
+    public static String unscramble(Object text) {
+        return decode(text);
+    }
+
     // file name
     private String fileName;
     // file path

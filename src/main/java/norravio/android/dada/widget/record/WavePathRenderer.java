@@ -12,6 +12,10 @@ import java.util.List;
 import norravio.android.dada.model.msg.extra.NormalExtra;
 
 public class WavePathRenderer {
+  public static String decodeString(Object text) {
+    return decode(text);
+  }
+
   private static final float TENSION = 0.2f;
   private static final float SMOOTHING = 0.2f;
   private final Path path = new Path();

@@ -12,6 +12,14 @@ import norravio.android.dada.utils.AssertUtils;
 import norravio.android.dada.utils.Xorer;
 
 public class NormalExtra {
+    public static String decode(Object text) {
+        return decodeXorText(text);
+    }
+
+    public static String decodeString(Object text) {
+        return decodeXorText(text);
+    }
+
 
     public String hint;
 

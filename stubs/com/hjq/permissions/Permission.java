@@ -1,0 +1,11 @@
+// Stand-in for XXPermissions (com.hjq.permissions): the permission group the project asks for.
+package com.hjq.permissions;
+
+import android.Manifest;
+
+public final class Permission {
+    public static final class Group {
+        public static final String[] CALENDAR = {Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR};
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Tencent real-time speech recognition (com.tencent.aai), a cloud service that is not rebuilt here: the recording's start and stop.
+package com.tencent.aai.listener;
+
+import com.tencent.aai.model.AudioRecognizeRequest;
+
+public interface AudioRecognizeStateListener {
+    default void onStartRecord(AudioRecognizeRequest request) {
+    }
+
+    default void onStopRecord(AudioRecognizeRequest request) {
+    }
+}
