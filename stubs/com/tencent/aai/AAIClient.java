@@ -5,6 +5,7 @@ package com.tencent.aai;
 
 import android.content.Context;
 
+import com.tencent.aai.audio.data.AudioRecordDataSource;
 import com.tencent.aai.auth.AbsCredentialProvider;
 import com.tencent.aai.exception.ClientException;
 import com.tencent.aai.listener.AudioRecognizeResultListener;
@@ -72,7 +73,8 @@ public class AAIClient {
             }
         }
         request.getDataSource().stop();
-        stateListener.onStopRecord(request);
+        stateListener.onStopRecord(request, request.getDataSource() instanceof AudioRecordDataSource
+                ? ((AudioRecordDataSource) request.getDataSource()).getAudioFile() : null);
         resultListener.onSuccess(request, String.join("", texts));
     }
 

@@ -3,10 +3,13 @@ package com.tencent.aai.listener;
 
 import com.tencent.aai.model.AudioRecognizeRequest;
 
+import java.io.File;
+
 public interface AudioRecognizeStateListener {
     default void onStartRecord(AudioRecognizeRequest request) {
     }
 
-    default void onStopRecord(AudioRecognizeRequest request) {
+    /** audioFile: the recording as a WAV file, or null when the source keeps none */
+    default void onStopRecord(AudioRecognizeRequest request, File audioFile) {
     }
 }

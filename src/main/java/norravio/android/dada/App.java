@@ -83,4 +83,8 @@ public class App extends Application {
         return App.appContext;
     }
 
+    public static App getInstance() {
+        return (App) App.appContext;
+    }
+
 }

@@ -33,7 +33,7 @@ public class ActivitiesH5Activity extends BaseFragmentActivity {
         final ViewGroup contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         getLayoutInflater().inflate(R.layout.partial_reward_points, contentView);
         final TextView tvCurrentPoints = findViewById(R.id.tv_current_points);
-        ManagerProvider.getStatisticManager().getPoints((result, error) -> {
+        ManagerProvider.getStatisticManager().fetchTotalPoints((result, error) -> {
             if (isDestroyed()) {
                 return;
             }

@@ -92,7 +92,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
                     }
 
                     if (!TextUtils.isEmpty(code)) {
-                        EventTracker.logInviteEvent(match.room_id);
+                        EventTracker.logEventWithValue(match.room_id);
                         InviteDialogFragment.showInviteCode(getSupportFragmentManager(), code);
                     } else {
                         ToastUtils.showToast(R.string.room_invitation_code_get_failed);
@@ -267,7 +267,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
                 }
                 if (TextUtils.isEmpty(extra.uid) || ManagerProvider.getFileManager().isCurrentUser(extra.uid)
                 ) {
-                    ManagerProvider.getPlayerManager().play(data);
+                    ManagerProvider.getPlayerManager().playAudio(data);
                     if (data.contains(NormalExtra.decodeString(""))) {
                         VibrationUtils.onResume(this);
                     } else if (data.contains(GenerateASRResponse.decodeXorText(""))) {

@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
         }
         context.startActivity(intent);
         if (logout) {
-            resetState();
+            finishAllActivities();
         }
     }
 
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
 
         if (success) {
             try {
-                Type type = new LoginTypeToken(this).getType();
+                Type type = new OneLoginAccessTypeToken(this).getType();
                 accessModel = JsonUtils.fromJson(data, type);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -417,8 +417,8 @@ public class LoginActivity extends BaseActivity {
             SpannableString spannedDesc = new SpannableString(kickOutDesc);
             if (end > start) {
                 int color = ContextCompat.getColor(App.getContext(), R.color.colorPrimary);
-                spannedDesc.setSpan(new LinkSpan(this), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                spannedDesc.setSpan(new ColorSpan(this, color), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spannedDesc.setSpan(new H5LinkSpan(this), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spannedDesc.setSpan(new UnderlineColorSpan(this, color), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
             String title = getString(deleteAccount ? R.string.user_kick_out_with_delete_account : R.string.user_kick_out);

@@ -18,7 +18,7 @@ class LoginCallback implements ValueCallback2<LoginResponse> {
     }
 
     @Override
-    public void onLoginSucceeded(LoginResponse method) {
+    public void onSuccess(LoginResponse method) {
         DisplayUtils.dismissLoading();
         activity.onLoginSucceed();
     }

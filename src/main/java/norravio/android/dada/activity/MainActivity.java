@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
         String key = SubjectManager.getInstance().getPendingFeedback();
         if (!TextUtils.isEmpty(key)) {
             SubjectManager.getInstance().setPendingFeedback(null);
-            QuickFeedbackDialogFragment.show(getSupportFragmentManager(), key);
+            QuickFeedbackDialogFragment.showForType(getSupportFragmentManager(), key);
         }
     }
 

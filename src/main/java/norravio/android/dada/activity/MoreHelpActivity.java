@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import norravio.android.dada.R;
-import norravio.android.dada.fragment.m;
+import norravio.android.dada.fragment.HelpFragment;
 
 public class MoreHelpActivity extends BaseFragmentActivity {
     public static void start(Context context) {
@@ -14,12 +14,12 @@ public class MoreHelpActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected String getActionBarTitle() {
+    protected String getTitleText() {
         return getString(R.string.setting_more_help);
     }
 
     @Override
     public Fragment createFragment() {
-        return m.l_5();
+        return HelpFragment.newInstance();
     }
 }

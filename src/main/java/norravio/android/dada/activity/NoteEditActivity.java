@@ -63,7 +63,7 @@ public class NoteEditActivity extends BaseActivity {
         finish();
     }
 
-    private void updateCounter(int count) {
+    void updateCounter(int count) {
         if (countView == null) {
             return;
         }

@@ -31,9 +31,9 @@ public class ResultActivity extends BaseFragmentActivity {
         final int windowHeight = getIntent().getIntExtra(RoomShareResponse.l(""), -1);
         final int itemPadding = getIntent().getIntExtra(j.l((Object) ""), 0);
         final OnlineMatch onlineMatch = (OnlineMatch) getIntent().getSerializableExtra(RoomShareResponse.l(""));
-        C();
+        setTranslucentStatusBar();
 
-        return ResultFragment.l(onlineMatch
+        return ResultFragment.newInstance(onlineMatch
                 , scoreResultFinal
                 , hasEnterMicroCourse
                 , windowHeight
@@ -43,11 +43,11 @@ public class ResultActivity extends BaseFragmentActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ChatMsgService.C(this);
+        ChatMsgService.requestStop(this);
     }
 
     @Override
-    protected boolean C_2() {
+    protected boolean shouldHideTitleBar() {
         return true;
     }
 }

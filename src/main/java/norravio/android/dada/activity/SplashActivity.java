@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 
     private static void onDisagreeClick(View v) {
         Tracker.onClick(v);
-        exitApp();
+        finishAllActivities();
     }
 
     private void checkLogin() {
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             // 去取一下用户信息，判断一下 token 是否失效
             KProgressHUD hud = KProgressHUD.create(this).show();
-            SubjectManager.getInstance().fetchUserInfo((s, e) -> onLoginChecked(hud, s, e));
+            SubjectManager.getInstance().fetchUserInfo((info, e) -> onLoginChecked(hud, info != null, e));
         }
     }
 

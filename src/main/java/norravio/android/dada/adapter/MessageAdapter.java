@@ -220,7 +220,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
         answerExtra.knowledge_id = extra.knowledge_id;
         answer.extra = answerExtra;
 
-        ManagerProvider.getLoginManager().sendAnswer(SubjectManager.getInstance().getSubjectId(),
+        ManagerProvider.getLoginManager().sendMessage(SubjectManager.getInstance().getSubjectId(),
                 answer, (success, e) -> onAnswerSent(submit, wrapper, holder, success, e));
     }
 
@@ -232,7 +232,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
         } else {
             submit.setEnabled(true);
             if (e != null) {
-                ToastUtils.showMessage(e.getMessage());
+                ToastUtils.showToast(e.getMessage());
             }
         }
     }
@@ -377,7 +377,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
     private void bindCommon(final BaseViewHolder holder, NormalExtra extra, MsgWrapper wrapper) {
         if (holder.getItemViewType() == 2) {
             LinearLayout container = holder.getView(R.id.msg_content_container);
-            if (ManagerProvider.getFileManager().isSelf(extra.uid)) {
+            if (ManagerProvider.getFileManager().isCurrentUser(extra.uid)) {
                 container.setBackgroundResource(R.drawable.bg_shape_send_background);
             } else {
                 container.setBackgroundResource(R.drawable.bg_shape_receive_background);

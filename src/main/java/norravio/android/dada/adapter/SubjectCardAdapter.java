@@ -134,7 +134,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
 
     private void onResetClick(SubjectModel item, BaseViewHolder helper, View v) {
         Tracker.onClick(v);
-        ManagerProvider.getRecordManager().resetSubject(item.subjectId,
+        ManagerProvider.getRecordManager().resetSubjectProgress(item.subjectId,
                 (aBoolean, e) -> onResetDone(item, helper, aBoolean, e));
     }
 
@@ -195,7 +195,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
 
     private void startRetest(Activity act, int position, String subjectName) {
         // Get an online match
-        ManagerProvider.getTransactionManager().requestMatch(subjectName, 1, 0,
+        ManagerProvider.getTransactionManager().createRoom(subjectName, 1, 0,
                 (match, e) -> openChatWithMatch(act, position, match, e));
     }
 

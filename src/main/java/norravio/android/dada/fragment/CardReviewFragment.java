@@ -155,7 +155,7 @@ public class CardReviewFragment extends BaseFragment {
         }
         Question question = questions.get(position);
         SubjectModel subjectModel = SubjectManager.getInstance().getCurrentSubject();
-        ManagerProvider.getRecordManager().deleteQuestion(
+        ManagerProvider.getRecordManager().deleteWrongQuestion(
                 subjectModel.subjectId, question.origin_knowledge_id, question.question_id,
                 (success, e) -> onQuestionDeleted(position, success, e)
         );
@@ -176,7 +176,7 @@ public class CardReviewFragment extends BaseFragment {
     private void loadQuestions() {
         SubjectModel model = SubjectManager.getInstance().getCurrentSubject();
         if (getArguments().getBoolean(FileUploadUrlBody.decodeXorText(""))) {
-            ManagerProvider.getRecordManager().loadReviews(model.subjectId, true, this::onReviewsLoaded);
+            ManagerProvider.getRecordManager().loadWrongQuestionReviews(model.subjectId, true, this::onReviewsLoaded);
         } else {
             String knowledgeId = getArguments().getString(FileUploadUrlBody.decodeXorText(""));
             if (TextUtils.isEmpty(knowledgeId)) {

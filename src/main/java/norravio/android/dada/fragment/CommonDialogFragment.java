@@ -191,7 +191,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    int getLayoutResId() {
+    int getLayoutId() {
         return R.layout.fragment_common_dialog_layout;
     }
 

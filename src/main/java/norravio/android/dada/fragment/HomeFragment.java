@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
             periodTestContainer.setVisibility(View.GONE);
             return;
         }
-        ManagerProvider.getSettingsManager().fetchLearnedCount(subject.subjectId,
+        ManagerProvider.getSettingsManager().computeLearnStage(subject.subjectId,
                 this::onLearnedCountLoaded);
     }
 
@@ -237,9 +237,9 @@ public class HomeFragment extends BaseFragment {
         }
 
         if (PrefsHelper.getFlag()) {
-            ManagerProvider.getTransactionManager().requestSingleMatch(this::onPeriodMatchFound);
+            ManagerProvider.getTransactionManager().createMatch(this::onPeriodMatchFound);
         } else {
-            ManagerProvider.getTransactionManager().requestMatch(subject.subjectName, 1, 0, this::launchSingleChat);
+            ManagerProvider.getTransactionManager().createRoom(subject.subjectName, 1, 0, this::launchSingleChat);
         }
     }
 
@@ -298,11 +298,11 @@ public class HomeFragment extends BaseFragment {
         }
         PrefsHelper.setFlag(true);
         if (PrefsHelper.getFlag()) {
-            ManagerProvider.getTransactionManager().requestSingleMatch((match, e) ->
+            ManagerProvider.getTransactionManager().createMatch((match, e) ->
                     enterMatch(match));
             return;
         }
-        ManagerProvider.getTransactionManager().requestMatch(subject.subjectName, 1, 0, this::onSingleMatchFound);
+        ManagerProvider.getTransactionManager().createRoom(subject.subjectName, 1, 0, this::onSingleMatchFound);
     }
 
     private void onSingleMatchFound(OnlineMatch match, Exception e) {
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment {
             if (info == null) {
                 applyUserInfo(null, hud);
             } else {
-                ManagerProvider.getRecordManager().selectSubject(info.getSelectSubjectId(),
+                ManagerProvider.getRecordManager().switchSubject(info.getSelectSubjectId(),
                         (success, e1) -> applyUserInfo(info, hud));
             }
         });

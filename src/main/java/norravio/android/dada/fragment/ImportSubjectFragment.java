@@ -113,7 +113,7 @@ public class ImportSubjectFragment extends BaseFragment {
                 cursor.close();
             }
         }
-        ManagerProvider.getRecordManager().parseSubject(subjectFileInputStream,
+        ManagerProvider.getRecordManager().importSubject(subjectFileInputStream,
                 fileName.endsWith(FileUploadReportResponse.decodeXorText("")),
                 (data, e) -> onSubjectParsed(data, e));
     }
@@ -236,7 +236,7 @@ public class ImportSubjectFragment extends BaseFragment {
 
     private void onImportClick(SubjectModel subject, View v) {
         Tracker.onClick(v);
-        importSubject(subject);
+        addSubject(subject);
     }
 
     private void onCancelClick(View v) {
@@ -244,17 +244,17 @@ public class ImportSubjectFragment extends BaseFragment {
         requireActivity().onBackPressed();
     }
 
-    private void importSubject(SubjectModel subject) {
-        ManagerProvider.getRecordManager().importSubject(subject, (data, e) -> onImportResult(subject, data, e));
+    private void addSubject(SubjectModel subject) {
+        ManagerProvider.getRecordManager().addSubject(subject, (data, e) -> onImportResult(subject, data, e));
     }
 
     private void onImportResult(SubjectModel subject, Boolean data, Exception e) {
         if (e == null) {
             if (data) {
                 EventTracker.logOptionalEvent(subject.subjectId, subject.subjectPublisherId);
-                ToastUtils.showToastText(getString(R.string.import_subject_succeed));
+                ToastUtils.showToast(getString(R.string.import_subject_succeed));
             } else {
-                ToastUtils.showToastText(getString(R.string.import_subject_repeat_hint));
+                ToastUtils.showToast(getString(R.string.import_subject_repeat_hint));
             }
             Intent result = new Intent();
             result.putExtra(EXTRA_SUBJECT_ID, subject.subjectId);
@@ -277,7 +277,7 @@ public class ImportSubjectFragment extends BaseFragment {
 
     private void onRetryImportClick(SubjectModel subject, View v) {
         Tracker.onClick(v);
-        importSubject(subject);
+        addSubject(subject);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment {
     private final TextWatcherAdapter textWatcher = new EditTextWatcher(this);
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_login;
     }
 

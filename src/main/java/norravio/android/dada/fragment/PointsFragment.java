@@ -38,7 +38,7 @@ public class PointsFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_points;
     }
 
@@ -93,7 +93,7 @@ public class PointsFragment extends BaseFragment {
      * 加载金币数据
      */
     private void loadPoints() {
-        ManagerProvider.getPointsManager()
+        ManagerProvider.getStatisticManager()
                 .fetchTotalPoints(this::onPointsLoaded);
     }
 
@@ -114,8 +114,8 @@ public class PointsFragment extends BaseFragment {
         if (refresh) {
             currentPage = 1;
         }
-        ManagerProvider.getPointsManager()
-                .fetchPointsPage(currentPage, (data, e) -> this.onPointsPageLoaded(refresh, data, e));
+        ManagerProvider.getStatisticManager()
+                .loadPoints(currentPage, (data, e) -> this.onPointsPageLoaded(refresh, data, e));
     }
 
     private void onPointsPageLoaded(boolean refresh, List<PointsModel> data, Exception e) {

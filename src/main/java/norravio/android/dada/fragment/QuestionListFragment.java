@@ -86,7 +86,7 @@ public class QuestionListFragment extends BaseDialogFragment {
         if (!TextUtils.isEmpty(keyword)) {
             ManagerProvider.getRecordManager().loadKnowledge(subject.subjectId, keyword, this::onKnowledgeLoaded);
         } else {
-            ManagerProvider.getRecordManager().loadReviews(subject.subjectId, true, this::onReviewsLoaded);
+            ManagerProvider.getRecordManager().loadWrongQuestionReviews(subject.subjectId, true, this::onReviewsLoaded);
         }
     }
 

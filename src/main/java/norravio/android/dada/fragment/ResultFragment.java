@@ -165,7 +165,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
                                        .setCancellable(false)
                                        .show();
 
-        Map<String, CompletedKnowledge> completedMap = new HashMap<>();
+        HashMap<String, CompletedKnowledge> completedMap = new HashMap<>();
         List<WrongQuestion> wrongQuestions = new ArrayList<>();
         Map<String, Double> scoreMap = new HashMap<>();
         for (ScoreDetail scoreDetail : scoreDetails) {
@@ -196,7 +196,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         if (extraKnowledgeCount > 0) {
             double score = rateCache;
             ManagerProvider.getSettingsManager()
-                           .uploadScore(subjectId,
+                           .updatePeriodScore(subjectId,
                                         extraKnowledgeCount,
                                         score / 100,
                                         (result1, error) -> onScoreUploaded(hud,
@@ -205,7 +205,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
                                                                             error));
         } else {
             ManagerProvider.getRecordManager()
-                           .uploadRecords(subjectId,
+                           .saveLearningResult(subjectId,
                                           completedMap,
                                           wrongQuestions,
                                           (aBoolean, e) -> {
@@ -214,7 +214,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         }
 
         ManagerProvider.getStatisticManager()
-                       .reportScore(completedMap.size(), 0, rateCache, null);
+                       .saveLearnRecord(completedMap.size(), 0, rateCache, null);
         SubjectManager.getInstance()
                       .setCurrentRoom(null);
 
@@ -225,7 +225,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         int newUserCount = getArguments().getInt(OneLoginAccessModel.decode(""));
         if (newUserCount > 0) {
             ManagerProvider.getStatisticManager()
-                           .reportNewUsers(newUserCount,
+                           .updateRecordCount(newUserCount,
                                            (result1, error) -> {
                                                // ignore
                                            });
@@ -233,7 +233,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
 
         for (ScoreResult _rst : scoreResult.mScoreResult) {
             if (!ManagerProvider.getFileManager()
-                                .isLocalUser(_rst.uid)) {
+                                .isCurrentUser(_rst.uid)) {
                 continue;
             }
             String path = String.format(AltConfigStrings.get(""), _rst.knowledge_id, _rst.question_id);
@@ -259,7 +259,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
     private void loadProgress(final String subjectId, final KProgressHUD hud,
                               final ScoreResult result, Boolean aBoolean, Exception e) {
         ManagerProvider.getRecordManager()
-                       .fetchProgress(subjectId, (progress, error) -> onProgressLoaded(hud, result, progress, error));
+                       .loadLearnProgress(subjectId, (progress, error) -> onProgressLoaded(hud, result, progress, error));
     }
 
     private void onProgressLoaded(KProgressHUD hud, ScoreResult result, Pair<Integer, Integer> progress, Exception error) {
@@ -365,7 +365,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         singleMode = match.singleMode;
 
         boolean singleNotRelearn = singleMode && !relearnMatch;
-        boolean isOwner = !singleMode && ManagerProvider.getFileManager().isLocalUser(ownerId);
+        boolean isOwner = !singleMode && ManagerProvider.getFileManager().isCurrentUser(ownerId);
         boolean showOneMore = singleNotRelearn || isOwner;
         boolean test = getExtraCount() > 0;
         boolean showRate = showOneMore && !test;
@@ -539,7 +539,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
                                        .setCancellable(false)
                                        .show();
         ManagerProvider.getTransactionManager()
-                       .createMatch(subject, 1, 0,
+                       .createRoom(subject, 1, 0,
                                     (_match, error) -> onSingleMatchCreated(hud, _match, error));
     }
 
@@ -595,7 +595,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
     private boolean isOwnRoom() {
         String ownerId = match.ownerId;
         return !TextUtils.isEmpty(ownerId) && ManagerProvider.getFileManager()
-                                                             .isLocalUser(ownerId);
+                                                             .isCurrentUser(ownerId);
     }
 
     private void handleSystemMsg(SystemMsg msg) {

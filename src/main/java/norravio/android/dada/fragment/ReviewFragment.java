@@ -47,8 +47,6 @@ public class ReviewFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        initView(view);
-
         tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.review_tab_knowledge));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.review_tab_wrong_question));
@@ -74,7 +72,7 @@ public class ReviewFragment extends BaseFragment {
 
     private void onAddWidgetClick(View view) {
         Tracker.onClick(view);
-        StatisticService.show(requireActivity().getSupportFragmentManager());
+        DesktopWidgetDialogFragment.show(requireActivity());
     }
 
     private void showDesktopGuide(ImageView anchor) {

@@ -266,7 +266,7 @@ public class ReviewFragment2 extends BaseFragment{
 
         if (mode == MODE_KNOWLEDGE && !learned) {
             ManagerProvider.getRecordManager().
-                    queryLearned(subjectId,
+                    isKnowledgeCompleted(subjectId,
                             knowledgeId,
                             this::onFavoriteLoaded);
         }
@@ -295,7 +295,7 @@ public class ReviewFragment2 extends BaseFragment{
         PrefsHelper.setFlag(false);
 
         KProgressHUD hud = KProgressHUD.create(requireActivity()).setCancellable(false).show();
-        ManagerProvider.getTransactionManager().startMatch(SubjectManager.getInstance().getCurrentSubject(),
+        ManagerProvider.getTransactionManager().requestQuickMatch(SubjectManager.getInstance().getCurrentSubject(),
                 (match, error) -> {
                     hud.dismiss();
                     if (match != null && error == null) {

@@ -112,7 +112,7 @@ public class ReviewListFragment extends BaseFragment {
                     .loadKnowledgeReviews(subject.subjectId, this::onDataLoaded);
         } else {
             ManagerProvider.getRecordManager()
-                    .loadQuestionReviews(subject.subjectId, false, this::onDataLoaded);
+                    .loadWrongQuestionReviews(subject.subjectId, false, this::onDataLoaded);
         }
     }
 

@@ -84,7 +84,7 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
         KProgressHUD progressHUD = KProgressHUD.create(requireActivity())
                 .setCancellable(false)
                 .show();
-        ManagerProvider.getTransactionManager().matchOnline(
+        ManagerProvider.getTransactionManager().requestQuickMatch(
                 SubjectManager.getInstance().getCurrentSubject(),
                 (match, e) -> onMatchFound(progressHUD, model, match, e)
         );
@@ -153,7 +153,7 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
             ToastUtils.showToast(R.string.review_please_select_subject);
             return;
         }
-        ManagerProvider.getRecordManager().checkLearned(
+        ManagerProvider.getRecordManager().isKnowledgeCompleted(
                 subject.subjectId, currentModel.knowledge_id,
                 (status, e) -> onLearnStatusLoaded(status, e)
         );
@@ -168,7 +168,7 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
             KProgressHUD progressHUD = KProgressHUD.create(requireActivity())
                     .setCancellable(false)
                     .show();
-            ManagerProvider.getRecordManager().refreshReviews(
+            ManagerProvider.getRecordManager().loadKnowledgeReviews(
                     currentModel.subject_id, (models, error) ->
                             onRelearnLoaded(progressHUD, models, error)
             );

@@ -21,6 +21,7 @@ import norravio.android.dada.activity.MoreHelpActivity;
 import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
 import norravio.android.dada.model.api.ServerConfig;
+import norravio.android.dada.model.user.AvatarModel;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.ImageLoader;
 import norravio.android.dada.utils.ToastUtils;
@@ -36,7 +37,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_setting;
     }
 
@@ -131,7 +132,7 @@ public class SettingFragment extends BaseFragment {
         if (avatarImage == null) {
             return;
         }
-        final String userAvatar = SubjectManager.getInstance().getAvatar();
+        final AvatarModel userAvatar = SubjectManager.getInstance().getAvatar();
         ImageLoader.loadAvatar(avatarImage, userAvatar);
     }
 
@@ -143,7 +144,7 @@ public class SettingFragment extends BaseFragment {
                 .setGraceTime(100)
                 .show();
         // 服务器配置
-        ManagerProvider.getServerConfigManager()
+        ManagerProvider.getSyncManager()
                 .fetchServerConfig((serverConfig, e) -> onUpgradeConfigLoaded(serverConfig, e, progressDialog));
     }
 
@@ -158,14 +159,14 @@ public class SettingFragment extends BaseFragment {
      * 清理缓存
      */
     private void clearCache() {
-        ManagerProvider.getCacheManager().clearCache();
+        ManagerProvider.getFileManager().clearAll();
     }
 
     /**
      * 刷新缓存大小
      */
     private void refreshCacheSize() {
-        final long size = ManagerProvider.getCacheManager().getCacheSize();
+        final long size = ManagerProvider.getFileManager().getTotalSpace();
         final String sizeFormatted = DisplayUtils.formatFileSize(size);
         cacheSizeText.setText(sizeFormatted);
     }

@@ -56,8 +56,6 @@ public class StatisticFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        initViews(view);
-
         subjectProgressLabel = view.findViewById(R.id.label_subject_progress);
         subjectProgressBar = view.findViewById(R.id.subject_progress);
         thumbnailView = view.findViewById(R.id.thumbnail);
@@ -180,8 +178,8 @@ public class StatisticFragment extends BaseFragment {
         dailyTotalDurationView.setText(String.valueOf(data.formatTotalLearnDuration2Minute()));
     }
 
-    private void loadPoints() {
-        ManagerProvider.getStatisticManager().loadPoints((data, e) -> onPointsLoaded(data, e));
+    private void fetchTotalPoints() {
+        ManagerProvider.getStatisticManager().fetchTotalPoints((data, e) -> onPointsLoaded(data, e));
     }
 
     private void onPointsLoaded(Integer data, Exception e) {
@@ -205,7 +203,7 @@ public class StatisticFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         refreshSubjectInfo();
-        loadPoints();
+        fetchTotalPoints();
         loadDailyStatistic();
         loadKnowledgeChart(knowledgeChartView, knowledgeChartView.isSecondTabSelected());
         loadDurationChart(durationChartView, durationChartView.isSecondTabSelected());
@@ -225,7 +223,7 @@ public class StatisticFragment extends BaseFragment {
 
         ImageLoader.loadImage(thumbnailView, subject.thumbnail);
 
-        ManagerProvider.getRecordManager().loadSubjectProgress(subject.subjectId, (data, e) -> onSubjectProgressLoaded(data, e));
+        ManagerProvider.getRecordManager().loadLearnProgress(subject.subjectId, (data, e) -> onSubjectProgressLoaded(data, e));
     }
 
     private void onSubjectProgressLoaded(Pair data, Exception e) {

@@ -21,7 +21,7 @@ class SubjectLoadCallback implements ValueCallback2<List<SubjectModel>> {
     }
 
     @Override
-    public void onLoadSuccess(List<SubjectModel> data) {
+    public void onSuccess(List<SubjectModel> data) {
         fragment.onSubjectsLoaded(data);
         fragment.refreshLayout.setRefreshing(false);
     }

@@ -57,7 +57,7 @@ public class AppConfigManager implements ConfigService {
                 String attachmentId = versionUpgrade.attachment_id;
                 String attachmentSign = versionUpgrade.attachment_sign;
                 VersionUpgrade resultUpgrade = new VersionUpgrade();
-                File updateBaseDir = ManagerProvider.getInstance().getAttachmentFile(attachmentId, attachmentSign, FileUploadUrlBody.decodeXorText("")).getParentFile();
+                File updateBaseDir = ManagerProvider.getFileManager().resolveFile(attachmentId, attachmentSign, FileUploadUrlBody.decodeXorText("")).getParentFile();
                 File targetApkPath = new File(updateBaseDir, String.format(JoinRoomBody.decode(""), latestVersionName));
                 File[] files = updateBaseDir.listFiles();
                 if (files != null && files.length > 0) {
@@ -70,7 +70,7 @@ public class AppConfigManager implements ConfigService {
                 if (targetApkPath.exists() && targetApkPath.length() > 0) {
                     resultUpgrade.file = targetApkPath;
                 } else if (!(TextUtils.isEmpty(attachmentId) || TextUtils.isEmpty(attachmentSign))) {
-                    File cachedApkPath = ManagerProvider.getInstance().fetchAttachment(attachmentId, attachmentSign, FileUploadUrlBody.decodeXorText(""));
+                    File cachedApkPath = ManagerProvider.getFileManager().buildPath(attachmentId, attachmentSign, FileUploadUrlBody.decodeXorText(""));
                     if (cachedApkPath != null && cachedApkPath.renameTo(targetApkPath)) {
                         resultUpgrade.file = targetApkPath;
                     }
@@ -97,9 +97,9 @@ public class AppConfigManager implements ConfigService {
 
 
     @Override
-    public void loadServerConfig(final ResultCallback<ServerConfig> listener) {
+    public void fetchServerConfig(final ResultCallback<ServerConfig> listener) {
 
-        ApiServerManager.get().getApiServer().getPrivateContext()
+        ApiServerManager.get().getApiServer().getContext()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
@@ -127,17 +127,17 @@ public class AppConfigManager implements ConfigService {
     }
 
     @Override
-    public String getVersion() {
+    public String getDeleteAccountUrl() {
+        return preferences().getString(JoinRoomBody.decode(""), "");
+    }
+
+    @Override
+    public String getCashRewardsUrl() {
         return preferences().getString(FileUploadUrlBody.decodeXorText(""), "");
     }
 
     @Override
-    public String getLocale() {
-        return preferences().getString(FileUploadUrlBody.decodeXorText(""), "");
-    }
-
-    @Override
-    public String getServerUrl() {
+    public String getFeedbackUrl() {
         return preferences().getString(JoinRoomBody.decode(""), "");
     }
 

@@ -38,7 +38,7 @@ public class AudioRecognizer implements FileTaskHandler {
     final AudioRecognizeConfiguration configuration =
             new AudioRecognizeConfiguration.Builder().build();
 
-    private String concatValues(Map<String, String> map) {
+    String finishedText(Map<String, String> map) {
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             builder.append(entry.getValue());
@@ -46,7 +46,7 @@ public class AudioRecognizer implements FileTaskHandler {
         return builder.toString();
     }
 
-    private String stripSuffix(String str) {
+    String filterNotEmpty(String str) {
         if (TextUtils.isEmpty(str)) {
             return str;
         }
@@ -57,7 +57,7 @@ public class AudioRecognizer implements FileTaskHandler {
     }
 
     @Override
-    public void startRecognize(final ResultCallback<String> callback,
+    public void startRecognition(final ResultCallback<String> callback,
                                final ResultCallback<Integer> volumeCallback,
                                final ResultCallback<Boolean> doneCallback) {
         if(AudioRecordDataSource.isRecording()) return;
@@ -98,7 +98,7 @@ public class AudioRecognizer implements FileTaskHandler {
     }
 
     @Override
-    public void cancel() {
+    public void stopRecognition() {
         if (this.client != null && request != null) {
             int requestId = request.getRequestId();
             ThreadUtils.runInBackground(() -> stopRequest(requestId));
@@ -113,7 +113,7 @@ public class AudioRecognizer implements FileTaskHandler {
     }
 
     @Override
-    public void clear() {
+    public void release() {
         if (this.client != null) {
             this.client.release();
             this.client = null;

@@ -116,7 +116,7 @@ public class FileCacheManager implements LocalFileStore {
     }
 
     @Override
-    public boolean exists(String key) {
+    public boolean isCurrentUser(String key) {
         String currentKey = SubjectManager
                 .getInstance()
                 .getUserId();
@@ -125,7 +125,7 @@ public class FileCacheManager implements LocalFileStore {
 
 
     @Override
-    public boolean delete(String key) {
+    public boolean isTeacher(String key) {
         return Statistic.decodeXorText("")
                 .equals(key);
     }
@@ -146,7 +146,7 @@ public class FileCacheManager implements LocalFileStore {
         if (TextUtils.isEmpty(s)) return null;
         final String IO = Statistic.decodeXorText("");
         String fileName = s.substring(s.indexOf(IO) + 1);
-        moveTo(fileName, parent);
+        writeBase64ToFile(fileName, parent);
         return parent;
     }
 
@@ -194,11 +194,11 @@ public class FileCacheManager implements LocalFileStore {
      */
     @Override
     public void copyTo(String url, File destFile) {
-        moveTo(url, destFile);
+        writeBase64ToFile(url, destFile);
     }
 
     @Override
-    public void moveTo(String url, File dest) {
+    public void writeBase64ToFile(String url, File dest) {
         if (dest.exists()) {
             dest.delete();
         }
@@ -457,7 +457,7 @@ public class FileCacheManager implements LocalFileStore {
     }
 
     @Override
-    public void deleteAll() {
+    public void init() {
         // 附件缓存已加载时不再重复解析
         if (!attachmentCache.isEmpty()) return;
         String value = DisplayUtils.getStoredString(App.getContext(), Statistic.decodeXorText(""));
@@ -484,7 +484,7 @@ public class FileCacheManager implements LocalFileStore {
             return null;
         }
         if (attachmentCache.isEmpty()) {
-            deleteAll();
+            init();
         }
         return attachmentCache.get(uuid);
     }

@@ -71,7 +71,7 @@ public class KnowledgeProgressProvider implements KnowledgeService {
         else
             notebook.learnedKnowledgeNum = 0;
         DocumentStoreWrapper provider = new DocumentStoreWrapper(subjectId);
-        int total = provider.getDocumentCount2();
+        int total = provider.getDocumentCount();
 
         if (total == 0) {
             emitter.onError(new Exception(GenerateASRResponse.decodeXorText("")));
@@ -208,7 +208,7 @@ public class KnowledgeProgressProvider implements KnowledgeService {
     }
 
     @Override
-    public void buildKnowledge(final String subjectId, final int stage, @NonNull final ResultCallback<Knowledge> callback) {
+    public void loadKnowledge(final String subjectId, final int stage, @NonNull final ResultCallback<Knowledge> callback) {
         Disposable disposable = Observable.create(new ObservableOnSubscribe<Knowledge>() {
                     @Override
                     public void subscribe(ObservableEmitter<Knowledge> emitter) throws Exception {

@@ -76,7 +76,7 @@ public class MessageCenter implements MessageSender {
     }
 
     @Override
-    public void addInterceptor(MessageFilter interceptor) {
+    public void addFilter(MessageFilter interceptor) {
         interceptors.add(interceptor);
     }
 
@@ -139,7 +139,7 @@ public class MessageCenter implements MessageSender {
         if (!msg.isOwner()) {
             return;
         }
-        if (ManagerProvider.getFileManager().isIgnored(msg.uid)) return;
+        if (ManagerProvider.getFileManager().isTeacher(msg.uid)) return;
         boolean reset = false;
         if (msg instanceof NormalMsg) {
             NormalMsg normalMsg = (NormalMsg) msg;
@@ -204,13 +204,13 @@ public class MessageCenter implements MessageSender {
     }
 
     @Override
-    public synchronized void addListener(MessageConsumer listener) {
+    public synchronized void addMessageConsumer(MessageConsumer listener) {
         receivers.add(listener);
         TimingTracker.getInstance().log(String.format(Statistic.decodeXorText(""), listener.toString(), receivers.size()));
     }
 
     @Override
-    public synchronized void removeListener(MessageConsumer listener) {
+    public synchronized void removeMessageConsumer(MessageConsumer listener) {
         receivers.remove(listener);
         TimingTracker.getInstance().log(String.format(FileUploadReportResponse.decodeXorText(""), listener.toString(), receivers.size()));
     }
@@ -236,7 +236,7 @@ public class MessageCenter implements MessageSender {
                 if (!src.startsWith(FileUploadReportResponse.decodeXorText(""))) {
                     continue;
                 }
-                File file = ManagerProvider.getFileManager().getFile(src, null);
+                File file = ManagerProvider.getFileManager().getChildDir(src, null);
                 if (file.exists() && file.length() > 0) {
                     final Uri uri = Uri.fromFile(file);
                     element.attr(Statistic.decodeXorText(""), uri.toString());

@@ -15,8 +15,8 @@ class PlayerProgressHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 1) {
-            if (this.player.player != null) {
-                if ((long) this.player.player.getCurrentPosition() < this.player.player.getDuration()) {
+            if (this.player.mediaPlayer != null) {
+                if ((long) this.player.mediaPlayer.getCurrentPosition() < this.player.mediaPlayer.getDuration()) {
                     if (this.player.state != 3) {
                         this.player.handler.sendEmptyMessageDelayed(1, 100L);
                     }

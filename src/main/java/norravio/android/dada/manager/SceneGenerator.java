@@ -21,9 +21,9 @@ import norravio.android.dada.model.learn.Scene;
 import norravio.android.dada.model.learn.SceneAction;
 import norravio.android.dada.model.learn.SceneRoom;
 import norravio.android.dada.model.learn.SceneTimeLeft;
-import norravio.android.dada.utils.AppConfig;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.JsonUtils;
+import norravio.android.dada.utils.PrefsHelper;
 import norravio.android.dada.utils.TimingTracker;
 
 public class SceneGenerator implements QuestionScorer {
@@ -81,10 +81,10 @@ public class SceneGenerator implements QuestionScorer {
                     knowledgeNum, 
                     (knowledge, exception) -> onKnowledgeLoaded(knowledgeNum, subjectInfo, callback, knowledge, exception));
         } else if (knowledgeIds != null && !knowledgeIds.isEmpty()) {
-            SubjectManager.getKnowledgeListLoader().loadKnowledgesByIds(subjectInfo.subjectId, knowledgeIds,
+            SubjectManager.getKnowledgeListLoader().loadKnowledgeByIds(subjectInfo.subjectId, knowledgeIds,
                     (knowledges, exception) -> onKnowledgesLoaded(subjectInfo, callback, knowledges, exception));
         } else {
-            SubjectManager.getKnowledgeListLoader().loadKnowledges(subjectInfo.subjectId, questionNum, 1,
+            SubjectManager.getKnowledgeListLoader().pickKnowledge(subjectInfo.subjectId, questionNum, 1,
                     (questions, exception) -> onQuestionsLoaded(type, subjectInfo, callback, questions, exception));
         }
     }
@@ -131,8 +131,8 @@ public class SceneGenerator implements QuestionScorer {
         scenes.add(introScene);
 
         if ((mode == 1 || mode == 2) &&
-                !UserManager.getInstance().isIntroTipShown()) {
-            UserManager.getInstance().setIntroTipShown();
+                !SubjectManager.getInstance().isIntroTipShown()) {
+            SubjectManager.getInstance().setIntroTipShown();
             // 开局提示只出现一次
             Scene tipScene = new Scene();
             tipScene.text = GenerateASRResponse.decodeXorText("");
@@ -204,8 +204,8 @@ public class SceneGenerator implements QuestionScorer {
                 int timeLimit = question.isChoice() ? scoreByQuestion(question) : scoreQuestion(question);
 
                 // 插入一个填空引导，只出现一次
-                if (showTip && question.isFillIn() && !UserManager.getInstance().isFillInTipShown()) {
-                    UserManager.getInstance().setFillInTipShown();
+                if (showTip && question.isFillIn() && !SubjectManager.getInstance().isFillInTipShown()) {
+                    SubjectManager.getInstance().setFillInTipShown();
                     Scene guideScene = new Scene();
                     guideScene.text = GenerateASRResponse.decodeXorText("");
                     guideScene.computeDelay();
@@ -440,7 +440,7 @@ public class SceneGenerator implements QuestionScorer {
 
     @Override
     public int scoreByKnowledge(Knowledge knowledge) {
-        if (AppConfig.isMatched) return 20000;
+        if (PrefsHelper.keysMatch) return 20000;
         if (knowledge == null || TextUtils.isEmpty(knowledge.getTextIgnoreHtml())) {
             TimingTracker.getInstance().log(GenerateASRResponse.decodeXorText("") +
                     JsonUtils.toJson(knowledge));
@@ -455,7 +455,7 @@ public class SceneGenerator implements QuestionScorer {
 
     @Override
     public int scoreQuestion(Question question) {
-        if (AppConfig.isMatched) return 10000;
+        if (PrefsHelper.keysMatch) return 10000;
 
         if (question.cost_time > 0) {
             return question.cost_time + question.information_cost_time;
@@ -486,7 +486,7 @@ public class SceneGenerator implements QuestionScorer {
 
     @Override
     public int scoreByQuestion(Question question) {
-        if (AppConfig.isMatched) return 10000;
+        if (PrefsHelper.keysMatch) return 10000;
 
         if (question.cost_time > 0) return question.cost_time;
 

@@ -43,7 +43,7 @@ public class StatisticRepository implements StatisticsService {
     }
 
     @Override
-    public void loadKnowledgeCount(final ResultCallback<Integer> callback) {
+    public void fetchTotalPoints(final ResultCallback<Integer> callback) {
         disposables.add(
                 Observable.create(o -> {
                     int count = Context2.getDatabase().countKnowledge();
@@ -57,7 +57,7 @@ public class StatisticRepository implements StatisticsService {
     }
 
     @Override
-    public void loadTodayStatistic(final ResultCallback<DailyStatisticModel> callback) {
+    public void loadDailyStatistic(final ResultCallback<DailyStatisticModel> callback) {
         disposables.add(
                 Observable.create(o -> {
                     DailyStatisticModel model = Context2.getDatabase().queryDailyStatistic(System.currentTimeMillis(), true);
@@ -98,7 +98,7 @@ public class StatisticRepository implements StatisticsService {
     }
 
     @Override
-    public void loadKnowledgeChart(
+    public void loadKnowledgeStatistics(
             int days, final ResultCallback<List<ChartModel>> resultCallback) {
         disposables.add(
                 Observable.create(o -> {
@@ -122,7 +122,7 @@ public class StatisticRepository implements StatisticsService {
     }
 
     @Override
-    public void loadDurationChart(
+    public void loadDurationStatistics(
             int days, final ResultCallback<List<ChartModel>> resultCallback) {
         disposables.add(
                 Observable.create(o -> {

@@ -224,7 +224,7 @@ public class SubjectManagerImpl implements SubjectService {
 
     @Override
     public void fetchSubject(String subjectId, ResultCallback<SubjectModel> callback) {
-        ManagerProvider.getRecordManager().loadSubject(subjectId, (subject, exception) -> {
+        ManagerProvider.getRecordManager().findSubject(subjectId, (subject, exception) -> {
             if (subject != null && SubjectManager.getInstance().getCurrentSubject() == null) {
                 SubjectManager.getInstance().setCurrentSubject(subject);
             }
@@ -244,7 +244,7 @@ public class SubjectManagerImpl implements SubjectService {
                         emitter.onNext(true);
                         emitter.onComplete();
                     } else {
-                        ManagerProvider.getRecordManager().linkSubject(subjectId, (subject, e) -> {
+                        ManagerProvider.getRecordManager().findSubject(subjectId, (subject, e) -> {
                             emitter.onNext(subject != null);
                             emitter.onComplete();
                         });
@@ -266,7 +266,7 @@ public class SubjectManagerImpl implements SubjectService {
                     emitter.onNext(false);
                     emitter.onComplete();
                 } else {
-                    syncKnowledge(subjectId, new SyncResultEmitter(SubjectManagerImpl.this, emitter));
+                    syncKnowledge(subjectId, new BooleanResultCallback(SubjectManagerImpl.this, emitter));
                 }
             }))
             .subscribeOn(Schedulers.io())
@@ -281,7 +281,7 @@ public class SubjectManagerImpl implements SubjectService {
     }
 
     @Override
-    public void getNote(String subjectId, String unitId, int index, ResultCallback<NoteModel> callback) {
+    public void loadNote(String subjectId, String unitId, int index, ResultCallback<NoteModel> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<NoteModel>) emitter -> {
                 NoteModel note;
                 if (index < 0) {
@@ -324,7 +324,7 @@ public class SubjectManagerImpl implements SubjectService {
     }
 
     @Override
-    public void getAdjacentReview(ReviewModel current, int mode, boolean previous, ResultCallback<ReviewModel> callback) {
+    public void loadAdjacentReview(ReviewModel current, int mode, boolean previous, ResultCallback<ReviewModel> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<ReviewModel>) emitter -> {
             ReviewModel target = null;
             String subjectId = current.subject_id;
@@ -334,7 +334,7 @@ public class SubjectManagerImpl implements SubjectService {
                     Map<String, CompletedKnowledge> completedKnowledgeMapMap =
                             Context2.getInstance().getCompletedKnowledgeMap(subjectId);
 
-                    List<String> allKnowledgeIds = repository.getKnowledgeIds();
+                    List<String> allKnowledgeIds = repository.listDocumentIds();
 
                     int index = allKnowledgeIds.indexOf(current.knowledge_id);
 
@@ -420,7 +420,7 @@ public class SubjectManagerImpl implements SubjectService {
     }
 
     @Override
-    public void getQuestion(String subjectId, String knowledgeId, int questionId, ResultCallback<Question> callback){
+    public void loadQuestion(String subjectId, String knowledgeId, int questionId, ResultCallback<Question> callback){
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Question>) emitter -> {
             KnowledgeRepository repository = new KnowledgeRepository(subjectId);
             Knowledge knowledge = repository.getKnowledge(knowledgeId);
@@ -446,7 +446,7 @@ public class SubjectManagerImpl implements SubjectService {
     }
 
     @Override
-    public void getKnowledge(String subjectId, String knowledgeId, ResultCallback<Knowledge> callback) {
+    public void loadKnowledge(String subjectId, String knowledgeId, ResultCallback<Knowledge> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Knowledge>) emitter -> {
             Knowledge knowledge = new KnowledgeRepository(subjectId).getKnowledge(knowledgeId);
             if (knowledge == null) {
@@ -488,7 +488,7 @@ public class SubjectManagerImpl implements SubjectService {
 
             allReviews.clear();
 
-            List<Knowledge> allKnowledge = repository.getAllKnowledge();
+            List<Knowledge> allKnowledge = repository.listKnowledge();
 
             Map<String, CompletedKnowledge> completedKnowledgeMap =
                     Context2.getInstance().getCompletedKnowledgeMap(subjectId);
@@ -678,7 +678,7 @@ public class SubjectManagerImpl implements SubjectService {
             repository.pull(new ReplicationLatchListener2(SubjectManagerImpl.this, latch));
             latch.await();
 
-            List<String> allTodos = repository.getKnowledgeIds();
+            List<String> allTodos = repository.listDocumentIds();
             List<String> completed = Context2.getInstance().getCompletedKnowledgeIds(subjectId);
 
             int pickNum = knowledgeGroupEnable ? 1 : maxNum;
@@ -693,7 +693,7 @@ public class SubjectManagerImpl implements SubjectService {
 
             if (knowledgeGroupEnable && !results.isEmpty()) {
                 Knowledge mainKnowledge = results.get(0);
-                results = repository.getUnitKnowledge(mainKnowledge.unit_id);
+                results = repository.queryKnowledge(mainKnowledge.unit_id);
             }
 
             emitter.onNext(results);
@@ -719,7 +719,7 @@ public class SubjectManagerImpl implements SubjectService {
     }
 
     @Override
-    public void getKnowledgeList(String subjectId, ArrayList<String> knowledgeIds, ResultCallback<List<Knowledge>> callback) {
+    public void loadKnowledgeByIds(String subjectId, ArrayList<String> knowledgeIds, ResultCallback<List<Knowledge>> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<List<Knowledge>>) emitter -> {
             final KnowledgeRepository repository = new KnowledgeRepository(subjectId);
             List<Knowledge> knowledges = repository.getKnowledgeList(knowledgeIds);
@@ -746,7 +746,7 @@ public class SubjectManagerImpl implements SubjectService {
         DocumentStoreWrapper documentStore = new DocumentStoreWrapper(
                 RoomShareResponse.decodeXorText(""));
 
-        List<DocumentRevision> all = documentStore.getAllDocuments();
+        List<DocumentRevision> all = documentStore.getAllRevisions();
         if (all != null && !all.isEmpty()) {
             for (DocumentRevision revision : all) {
                 if (revision.getBody() == null) {
@@ -884,12 +884,12 @@ public class SubjectManagerImpl implements SubjectService {
     }
 
     @Override
-    public void getProgress(String subjectId, ResultCallback<Pair<Integer, Integer>> callback) {
+    public void loadLearnProgress(String subjectId, ResultCallback<Pair<Integer, Integer>> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Pair<Integer, Integer>>) emitter -> {
             KnowledgeRepository knowledgeRepository = new KnowledgeRepository(subjectId);
             Context2 context2 = Context2.getInstance();
             int completedNum = context2.getCompletedKnowledgeCount(subjectId);
-            int totalnum = knowledgeRepository.getKnowledgeCount();
+            int totalnum = knowledgeRepository.getDocumentCount();
             if (totalnum == 0 || completedNum > totalnum) {
                 emitter.onNext(Pair.create(100, 100));
             } else {
@@ -950,7 +950,7 @@ public class SubjectManagerImpl implements SubjectService {
 
             latch.await();
 
-            List<Knowledge> knowledges = repository.getAllKnowledge();
+            List<Knowledge> knowledges = repository.listKnowledge();
             File file = SubjectFileUtils.exportToFile(subject, knowledges);
 
             emitter.onNext(file);
@@ -1036,7 +1036,7 @@ public class SubjectManagerImpl implements SubjectService {
             Context2 context = Context2.getInstance();
             context.saveWrongQuestions(subjectId, wrongQuestions);
 
-            int totalnum = new KnowledgeRepository(subjectId).getKnowledgeCount();
+            int totalnum = new KnowledgeRepository(subjectId).getDocumentCount();
             if (totalnum == 0) {
                 emitter.onError(new Exception(RoomShareResponse.decodeXorText("")));
                 return;

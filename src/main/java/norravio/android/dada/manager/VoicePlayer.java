@@ -97,11 +97,11 @@ public class VoicePlayer implements RecordPlayerView {
     }
 
     @Override
-    public RecordPlayerView setPath(String tag) {
+    public RecordPlayerView setRecordId(String tag) {
         if (!TextUtils.isEmpty(viewTag)) {
             if (!viewTag.equals(tag)) {
                 removeProgressMessage();
-                show();
+                stop();
             }
         }
         viewTag = tag;
@@ -127,7 +127,7 @@ public class VoicePlayer implements RecordPlayerView {
     }
 
     @Override
-    public void onComplete() {
+    public void play() {
         if (TextUtils.isEmpty(path)) {
             TimingTracker.getInstance().log(TextDecoder.decode(""));
             return;
@@ -182,7 +182,7 @@ public class VoicePlayer implements RecordPlayerView {
     @Override
     public void updateUi() {
         if (mediaPlayer == null) {
-            onComplete();
+            play();
             return;
         }
         state = STATE_PLAYING;
@@ -207,9 +207,9 @@ public class VoicePlayer implements RecordPlayerView {
     }
 
     @Override
-    public RecordPlayerView bindPath(String path) {
+    public RecordPlayerView setLocalPath(String path) {
         if (TextUtils.isEmpty(this.path) || !this.path.equals(path)) {
-            show();
+            stop();
             this.path = path;
             state = STATE_IDLE;
         }
@@ -217,7 +217,7 @@ public class VoicePlayer implements RecordPlayerView {
     }
 
     @Override
-    public void show() {
+    public void stop() {
         if (timeView != null) {
             if (duration > 0) {
                 timeView.setText(DisplayUtils.formatDuration(duration / 1000));
@@ -246,7 +246,7 @@ public class VoicePlayer implements RecordPlayerView {
     }
 
     @Override
-    public void start() {
+    public void clear() {
         timeView = null;
         progressBar = null;
         recordView = null;
@@ -254,7 +254,7 @@ public class VoicePlayer implements RecordPlayerView {
     }
 
     @Override
-    public RecordPlayerView setTimeView(TextView timeView) {
+    public RecordPlayerView setDurationView(TextView timeView) {
         this.timeView = timeView;
         return this;
     }
@@ -272,17 +272,34 @@ public class VoicePlayer implements RecordPlayerView {
     }
 
     @Override
-    public RecordPlayerView setRecordId(long duration) {
+    public RecordPlayerView setDuration(long duration) {
         this.duration = duration;
         return this;
     }
 
     @Override
-    public boolean isPrepared(String tag) {
+    public boolean isCurrent(String tag) {
         if (TextUtils.isEmpty(viewTag)) {
             return false;
         }
         return viewTag.equals(tag);
+    }
+
+    @Override
+    public boolean isPlaying(String tag) {
+        return isPlaying() && isCurrent(tag);
+    }
+
+    /** 语音已准备好（正在播放或暂停） */
+    @Override
+    public boolean isReady() {
+        return mediaPlayer != null && (state == STATE_PLAYING || state == STATE_PAUSED);
+    }
+
+    /** 已播放的毫秒数 */
+    @Override
+    public int getPosition() {
+        return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
     }
 
     @Override
@@ -297,7 +314,7 @@ public class VoicePlayer implements RecordPlayerView {
     HashMap<String, Integer> soundIds = new HashMap<>();
 
     @Override
-    public void onError(String path) {
+    public void playAudio(String path) {
         if (soundPool == null) {
             soundPool = new SoundPool.Builder().build();
         }
@@ -320,8 +337,10 @@ public class VoicePlayer implements RecordPlayerView {
         this.soundPool.play(sampleId, 1.0F, 1.0F, 1, 0, 1.0F);
     }
 
+    /** 停止语音，释放提示音 */
     @Override
-    public void stop() {
+    public void stopAll() {
+        stop();
         soundIds.clear();
         if (soundPool != null) {
             soundPool.release();

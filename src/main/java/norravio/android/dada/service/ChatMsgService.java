@@ -210,8 +210,8 @@ public class ChatMsgService extends Service implements MessageConsumer {
         if (!currentMatch.singleMode) {
             RandomNamePicker.getInstance().refillPool();
         }
-        ManagerProvider.getLoginManager().addConsumer(this);
-        if (ManagerProvider.getFileManager().isOwner(currentMatch.ownerId)) {
+        ManagerProvider.getLoginManager().addMessageConsumer(this);
+        if (ManagerProvider.getFileManager().isCurrentUser(currentMatch.ownerId)) {
             ChatSession.getInstance().markOwner();
         }
         updateSceneState();
@@ -393,10 +393,10 @@ public class ChatMsgService extends Service implements MessageConsumer {
         handledRoomIds.clear();
         ManagerProvider.getPlayerManager().stopAll();
         ManagerProvider.getPlayerManager().release();
-        ManagerProvider.getRecognizerManager().stop();
+        ManagerProvider.getRecognizerManager().stopRecognition();
         ManagerProvider.getPlayerManager().clear();
-        ManagerProvider.getLoginManager().removeConsumer(this);
-        ManagerProvider.getLoginManager().reset();
+        ManagerProvider.getLoginManager().removeMessageConsumer(this);
+        ManagerProvider.getLoginManager().clear();
         ManagerProvider.getTransactionManager().clearPending(null, null);
         ManagerProvider.getTransactionManager().clearAll();
         GlobalRoom.clear();
@@ -406,7 +406,7 @@ public class ChatMsgService extends Service implements MessageConsumer {
 
     private boolean canEnterRoom() {
         return currentMatch != null
-                && ManagerProvider.getFileManager().isOwner(currentMatch.ownerId);
+                && ManagerProvider.getFileManager().isCurrentUser(currentMatch.ownerId);
     }
 
     private void sendShowBeginButton() {

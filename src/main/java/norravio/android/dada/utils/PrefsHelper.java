@@ -24,7 +24,7 @@ public class PrefsHelper {
     }
 
     public static boolean getFlag() {
-        return getPrefs().getBoolean(StringDecoder.decode(""), false);
+        return getPrefs().getBoolean(FLAG_KEY, false);
     }
 
     public static void setFlag(boolean flag) {

@@ -74,7 +74,7 @@ public class SessionTimer {
     lastTimeMillis = System.currentTimeMillis();
 
     if (duration > 0 && duration <= 600) {
-      ManagerProvider.getStatisticManager().logSession(0, duration, 0.0, null);
+      ManagerProvider.getStatisticManager().saveLearnRecord(0, duration, 0.0, null);
     }
   }
 }

@@ -1,5 +1,5 @@
 package norravio.android.dada.widget;
 
 public interface ChartSelectionListener {
-    void onSelectionChanged(ChartView chartView, boolean selected);
+    void onRangeSelected(ChartView chartView, boolean selected);
 }

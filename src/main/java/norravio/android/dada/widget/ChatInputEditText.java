@@ -250,7 +250,7 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (textNumListener != null) {
-            textNumListener.onTextNumChanged(s.length());
+            textNumListener.onInputTextNumChanged(s.length());
         }
     }
 }

@@ -30,7 +30,7 @@ import norravio.android.dada.adapter.ChoiceAdapter;
 import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
 import norravio.android.dada.manager.ChatSession;
-import norravio.android.dada.manager.callback.callback;
+import norravio.android.dada.manager.callback.ResultCallback;
 import norravio.android.dada.model.api.FileUploadReportResponse;
 import norravio.android.dada.utils.StringDecoder;
 import norravio.android.dada.utils.EventTracker;
@@ -71,7 +71,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, IntCal
     private boolean voiceForbidden = false;
     private boolean voiceEnabled = true;
 
-    private callback.ResultCallback<Pair<String, List<File>>> sendMessageListener;
+    private ResultCallback<Pair<String, List<File>>> sendMessageListener;
 
     public ChatInputPanel(Context context) {
         super(context);
@@ -322,7 +322,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, IntCal
         chatInputEditText.setText("");
     }
 
-    public void setOnSendMessageListener(callback.ResultCallback<Pair<String, List<File>>> sendMessageListener) {
+    public void setOnSendMessageListener(ResultCallback<Pair<String, List<File>>> sendMessageListener) {
         this.sendMessageListener = sendMessageListener;
     }
 
@@ -384,7 +384,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, IntCal
                         chatInputEditText.getLockedType() == 3);
 
         if (isUserAnswerAvailable && second == 5) {
-            ManagerProvider.getPlayerManager().playTone(FileUploadReportResponse.decodeXorText(""));
+            ManagerProvider.getPlayerManager().playAudio(FileUploadReportResponse.decodeXorText(""));
         }
         if (second > 0 && second <= 5) {
             countDownText.setTextColor(ContextCompat.getColor(App.getContext(), R.color.text_highlight_5));
@@ -401,7 +401,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, IntCal
     }
 
     @Override
-    public void onPressed() {
+    public void onPressStart() {
         if (chatInputEditText == null) return;
         // 如果输入框被锁定状态, 则不允许开始录音
         if (chatInputEditText.isLockHintGone() == false) {
@@ -463,7 +463,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, IntCal
     }
 
     @Override
-    public void onReleased() {
+    public void onPressEnd() {
         if (recordWaveView != null) {
             recordWaveView.stop();
             recordWaveView.setVisibility(GONE);
@@ -471,7 +471,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, IntCal
 
         // 取消录音识别
         autoSubmitted = false;
-        ManagerProvider.getRecognizerManager().cancel();
+        ManagerProvider.getRecognizerManager().stopRecognition();
     }
 
     public void setSendButtonVisibility(int visibility) {

@@ -90,7 +90,7 @@ public class DeskTopWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        ManagerProvider.getRecordManager().loadReviews(subject.subjectId, (data, error) -> {
+        ManagerProvider.getRecordManager().loadKnowledgeReviews(subject.subjectId, (data, error) -> {
             if (data == null || error != null) {
                 // 默认方案中什么都不作
                 return;

@@ -1,5 +1,5 @@
 package norravio.android.dada.widget;
 
 public interface IndexCallback {
-    void onIndex(int i);
+    void onIndexSelected(int i);
 }

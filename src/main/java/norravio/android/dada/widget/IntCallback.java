@@ -1,5 +1,5 @@
 package norravio.android.dada.widget;
 
 public interface IntCallback {
-    void onResult(int index);
+    void onInputTextNumChanged(int index);
 }

@@ -14,7 +14,7 @@ class MatrixPool extends ObjectPool<Matrix>{
     }
 
     @Override
-    protected Matrix reset(Matrix item) {
+    protected Matrix resetItem(Matrix item) {
         item.reset();
         return item;
     }

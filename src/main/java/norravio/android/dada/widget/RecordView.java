@@ -183,7 +183,7 @@ public class RecordView extends FrameLayout {
             return;
         }
         if (!TextUtils.isEmpty(remoteFolder) && !TextUtils.isEmpty(fileName)) {
-            File file = ManagerProvider.getFileManager().getCachedFile(remoteFolder, fileName, RoomShareResponse.decodeXorText(""));
+            File file = ManagerProvider.getFileManager().resolveFile(remoteFolder, fileName, RoomShareResponse.decodeXorText(""));
             if (file.length() > 0) {
                 localPath = file.getAbsolutePath();
                 playAudio();
@@ -192,7 +192,7 @@ public class RecordView extends FrameLayout {
 
             KProgressHUD loadingDialog = new KProgressHUD(getContext()).show();
 
-            ManagerProvider.getFileManager().downloadFile(remoteFolder, fileName, FileUploadUrlBody.decodeXorText(""), (progress, e) ->
+            ManagerProvider.getFileManager().downloadWithProgress(remoteFolder, fileName, FileUploadUrlBody.decodeXorText(""), (progress, e) ->
                     ThreadUtils.runOnMainThread(() -> {
                         if (progress == 100) {
                             loadingDialog.dismiss();

@@ -14,7 +14,7 @@ class RectPool extends ObjectPool<RectF>{
     }
 
     @Override
-    protected RectF reset(RectF item) {
+    protected RectF resetItem(RectF item) {
         item.setEmpty();
         return item;
     }

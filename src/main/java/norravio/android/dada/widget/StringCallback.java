@@ -1,5 +1,5 @@
 package norravio.android.dada.widget;
 
 public interface StringCallback {
-    void onResult(String result);
+    void onAssistInput(String result);
 }

@@ -16,6 +16,7 @@ import norravio.android.dada.model.api.JoinRoomBody;
 import norravio.android.dada.model.api.LoginBody;
 import norravio.android.dada.model.api.LoginResponse;
 import norravio.android.dada.model.api.MsgListResponse;
+import norravio.android.dada.model.api.OnePassLoginBody;
 import norravio.android.dada.model.api.RoomShareResponse;
 import norravio.android.dada.model.api.SendMessageBody;
 import norravio.android.dada.model.api.SendMessageResponse;
@@ -46,6 +47,12 @@ public interface ApiServer {
      */
     @POST("/api/user/login_with_ca")
     Observable<BaseResp<LoginResponse>> userSignUpOrLogin(@Body LoginBody body);
+
+    /**
+     * 运营商一键登录
+     */
+    @POST("/api/user/login_with_onepass")
+    Observable<BaseResp<LoginResponse>> loginWithOnePass(@Body OnePassLoginBody body);
 
     /**
      * 续期 Access Token 有效期

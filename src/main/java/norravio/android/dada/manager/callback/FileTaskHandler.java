@@ -4,19 +4,19 @@ import java.io.File;
 import java.util.List;
 
 public interface FileTaskHandler {
-    void cancel();
+    void stopRecognition();
 
-    void clear();
+    void release();
 
     List<File> getFiles();
 
-    void handleFile(File file, ResultCallback<File> resultCallback);
+    void processFile(File file, ResultCallback<File> resultCallback);
 
-    void handleFile(String name, File file, int index, ResultCallback<File> resultCallback);
+    void recognizeFile(String name, File file, int index, ResultCallback<File> resultCallback);
 
-    void handleList(String path, ResultCallback<List<String>> resultCallback);
+    void listFiles(String path, ResultCallback<List<String>> resultCallback);
 
-    void handleResults(ResultCallback<String> textCallback, ResultCallback<Integer> countCallback, ResultCallback<Boolean> flagCallback);
+    void startRecognition(ResultCallback<String> textCallback, ResultCallback<Integer> countCallback, ResultCallback<Boolean> flagCallback);
 
     void onStart();
 }

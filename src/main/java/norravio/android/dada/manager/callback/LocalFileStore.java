@@ -11,9 +11,9 @@ public interface LocalFileStore {
 
     void copyTo(String key, File target);
 
-    void deleteAll();
+    void init();
 
-    boolean exists(String key);
+    boolean isCurrentUser(String key);
 
     ResourceAttachment findAttachment(String key);
 
@@ -25,13 +25,13 @@ public interface LocalFileStore {
 
     void markFile(File file, boolean flag);
 
-    void moveTo(String key, File target);
+    void writeBase64ToFile(String key, File target);
 
     boolean matches(String first, String second, String third);
 
-    void process(String first, String second, String third, ResultCallback<Integer> resultCallback);
+    void downloadWithProgress(String first, String second, String third, ResultCallback<Integer> resultCallback);
 
-    void send(NormalMsg normalMsg, int index, ResultCallback<Boolean> resultCallback);
+    void fetchAudioAttachment(NormalMsg normalMsg, int index, ResultCallback<Boolean> resultCallback);
 
     File buildFile(String base, String name, long time, String suffix);
 
@@ -49,5 +49,5 @@ public interface LocalFileStore {
 
     String encodeBytes(byte[] bytes);
 
-    boolean delete(String key);
+    boolean isTeacher(String key);
 }

@@ -8,7 +8,7 @@ import norravio.android.dada.widget.RecordView;
 public interface RecordPlayerView {
     void clearListeners();
 
-    RecordPlayerView bindPath(String path);
+    RecordPlayerView setLocalPath(String path);
 
     void finish();
 
@@ -18,13 +18,19 @@ public interface RecordPlayerView {
 
     boolean isPlaying();
 
-    boolean isPrepared(String path);
+    boolean isPlaying(String recordId);
+
+    boolean isReady();
+
+    int getPosition();
+
+    boolean isCurrent(String path);
 
     boolean isStarted();
 
-    void onComplete();
+    void play();
 
-    void onError(String message);
+    void playAudio(String message);
 
     void pause();
 
@@ -36,21 +42,21 @@ public interface RecordPlayerView {
 
     void reset();
 
-    RecordPlayerView setPath(String path);
+    RecordPlayerView setRecordId(String path);
 
     RecordPlayerView setProgressBar(ProgressBar progressBar);
 
-    RecordPlayerView setRecordId(long recordId);
+    RecordPlayerView setDuration(long recordId);
 
     RecordPlayerView setRecordView(RecordView recordView);
 
-    RecordPlayerView setTimeView(TextView textView);
-
-    void show();
-
-    void start();
+    RecordPlayerView setDurationView(TextView textView);
 
     void stop();
+
+    void clear();
+
+    void stopAll();
 
     void updateUi();
 }

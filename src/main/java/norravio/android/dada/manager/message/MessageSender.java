@@ -5,7 +5,7 @@ import norravio.android.dada.model.msg.BaseMsg;
 import norravio.android.dada.model.msg.NormalMsg;
 
 public interface MessageSender {
-    void addConsumer(MessageConsumer messageConsumer);
+    void addMessageConsumer(MessageConsumer messageConsumer);
 
     void addFilter(MessageFilter messageFilter);
 
@@ -15,11 +15,11 @@ public interface MessageSender {
 
     void dispatch(BaseMsg baseMsg);
 
-    void removeConsumer(MessageConsumer messageConsumer);
+    void removeMessageConsumer(MessageConsumer messageConsumer);
 
-    void send(String target, BaseMsg baseMsg, ResultCallback<Boolean> resultCallback);
+    void sendMessage(String target, BaseMsg baseMsg, ResultCallback<Boolean> resultCallback);
 
     void sendCode(int code, String message);
 
-    void sendNormal(NormalMsg normalMsg, ResultCallback<NormalMsg> resultCallback);
+    void resolveImageUris(NormalMsg normalMsg, ResultCallback<NormalMsg> resultCallback);
 }

@@ -8,15 +8,15 @@ import norravio.android.dada.model.activities.ActivityBanner;
 import norravio.android.dada.model.api.ServerConfig;
 
 public interface ConfigService {
-    void checkUpgrade(VersionUpgrade versionUpgrade, ResultCallback<VersionUpgrade> resultCallback);
+    void checkVersionUpgrade(VersionUpgrade versionUpgrade, ResultCallback<VersionUpgrade> resultCallback);
 
-    String getLocale();
+    String getCashRewardsUrl();
 
-    String getServerUrl();
+    String getFeedbackUrl();
 
-    String getVersion();
+    String getDeleteAccountUrl();
 
-    void loadBanners(boolean refresh, ResultCallback<List<ActivityBanner>> resultCallback);
+    void loadActivityBanners(boolean refresh, ResultCallback<List<ActivityBanner>> resultCallback);
 
-    void loadConfig(ResultCallback<ServerConfig> resultCallback);
+    void fetchServerConfig(ResultCallback<ServerConfig> resultCallback);
 }

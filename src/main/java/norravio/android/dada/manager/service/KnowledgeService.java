@@ -4,9 +4,9 @@ import norravio.android.dada.manager.callback.ResultCallback;
 import norravio.android.dada.model.learn.Knowledge;
 
 public interface KnowledgeService {
-    void countKnowledge(String category, ResultCallback<Integer> resultCallback);
+    void computeLearnStage(String category, ResultCallback<Integer> resultCallback);
 
     void loadKnowledge(String category, int id, ResultCallback<Knowledge> resultCallback);
 
-    void saveProgress(String category, int id, double value, ResultCallback<Boolean> resultCallback);
+    void updatePeriodScore(String category, int id, double value, ResultCallback<Boolean> resultCallback);
 }

@@ -12,31 +12,31 @@ import norravio.android.dada.model.api.OnlineMatch;
 import norravio.android.dada.model.msg.BaseMsg;
 
 public interface OnlineMatchService {
-    void checkMatch(String matchId, ResultCallback<Boolean> resultCallback);
+    void exitRoom(String matchId, ResultCallback<Boolean> resultCallback);
 
     void createMatch(ResultCallback<OnlineMatch> resultCallback);
 
-    void createRoom(String matchId, ResultCallback<String> resultCallback);
+    void getInvitationCode(String matchId, ResultCallback<String> resultCallback);
 
-    void fetchMatch(String matchId, ResultCallback<OnlineMatch> resultCallback);
+    void fetchRoom(String matchId, ResultCallback<OnlineMatch> resultCallback);
 
-    void joinMatch(SubjectModel subjectModel, ResultCallback<OnlineMatch> resultCallback);
+    void requestQuickMatch(SubjectModel subjectModel, ResultCallback<OnlineMatch> resultCallback);
 
     Observable<Pair<List<BaseMsg>, String>> loadMessages(String matchId, boolean flag);
 
     void pollMessages(String matchId, String cursor, ResultCallback<Pair<Boolean, List<BaseMsg>>> resultCallback);
 
-    void refreshMatch(String matchId, ResultCallback<OnlineMatch> resultCallback);
+    void queryMatchByCode(String matchId, ResultCallback<OnlineMatch> resultCallback);
 
-    void leaveMatch();
+    void clearAll();
 
-    void resendMessage(String matchId, BaseMsg baseMsg, boolean flag, ResultCallback<Boolean> resultCallback);
+    void enqueue(String matchId, BaseMsg baseMsg, boolean flag, ResultCallback<Boolean> resultCallback);
 
-    void sendMessage(String matchId, BaseMsg baseMsg, boolean flag, ResultCallback<Boolean> resultCallback);
+    void send(String matchId, BaseMsg baseMsg, boolean flag, ResultCallback<Boolean> resultCallback);
 
-    void sendText(String matchId, String text);
+    void clearPending(String matchId, String text);
 
-    void startMatch(String matchId, int first, int second, ResultCallback<OnlineMatch> resultCallback);
+    void createRoom(String matchId, int first, int second, ResultCallback<OnlineMatch> resultCallback);
 
-    void submitAnswer(String matchId, String answer, boolean flag, ResultCallback<Boolean> resultCallback);
+    void joinRoom(String matchId, String answer, boolean flag, ResultCallback<Boolean> resultCallback);
 }

@@ -19,27 +19,27 @@ import norravio.android.dada.model.review.NoteModel;
 import norravio.android.dada.model.review.ReviewModel;
 
 public interface SubjectService {
-    void archiveSubject(SubjectModel subjectModel, ResultCallback<Boolean> resultCallback);
+    void addSubject(SubjectModel subjectModel, ResultCallback<Boolean> resultCallback);
 
-    void checkSubject(String subjectId, ResultCallback<Boolean> resultCallback);
+    void switchSubject(String subjectId, ResultCallback<Boolean> resultCallback);
 
-    void checkNote(String subjectId, String knowledgeId, ResultCallback<Boolean> resultCallback);
+    void isKnowledgeCompleted(String subjectId, String knowledgeId, ResultCallback<Boolean> resultCallback);
 
     void exportSubject(SubjectModel subjectModel, ResultCallback<File> resultCallback);
 
     ReviewModel findReview(String subjectId, int index);
 
-    void removeSubject(String subjectId, ResultCallback<Boolean> resultCallback);
+    void resetSubjectProgress(String subjectId, ResultCallback<Boolean> resultCallback);
 
-    void loadSubject(String subjectId, ResultCallback<SubjectModel> resultCallback);
+    void findSubject(String subjectId, ResultCallback<SubjectModel> resultCallback);
 
-    void updateReview(String subjectId, String knowledgeId, int value, ResultCallback<Boolean> resultCallback);
+    void deleteWrongQuestion(String subjectId, String knowledgeId, int value, ResultCallback<Boolean> resultCallback);
 
-    void loadCounts(String subjectId, ResultCallback<Pair<Integer, Integer>> resultCallback);
+    void loadLearnProgress(String subjectId, ResultCallback<Pair<Integer, Integer>> resultCallback);
 
     void fetchSubject(String subjectId, ResultCallback<SubjectModel> resultCallback);
 
-    void loadKnowledge(String subjectId, int start, int count, ResultCallback<List<Knowledge>> resultCallback);
+    void pickKnowledge(String subjectId, int start, int count, ResultCallback<List<Knowledge>> resultCallback);
 
     void importSubject(InputStream inputStream, boolean flag, ResultCallback<SubjectModel> resultCallback);
 
@@ -47,23 +47,23 @@ public interface SubjectService {
 
     void loadNote(String subjectId, String knowledgeId, int index, ResultCallback<NoteModel> resultCallback);
 
-    void nextKnowledge(String subjectId, String knowledgeId, ResultCallback<Knowledge> resultCallback);
+    void loadKnowledge(String subjectId, String knowledgeId, ResultCallback<Knowledge> resultCallback);
 
-    void loadReviews(String subjectId, ResultCallback<List<ReviewModel>> resultCallback);
+    void loadKnowledgeReviews(String subjectId, ResultCallback<List<ReviewModel>> resultCallback);
 
-    void nextQuestion(String subjectId, String knowledgeId, int index, ResultCallback<Question> resultCallback);
+    void loadQuestion(String subjectId, String knowledgeId, int index, ResultCallback<Question> resultCallback);
 
     void saveNote(NoteModel noteModel, ResultCallback<Boolean> resultCallback);
 
-    void syncProgress(String subjectId, HashMap<String, CompletedKnowledge> completedKnowledge, List<WrongQuestion> wrongQuestions, ResultCallback<Boolean> resultCallback);
+    void saveLearningResult(String subjectId, HashMap<String, CompletedKnowledge> completedKnowledge, List<WrongQuestion> wrongQuestions, ResultCallback<Boolean> resultCallback);
 
-    void updateSubject(SubjectModel subjectModel, ResultCallback<Boolean> resultCallback);
+    void markSubjectOwned(SubjectModel subjectModel, ResultCallback<Boolean> resultCallback);
 
-    void submitReview(ReviewModel reviewModel, int value, boolean flag, ResultCallback<ReviewModel> resultCallback);
+    void loadAdjacentReview(ReviewModel reviewModel, int value, boolean flag, ResultCallback<ReviewModel> resultCallback);
 
     void loadSubjects(boolean refresh, ValueCallback2<List<SubjectModel>> valueCallback);
 
-    void verifySubject(String subjectId, ValueCallback2<Boolean> valueCallback);
+    void syncKnowledge(String subjectId, ValueCallback2<Boolean> valueCallback);
 
-    void loadReviewsFiltered(String subjectId, boolean flag, ResultCallback<List<ReviewModel>> resultCallback);
+    void loadWrongQuestionReviews(String subjectId, boolean flag, ResultCallback<List<ReviewModel>> resultCallback);
 }

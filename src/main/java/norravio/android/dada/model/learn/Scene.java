@@ -51,7 +51,7 @@ public class Scene {
     public void computeDelay() {
         delay = SceneGenerator.getInstance().scoreByText(text);
 
-        if (PrefsHelper.isMatched) {
+        if (PrefsHelper.keysMatch) {
             delay = Math.min(5000, delay);
         }
 

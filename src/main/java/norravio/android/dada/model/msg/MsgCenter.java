@@ -95,7 +95,7 @@ public class MsgCenter {
         extra.event_type = USER_ENTER_ROOM;
         extra.uid = uid;
         extra.nick_name = nickName;
-        if (isHasAnswer && ManagerProvider.getFileManager().isAnonymous(uid)) {
+        if (isHasAnswer && ManagerProvider.getFileManager().isTeacher(uid)) {
             extra.data = App.getContext().getString(R.string.notify_enter_room_anonymous, nickName, RandomNamePicker.getInstance().pick(uid));
         }
         msg.extra = extra;

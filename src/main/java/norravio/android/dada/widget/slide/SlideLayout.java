@@ -86,7 +86,7 @@ public class SlideLayout extends FrameLayout implements SlideListener {
         // currentModel must be set through setCurrentModel before any drag, since it is
         // dereferenced here.
         ReviewModel model = ManagerProvider.getRecordManager()
-                .getAdjacentModel(currentModel.knowledge_id, 1);
+                .findReview(currentModel.knowledge_id, 1);
         // Stored even when null, so a later swap does not change currentModel or notify the
         // listener.
         pendingModel = model;
@@ -111,7 +111,7 @@ public class SlideLayout extends FrameLayout implements SlideListener {
         if (currentLayout == null) return false;
 
         ReviewModel model = ManagerProvider.getRecordManager()
-                .getAdjacentModel(currentModel.knowledge_id, -1);
+                .findReview(currentModel.knowledge_id, -1);
         pendingModel = model;
         if (model == null) {
             ToastUtils.showToast(R.string.meet_first_one);

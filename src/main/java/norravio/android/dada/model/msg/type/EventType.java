@@ -37,6 +37,8 @@ public interface EventType {
 
     int RESET_COUNT_DOWN = 17;  //重置倒计时
 
+    int ROOM_USER_EXIT = 18;//用户离开房间
+
     //交互房间
     int ROOM_ALLOW_USER_ENTER = 22;//别人可以进入该房间
     int ROOM_USER_REQUEST_ENTER = 21;//申请进入该房间

@@ -1,5 +1,0 @@
-package norravio.android.dada.widget;
-
-public interface ResultCallback {
-    void onResult(int index, String result);
-}
