@@ -314,8 +314,9 @@ public class SubjectManager {
         return currentSubject == null ? null : currentSubject.subjectId;
     }
 
+    /** 当前所在房间的 id，消息发往这里 */
     public String getSubjectId() {
-        return getCurrentSubjectId();
+        return currentRoom == null ? null : currentRoom.room_id;
     }
 
     /** 换当前专题，并记到用户信息里，下次启动时选中它 */
