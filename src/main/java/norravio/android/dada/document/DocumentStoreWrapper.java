@@ -23,14 +23,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import norravio.android.dada.App;
+import norravio.android.dada.R;
 import norravio.android.dada.manager.SubjectManager;
 import norravio.android.dada.model.OnePassLogin;
-import norravio.android.dada.model.api.RoomShareResponse;
 import norravio.android.dada.utils.TimingTracker;
 
 public class DocumentStoreWrapper {
 
-    private static final String remoteBase = RoomShareResponse.decodeXorText("");
+    private static final String remoteBase = App.getContext().getString(R.string.couchdb_base_url);
     String storeDir;
     private DocumentStore store;
     private final String storeName;

@@ -1,0 +1,115 @@
+package norravio.android.dada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import norravio.android.dada.activity.LoginActivity;
+import norravio.android.dada.activity.MainActivity;
+import norravio.android.dada.activity.SplashActivity;
+import norravio.android.dada.manager.SubjectManager;
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void agreedToPrivacy() {
+        Device.boot();
+        SubjectManager.getInstance().agreePrivacy();
+    }
+
+    static String startedActivity(Activity activity) {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** One-tap login with this phone's line, agreeing to the terms when asked. */
+    static LoginActivity oneTapLogin(String line) {
+        Device.insertSim(line);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView phone = activity.findViewById(R.id.phone);
+        Device.waitUntil(() -> phone.getText().length() > 0);
+        activity.findViewById(R.id.btn_login).performClick();
+        Device.waitUntil(() -> dialog(activity) != null);
+        dialog(activity).requireView().findViewById(R.id.confirm).performClick();
+        return activity;
+    }
+
+    @Test
+    public void oneTapLoginShowsTheMaskedLineAndOpensMain() {
+        LoginActivity activity = oneTapLogin("13812345678");
+        assertEquals("138****5678", ((TextView) activity.findViewById(R.id.phone)).getText().toString());
+        Device.waitUntil(() -> startedActivity(activity) != null);
+
+        assertEquals(MainActivity.class.getName(), startedActivity(activity));
+        assertTrue(SubjectManager.getInstance().isLoggedIn());
+        assertEquals("13812345678", SubjectManager.getInstance().getUserPhone());
+    }
+
+    @Test
+    public void aLineThatCannotSignInIsRefused() {
+        LoginActivity activity = oneTapLogin("5550100");
+        Device.waitUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("this line cannot sign in", ShadowToast.getTextOfLatestToast());
+        assertFalse(SubjectManager.getInstance().isLoggedIn());
+        assertEquals(null, startedActivity(activity));
+    }
+
+    @Test
+    public void aLoggedInStartGoesToMainAndARevokedTokenBackToLogin() {
+        LoginActivity login = oneTapLogin("13912345678");
+        Device.waitUntil(() -> startedActivity(login) != null);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Device.waitUntil(() -> startedActivity(splash) != null);
+        assertEquals(MainActivity.class.getName(), startedActivity(splash));
+
+        BackendServer.revoke(SubjectManager.getInstance().getUserToken());
+        SplashActivity expired = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Device.waitUntil(() -> startedActivity(expired) != null);
+
+        assertEquals(LoginActivity.class.getName(), startedActivity(expired));
+        assertEquals(expired.getString(R.string.user_token_expired), ShadowToast.getTextOfLatestToast());
+        assertFalse(SubjectManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void sendingACodeWithoutAPhoneNumberSaysSo() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Device.waitUntil(() -> activity.findViewById(R.id.login_panel).getVisibility() == android.view.View.VISIBLE);
+        activity.findViewById(R.id.btn_login).performClick();
+        Device.waitUntil(() -> activity.findViewById(R.id.sendVerifyCode) != null);
+        activity.findViewById(R.id.sendVerifyCode).performClick();
+
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(activity.getString(R.string.username_is_empty_hint), ShadowToast.getTextOfLatestToast());
+    }
+}
