@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
+import standin.CouchDbServer;
 
 /**
  * What Android and this machine give the app: the manifest's start-up provider (WorkManager's initializer)
@@ -24,11 +25,13 @@ import standin.BackendServer;
  */
 public final class Device {
     public static final int BACKEND_PORT = 18080;
-    public static final String COUCHDB_URL = "http://127.0.0.1:15984/";
+    public static final int COUCHDB_PORT = 15984;
+    public static final String COUCHDB_URL = "http://127.0.0.1:" + COUCHDB_PORT + "/";
 
     public static void boot() {
         Robolectric.setupContentProvider(InitializationProvider.class, "norravio.android.dada.androidx-startup");
         try {
+            CouchDbServer.start(COUCHDB_PORT, COUCHDB_PORT + 1);
             BackendServer.start(BACKEND_PORT, COUCHDB_URL);
         } catch (Exception e) {
             throw new IllegalStateException(e);

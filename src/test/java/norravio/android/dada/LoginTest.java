@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import norravio.android.dada.activity.LoginActivity;
@@ -36,9 +36,11 @@ public class LoginTest {
         SubjectManager.getInstance().agreePrivacy();
     }
 
-    static String startedActivity(Activity activity) {
-        Intent intent = shadowOf(activity).peekNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    /** The activity the app asked to start next (each start is read once), waiting for it. */
+    static String startedActivity() {
+        Device.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent.getComponent().getClassName();
     }
 
     private static DialogFragment dialog(FragmentActivity activity) {
@@ -66,9 +68,7 @@ public class LoginTest {
     public void oneTapLoginShowsTheMaskedLineAndOpensMain() {
         LoginActivity activity = oneTapLogin("13812345678");
         assertEquals("138****5678", ((TextView) activity.findViewById(R.id.phone)).getText().toString());
-        Device.waitUntil(() -> startedActivity(activity) != null);
-
-        assertEquals(MainActivity.class.getName(), startedActivity(activity));
+        assertEquals(MainActivity.class.getName(), startedActivity());
         assertTrue(SubjectManager.getInstance().isLoggedIn());
         assertEquals("13812345678", SubjectManager.getInstance().getUserPhone());
     }
@@ -80,23 +80,21 @@ public class LoginTest {
 
         assertEquals("this line cannot sign in", ShadowToast.getTextOfLatestToast());
         assertFalse(SubjectManager.getInstance().isLoggedIn());
-        assertEquals(null, startedActivity(activity));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void aLoggedInStartGoesToMainAndARevokedTokenBackToLogin() {
-        LoginActivity login = oneTapLogin("13912345678");
-        Device.waitUntil(() -> startedActivity(login) != null);
+        oneTapLogin("13912345678");
+        assertEquals(MainActivity.class.getName(), startedActivity());
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Device.waitUntil(() -> startedActivity(splash) != null);
-        assertEquals(MainActivity.class.getName(), startedActivity(splash));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), startedActivity());
 
         BackendServer.revoke(SubjectManager.getInstance().getUserToken());
         SplashActivity expired = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Device.waitUntil(() -> startedActivity(expired) != null);
 
-        assertEquals(LoginActivity.class.getName(), startedActivity(expired));
+        assertEquals(LoginActivity.class.getName(), startedActivity());
         assertEquals(expired.getString(R.string.user_token_expired), ShadowToast.getTextOfLatestToast());
         assertFalse(SubjectManager.getInstance().isLoggedIn());
     }
