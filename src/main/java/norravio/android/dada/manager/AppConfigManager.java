@@ -44,6 +44,7 @@ public class AppConfigManager implements ConfigService {
                  })
                  .subscribe(upgrade -> {
                      callback.onResult((VersionUpgrade) upgrade, null);
+                 }, throwable -> {
                  });
    }
 
