@@ -38,8 +38,10 @@ public final class CouchDbServer {
         if (!server.canExecute()) {
             throw new IOException("pouchdb-server is not installed: run .ci/run or npm install pouchdb-server");
         }
-        pouchdb = new ProcessBuilder(server.getPath(), "--in-memory", "-p", String.valueOf(back), "-n")
-                .redirectErrorStream(true).redirectOutput(new File("target/pouchdb-server.log")).start();
+        File work = new File("target/pouchdb");
+        work.mkdirs();
+        pouchdb = new ProcessBuilder(server.getAbsolutePath(), "--in-memory", "-p", String.valueOf(back), "-n")
+                .directory(work).redirectErrorStream(true).redirectOutput(new File(work, "output.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(pouchdb::destroy));
         long deadline = System.currentTimeMillis() + 30000;
         while (status("GET", "http://127.0.0.1:" + back + "/", null) != 200) {
@@ -55,10 +57,27 @@ public final class CouchDbServer {
         seed();
     }
 
-    /** Writes a document into a database of the server, creating the database when needed. */
+    /** Stops the server, as when it is down; start() brings it back, seeded anew. */
+    public static synchronized void stop() throws IOException {
+        if (front != null) {
+            front.close();
+            front = null;
+        }
+        if (pouchdb != null) {
+            pouchdb.destroy();
+            pouchdb = null;
+        }
+    }
+
+    /** Writes a document (over any older one) into a database of the server, creating the database when needed. */
     public static void put(String database, String id, JsonObject document) throws IOException {
         String base = "http://127.0.0.1:" + backPort + "/" + database;
         status("PUT", base, null);
+        JsonObject old = get(database, id);
+        if (old != null) {
+            document = document.deepCopy();
+            document.add("_rev", old.get("_rev"));
+        }
         int status = status("PUT", base + "/" + id, document.toString());
         if (status != 201 && status != 200) {
             throw new IOException("could not store " + database + "/" + id + ": " + status);

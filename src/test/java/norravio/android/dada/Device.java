@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import norravio.android.dada.document.Context2;
+import norravio.android.dada.manager.SubjectManager;
 import standin.BackendServer;
 import standin.CouchDbServer;
 
@@ -29,13 +31,38 @@ public final class Device {
     public static final String COUCHDB_URL = "http://127.0.0.1:" + COUCHDB_PORT + "/";
 
     public static void boot() {
+        newProcess(SubjectManager.class, "instance");
+        newProcess(Context2.class, "instance");
         Robolectric.setupContentProvider(InitializationProvider.class, "norravio.android.dada.androidx-startup");
+        startServers();
+    }
+
+    /** The backend and CouchDB stand-ins (each started once). */
+    public static void startServers() {
         try {
             CouchDbServer.start(COUCHDB_PORT, COUCHDB_PORT + 1);
             BackendServer.start(BACKEND_PORT, COUCHDB_URL);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Each test is a new start of the app's process: singletons built by the last one go. */
+    private static void newProcess(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field singleton = type.getDeclaredField(field);
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int phones;
+
+    /** A phone number no test has used yet. */
+    public static String newPhoneNumber() {
+        return String.format("137%08d", ++phones);
     }
 
     /** A SIM with this number; the user lets the app read it. */

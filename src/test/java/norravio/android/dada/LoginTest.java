@@ -37,7 +37,7 @@ public class LoginTest {
     }
 
     /** The activity the app asked to start next (each start is read once), waiting for it. */
-    static String startedActivity() {
+    public static String startedActivity() {
         Device.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent.getComponent().getClassName();
@@ -53,7 +53,7 @@ public class LoginTest {
     }
 
     /** One-tap login with this phone's line, agreeing to the terms when asked. */
-    static LoginActivity oneTapLogin(String line) {
+    public static LoginActivity oneTapLogin(String line) {
         Device.insertSim(line);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView phone = activity.findViewById(R.id.phone);

@@ -152,7 +152,8 @@ public class SubjectManager {
     private synchronized void saveLogin(LoginResponse response) {
         if (login != null && response.user != null && login.user != null
                 && !TextUtils.equals(login.user.id, response.user.id)) {
-            setCurrentSubject(null);
+            currentSubject = null;
+            prefs().edit().remove(KEY_CURRENT_SUBJECT).apply();
         }
         login = response;
         prefs().edit().putString(KEY_LOGIN, JsonUtils.toJson(response)).apply();
@@ -273,7 +274,8 @@ public class SubjectManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
                     synchronized (this) {
-                        if (login != null && resp.payload != null) {
+                        if (login != null && resp.payload != null && login.user != null
+                                && TextUtils.equals(login.user.id, resp.payload.id)) {
                             login.user = resp.payload;
                             prefs().edit().putString(KEY_LOGIN, JsonUtils.toJson(login)).apply();
                         }

@@ -45,7 +45,7 @@ public class StartApp {
     }
 
     /** The activity's window with its dialogs drawn over it. */
-    static Bitmap screenshot(Activity activity) {
+    public static Bitmap screenshot(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
