@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,15 +40,6 @@ public class LoginTest {
         return intent.getComponent().getClassName();
     }
 
-    private static DialogFragment dialog(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
-    }
-
     /** One-tap login with this phone's line, agreeing to the terms when asked. */
     public static LoginActivity oneTapLogin(String line) {
         Device.insertSim(line);
@@ -59,8 +47,7 @@ public class LoginTest {
         TextView phone = activity.findViewById(R.id.phone);
         Device.waitUntil(() -> phone.getText().length() > 0);
         activity.findViewById(R.id.btn_login).performClick();
-        Device.waitUntil(() -> dialog(activity) != null);
-        dialog(activity).requireView().findViewById(R.id.confirm).performClick();
+        Screens.clickInDialog(activity, R.id.confirm);
         return activity;
     }
 

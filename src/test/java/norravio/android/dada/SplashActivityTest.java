@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +32,7 @@ public class SplashActivityTest {
     }
 
     private static DialogFragment privacyDialog(SplashActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
+        return Screens.dialog(activity);
     }
 
     private static SplashActivity launch() {
