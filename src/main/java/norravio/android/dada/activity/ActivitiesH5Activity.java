@@ -19,7 +19,7 @@ import norravio.android.dada.utils.AltConfigStrings;
 
 public class ActivitiesH5Activity extends BaseFragmentActivity {
 
-    public static void start(Context context, String url, String title) {
+    public static void start(Context context, String title, String url) {
         Intent starter = new Intent(context, ActivitiesH5Activity.class);
         starter.putExtra(AltConfigStrings.decode(""), title);
         starter.putExtra(OneLoginAccessModel.decode(""), url);

@@ -62,7 +62,7 @@ public class H5Activity extends BaseFragmentActivity {
 
     @Override
     protected String getTitleText() {
-        return getIntent().getStringExtra(Statistic.decodeXorText(""));
+        return getIntent().getStringExtra(OneLoginAccessModel.decode(""));
     }
 
     @Override

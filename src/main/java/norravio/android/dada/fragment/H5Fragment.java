@@ -27,7 +27,7 @@ public class H5Fragment extends BaseFragment {
     private WebView webView;
     ValueCallback<Uri[]> filePathCallback;
 
-    public static H5Fragment newInstance(String title, String url) {
+    public static H5Fragment newInstance(String url, String title) {
         H5Fragment fragment = new H5Fragment();
         Bundle b = new Bundle();
         b.putString(JoinRoomBody.decode(""), url);
