@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import norravio.android.dada.document.Context2;
@@ -74,14 +75,17 @@ public final class Device {
         shadowOf(telephony).setSimOperator("46000");
     }
 
-    /** Runs the main looper until the condition holds (work on other threads included), 15 s at most. */
+    /**
+     * Runs the main looper until the condition holds, 15 s at most: the app's clock moves on with real time, so
+     * delayed work runs too, and work on other threads finishes meanwhile.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
