@@ -80,12 +80,17 @@ public final class Device {
      * delayed work runs too, and work on other threads finishes meanwhile.
      */
     public static void waitUntil(BooleanSupplier condition) {
+        waitUntil(condition, 20);
+    }
+
+    /** As above, with the app's clock moving on clockStepMillis for each 20 ms of real time. */
+    public static void waitUntil(BooleanSupplier condition, long clockStepMillis) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
