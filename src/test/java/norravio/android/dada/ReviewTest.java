@@ -1,0 +1,102 @@
+package norravio.android.dada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import norravio.android.dada.activity.MainActivity;
+import norravio.android.dada.activity.SplashActivity;
+import norravio.android.dada.fragment.ReviewListFragment;
+import norravio.android.dada.manager.ManagerProvider;
+import norravio.android.dada.manager.SubjectManager;
+import norravio.android.dada.model.review.ReviewModel;
+import standin.CouchDbServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReviewTest {
+
+    /** A user who learned "Greetings" and got the first question on numbers wrong, on another phone. */
+    @Before
+    public void aUserWithLearnedKnowledgeAndAWrongQuestion() throws Exception {
+        Device.boot();
+        SubjectManager.getInstance().agreePrivacy();
+        LoginTest.oneTapLogin(Device.newPhoneNumber());
+        LoginTest.startedActivity();
+        String database = SubjectManager.getInstance().getDatabaseName();
+        JsonObject subject = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/standin/couchdb-seed.json")))).getAsJsonObject().getAsJsonObject("catalogue")
+                .getAsJsonObject("subject-english").deepCopy();
+        JsonObject completed = JsonParser.parseString("{\"k-greetings\":{\"subjectId\":\"subject-english\","
+                + "\"knowledgeId\":\"k-greetings\",\"score\":0.9,\"stage\":1,\"completedTime\":1}}").getAsJsonObject();
+        subject.add("completedKnowledgeList", completed);
+        CouchDbServer.put(database, "subject_subject-english", subject);
+        CouchDbServer.put(database, "wrong_subject-english_k-numbers_1", JsonParser.parseString(
+                "{\"subjectId\":\"subject-english\",\"knowledgeId\":\"k-numbers\",\"questionId\":1,"
+                        + "\"document_type\":4}").getAsJsonObject());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LoginTest.startedActivity();
+        SubjectsTest.chooseSubject("English basics");
+    }
+
+    @Test
+    public void theKnowledgeTabRatesTheLearnedKnowledgeAndMarksTheRest() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.home_container,
+                ReviewListFragment.newInstance(ReviewListFragment.TYPE_KNOWLEDGE)).commitNow();
+        Device.waitUntil(() -> main.findViewById(R.id.rcv) != null);
+        RecyclerView knowledge = main.findViewById(R.id.rcv);
+        Device.waitUntil(() -> knowledge.getAdapter().getItemCount() == 3 && knowledge.getChildCount() == 3);
+
+        View greetings = knowledge.getChildAt(0);
+        assertEquals(View.VISIBLE, greetings.findViewById(R.id.label_master).getVisibility());
+        assertEquals(View.GONE, greetings.findViewById(R.id.label_unlearn).getVisibility());
+        View numbers = knowledge.getChildAt(1);
+        assertEquals(View.VISIBLE, numbers.findViewById(R.id.label_unlearn).getVisibility());
+        assertEquals(View.GONE, numbers.findViewById(R.id.label_master).getVisibility());
+    }
+
+    @Test
+    public void theWrongQuestionsAreListed() {
+        List<List<ReviewModel>> loaded = new ArrayList<>();
+        ManagerProvider.getRecordManager().loadWrongQuestionReviews("subject-english", false,
+                (reviews, e) -> loaded.add(reviews));
+        Device.waitUntil(() -> !loaded.isEmpty());
+        assertEquals(1, loaded.get(0).size());
+        assertEquals("k-numbers", loaded.get(0).get(0).knowledge_id);
+        assertEquals("Which are numbers?", loaded.get(0).get(0).origin_question.text);
+    }
+
+    @Test
+    public void neighboursOfAKnowledgeStopAtBothEnds() {
+        List<List<ReviewModel>> loaded = new ArrayList<>();
+        ManagerProvider.getRecordManager().loadKnowledgeReviews("subject-english", (reviews, e) -> loaded.add(reviews));
+        Device.waitUntil(() -> !loaded.isEmpty());
+        assertTrue(loaded.get(0).get(0).hasLearned());
+        assertFalse(loaded.get(0).get(1).hasLearned());
+
+        assertNull(ManagerProvider.getRecordManager().findReview("k-greetings", -1));
+        assertEquals("k-numbers", ManagerProvider.getRecordManager().findReview("k-greetings", 1).knowledge_id);
+        assertEquals("k-numbers", ManagerProvider.getRecordManager().findReview("k-colours", -1).knowledge_id);
+        assertNull(ManagerProvider.getRecordManager().findReview("k-colours", 1));
+        assertEquals("k-colours", ManagerProvider.getRecordManager().findReview("k-colours", 0).knowledge_id);
+    }
+}
