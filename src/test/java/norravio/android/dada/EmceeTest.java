@@ -37,10 +37,7 @@ public class EmceeTest {
 
     @Before
     public void englishChosen() throws Exception {
-        Device.boot();
-        SubjectManager.getInstance().agreePrivacy();
-        LoginTest.oneTapLogin(Device.newPhoneNumber());
-        LoginTest.startedActivity();
+        LoginTest.bootLoggedIn();
         SubjectsTest.ownOnServer("subject-english");
         SubjectsTest.chooseSubject("English basics");
         ManagerProvider.getLoginManager().addMessageConsumer(listener);

@@ -40,6 +40,14 @@ public class LoginTest {
         return intent.getComponent().getClassName();
     }
 
+    /** A fresh device on which a new user has logged in and reached MainActivity. */
+    public static void bootLoggedIn() {
+        Device.boot();
+        SubjectManager.getInstance().agreePrivacy();
+        oneTapLogin(Device.newPhoneNumber());
+        startedActivity();
+    }
+
     /** One-tap login with this phone's line, agreeing to the terms when asked. */
     public static LoginActivity oneTapLogin(String line) {
         Device.insertSim(line);

@@ -37,10 +37,7 @@ public class ReviewTest {
     /** A user who learned "Greetings" and got the first question on numbers wrong, on another phone. */
     @Before
     public void aUserWithLearnedKnowledgeAndAWrongQuestion() throws Exception {
-        Device.boot();
-        SubjectManager.getInstance().agreePrivacy();
-        LoginTest.oneTapLogin(Device.newPhoneNumber());
-        LoginTest.startedActivity();
+        LoginTest.bootLoggedIn();
         String database = SubjectManager.getInstance().getDatabaseName();
         JsonObject subject = JsonParser.parseString(new String(Files.readAllBytes(
                 Paths.get("stubs/standin/couchdb-seed.json")))).getAsJsonObject().getAsJsonObject("catalogue")

@@ -44,10 +44,7 @@ public class RoomsTest {
 
     @Before
     public void loggedInWithASubject() throws Exception {
-        Device.boot();
-        SubjectManager.getInstance().agreePrivacy();
-        LoginTest.oneTapLogin(Device.newPhoneNumber());
-        LoginTest.startedActivity();
+        LoginTest.bootLoggedIn();
         SubjectsTest.ownOnServer("subject-english");
         SubjectsTest.chooseSubject("English basics");
         ManagerProvider.getLoginManager().addMessageConsumer(listener);

@@ -43,10 +43,7 @@ public class SubjectsTest {
 
     @Before
     public void loggedIn() {
-        Device.boot();
-        SubjectManager.getInstance().agreePrivacy();
-        LoginTest.oneTapLogin(Device.newPhoneNumber());
-        LoginTest.startedActivity();
+        LoginTest.bootLoggedIn();
     }
 
     /** The user owns these subjects (chosen on another phone): they are in the user's database on the server. */

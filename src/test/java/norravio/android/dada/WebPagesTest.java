@@ -16,17 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import norravio.android.dada.activity.H5Activity;
 import norravio.android.dada.activity.MoreHelpActivity;
 import norravio.android.dada.activity.SettingActivity;
-import norravio.android.dada.manager.SubjectManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
     @Before
     public void loggedIn() {
-        Device.boot();
-        SubjectManager.getInstance().agreePrivacy();
-        LoginTest.oneTapLogin(Device.newPhoneNumber());
-        LoginTest.startedActivity();
+        LoginTest.bootLoggedIn();
     }
 
     private static Intent nextStarted() {

@@ -38,6 +38,7 @@ public class Context2 extends DocumentStoreWrapper {
     private static final String DAY = "day_";
     private static final String STATISTIC = "statistic";
     private static final String USER_INFO = "user_info";
+    private static final int POINTS_PAGE_SIZE = 20;
 
     private static Context2 instance;
     private final String name;
@@ -223,18 +224,18 @@ public class Context2 extends DocumentStoreWrapper {
 
     // ---------- 积分与统计 ----------
 
-    /** 最近 days 天的积分记录，新的在前 */
-    public List<PointsModel> queryPoints(int days) {
-        long since = AltConfigStrings.toDayId(System.currentTimeMillis()) - (days - 1) * 86400000L;
+    /** 积分记录的第 page 页（从 1 起，每页 POINTS_PAGE_SIZE 条），新的在前；页数过了末尾时为空 */
+    public List<PointsModel> queryPoints(int page) {
         List<PointsModel> points = new ArrayList<>();
         for (String id : idsStartingWith(POINTS)) {
             PointsModel model = read(id, PointsModel.class);
-            if (model != null && model.created_at >= since) {
+            if (model != null) {
                 points.add(model);
             }
         }
         points.sort((a, b) -> Long.compare(b.created_at, a.created_at));
-        return points;
+        int from = Math.min(points.size(), (page - 1) * POINTS_PAGE_SIZE);
+        return new ArrayList<>(points.subList(from, Math.min(points.size(), from + POINTS_PAGE_SIZE)));
     }
 
     public boolean savePoints(PointsModel points) {

@@ -1,0 +1,84 @@
+package norravio.android.dada;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import norravio.android.dada.activity.MainActivity;
+import norravio.android.dada.activity.PointsActivity;
+import norravio.android.dada.adapter.PointsAdapter;
+import norravio.android.dada.document.Context2;
+import norravio.android.dada.fragment.StatisticFragment;
+import norravio.android.dada.manager.ManagerProvider;
+import norravio.android.dada.model.point.PointsModel;
+import norravio.android.dada.widget.ChartView;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    @Before
+    public void loggedIn() {
+        LoginTest.bootLoggedIn();
+    }
+
+    @Test
+    public void theStatisticsTabShowsTodaysLearningAndTheMonthChart() {
+        List<Boolean> saved = new ArrayList<>();
+        ManagerProvider.getStatisticManager().saveLearnRecord(2, 0, 80.0, (ok, e) -> saved.add(ok));
+        ManagerProvider.getStatisticManager().saveLearnRecord(0, 600, 0.0, (ok, e) -> saved.add(ok));
+        Device.waitUntil(() -> saved.size() == 2);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_container, StatisticFragment.newInstance()).commitNow();
+        Device.waitUntil(() -> "2".equals(((TextView) main.findViewById(R.id.dailyKnowledgeNum)).getText().toString()));
+        assertEquals("80", ((TextView) main.findViewById(R.id.dailyBestMatchScore)).getText().toString());
+        assertEquals("10", ((TextView) main.findViewById(R.id.dailyLearnDuration)).getText().toString());
+        assertEquals("10", ((TextView) main.findViewById(R.id.dailyTotalLearnDuration)).getText().toString());
+
+        ChartView knowledgeChart = main.findViewById(R.id.knowledge_chart_view);
+        ((TabLayout) knowledgeChart.findViewById(R.id.switch_section)).getTabAt(1).select();
+        LineChart month = knowledgeChart.findViewById(R.id.line_chart);
+        Device.waitUntil(() -> month.getData() != null);
+        List<Entry> days = ((LineDataSet) month.getData().getDataSets().get(0)).getEntries();
+        assertEquals(30, days.size());
+        assertEquals(2f, days.get(29).getY(), 0f);
+        assertEquals(0f, days.get(28).getY(), 0f);
+    }
+
+    @Test
+    public void thePointsPageLoadsTheHistoryPageByPageUntilTheEnd() {
+        for (int i = 1; i <= 25; i++) {
+            PointsModel points = new PointsModel();
+            points.created_at = i;
+            points.title = "reward " + i;
+            Context2.getDatabase().savePoints(points);
+        }
+        PointsActivity page = Robolectric.buildActivity(PointsActivity.class).setup().get();
+        RecyclerView history = page.findViewById(R.id.rcv);
+        Device.waitUntil(() -> history.getAdapter().getItemCount() == 20);
+        assertEquals("0", ((TextView) page.findViewById(R.id.points)).getText().toString());
+
+        assertEquals("reward 25", ((PointsAdapter) history.getAdapter()).getData().get(0).title);
+
+        history.scrollToPosition(19);
+        Device.waitUntil(() -> history.getAdapter().getItemCount() == 25);
+        assertEquals("reward 1", ((PointsAdapter) history.getAdapter()).getData().get(24).title);
+    }
+}
