@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,6 +34,7 @@ import norravio.android.dada.fragment.ReviewListFragment;
 import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
 import norravio.android.dada.model.review.ReviewModel;
+import norravio.android.dada.widget.DeskTopWidgetProvider;
 import standin.CouchDbServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +101,15 @@ public class ReviewTest {
         assertEquals("k-numbers", ManagerProvider.getRecordManager().findReview("k-colours", -1).knowledge_id);
         assertNull(ManagerProvider.getRecordManager().findReview("k-colours", 1));
         assertEquals("k-colours", ManagerProvider.getRecordManager().findReview("k-colours", 0).knowledge_id);
+    }
+
+    @Test
+    public void theDesktopWidgetOffersTheFirstKnowledgeNotYetLearned() {
+        int widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(DeskTopWidgetProvider.class, R.layout.desktop_widget_layout);
+        View view = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget);
+        Device.waitUntil(() -> "Numbers".equals(((TextView) view.findViewById(R.id.content)).getText().toString()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.widget_title_default),
+                ((TextView) view.findViewById(R.id.title)).getText().toString());
     }
 }
