@@ -35,6 +35,7 @@ import norravio.android.dada.model.msg.BaseMsg;
 import norravio.android.dada.model.msg.MsgCenter;
 import norravio.android.dada.model.msg.NormalMsg;
 import norravio.android.dada.model.msg.extra.NormalExtra;
+import norravio.android.dada.utils.MatchJoinHelper;
 import norravio.android.dada.utils.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +158,21 @@ public class RoomsTest {
         Screens.clickInDialog(main, R.id.confirm);
 
         assertEquals(ChatActivity.class.getName(), LoginTest.startedActivity());
+    }
+
+    @Test
+    public void joiningTellsTheWaitingScreenOnceWhenTheRoomOpens() {
+        OnlineMatch match = new OnlineMatch();
+        match.room_id = "room-1";
+        match.subjectId = "subject-english";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Boolean> told = new ArrayList<>();
+        MatchJoinHelper.getInstance().setOnResult((joined, e) -> told.add(joined)).join(main, match);
+        assertEquals(ChatActivity.class.getName(), LoginTest.startedActivity());
+        Device.waitUntil(() -> !told.isEmpty());
+
+        MatchJoinHelper.getInstance().join(main, match);
+        assertEquals(ChatActivity.class.getName(), LoginTest.startedActivity());
+        assertEquals(1, told.size());
     }
 }

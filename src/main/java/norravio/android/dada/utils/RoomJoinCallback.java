@@ -15,10 +15,11 @@ class RoomJoinCallback implements ResultCallback<Boolean> {
     }
     EventTracker.logStringEvent(helper.match.room_id);
     ChatActivity.startChat(helper.context, helper.match);
+    ResultCallback<Boolean> callback = helper.callback;
     helper.reset();
-    if (helper.callback != null) {
+    if (callback != null) {
       ThreadUtils.runOnMainThread(() -> {
-        helper.callback.onResult(true, null);
+        callback.onResult(true, null);
       });
     }
   }
