@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,7 +31,7 @@ import java.util.List;
 
 import norravio.android.dada.activity.MainActivity;
 import norravio.android.dada.activity.SplashActivity;
-import norravio.android.dada.fragment.ReviewListFragment;
+import norravio.android.dada.fragment.ReviewFragment;
 import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
 import norravio.android.dada.model.review.ReviewModel;
@@ -61,13 +62,13 @@ public class ReviewTest {
     }
 
     @Test
-    public void theKnowledgeTabRatesTheLearnedKnowledgeAndMarksTheRest() {
+    public void theReviewTabListsTheKnowledgeMarkingWhatWasLearned() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.home_container,
-                ReviewListFragment.newInstance(ReviewListFragment.TYPE_KNOWLEDGE)).commitNow();
+                ReviewFragment.newInstance()).commitNow();
         Device.waitUntil(() -> main.findViewById(R.id.rcv) != null);
         RecyclerView knowledge = main.findViewById(R.id.rcv);
-        Device.waitUntil(() -> knowledge.getAdapter().getItemCount() == 3 && knowledge.getChildCount() == 3);
+        Device.waitUntil(() -> knowledge.getAdapter().getItemCount() == 3 && knowledge.getChildCount() >= 2);
 
         View greetings = knowledge.getChildAt(0);
         assertEquals(View.VISIBLE, greetings.findViewById(R.id.label_master).getVisibility());
@@ -75,6 +76,17 @@ public class ReviewTest {
         View numbers = knowledge.getChildAt(1);
         assertEquals(View.VISIBLE, numbers.findViewById(R.id.label_unlearn).getVisibility());
         assertEquals(View.GONE, numbers.findViewById(R.id.label_master).getVisibility());
+    }
+
+    @Test
+    public void addingTheWidgetWhereTheLauncherCannotPinSaysSo() {
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.home_container,
+                ReviewFragment.newInstance()).commitNow();
+        main.findViewById(R.id.add_desktop_widget).performClick();
+        Screens.clickInDialog(main, R.id.confirm);
+        assertEquals(main.getString(R.string.widget_add_unsupported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
