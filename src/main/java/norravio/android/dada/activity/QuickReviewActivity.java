@@ -108,8 +108,8 @@ public class QuickReviewActivity extends BaseFragmentActivity {
     private void onBackClicked(View v) {
         Tracker.onClick(v);
         ManagerProvider.getRecordManager().deleteWrongQuestion(
-                reviewKey,
                 reviewId,
+                reviewKey,
                 pageIndex,
                 (s, e) -> onDeleteResult(s, e)
         );

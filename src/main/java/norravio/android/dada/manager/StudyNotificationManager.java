@@ -137,7 +137,7 @@ public class StudyNotificationManager {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, Statistic.decodeXorText(""));
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(RoomShareResponse.decodeXorText(""));
 

@@ -73,7 +73,8 @@ public class DeskTopWidgetProvider extends AppWidgetProvider {
             intent.putExtra(NormalExtra.decodeString(""), hasLearned);
             intent.putExtra(NormalExtra.decodeString(""), subjectId);
         }
-        return PendingIntent.getActivity(App.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(App.getContext(), 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void updateWidgets(AppWidgetManager appWidgetManager, int[] appWidgetIds) {

@@ -192,7 +192,7 @@ public class SlideCard extends LinearLayout {
                 .start(getContext(),
                         false,
                         model.knowledge_id,
-                        question.question_id);
+                        position);
     }
 
     /**
