@@ -90,7 +90,7 @@ public class ReviewTest {
     }
 
     @Test
-    public void theWrongQuestionsAreListed() {
+    public void theWrongQuestionsAreListedAndADeletedOneLeavesTheList() {
         List<List<ReviewModel>> loaded = new ArrayList<>();
         ManagerProvider.getRecordManager().loadWrongQuestionReviews("subject-english", false,
                 (reviews, e) -> loaded.add(reviews));
@@ -98,6 +98,16 @@ public class ReviewTest {
         assertEquals(1, loaded.get(0).size());
         assertEquals("k-numbers", loaded.get(0).get(0).knowledge_id);
         assertEquals("Which are numbers?", loaded.get(0).get(0).origin_question.text);
+
+        List<Boolean> deleted = new ArrayList<>();
+        ManagerProvider.getRecordManager().deleteWrongQuestion("subject-english", "k-numbers", 1,
+                (ok, e) -> deleted.add(ok));
+        Device.waitUntil(() -> !deleted.isEmpty());
+        assertTrue(deleted.get(0));
+        ManagerProvider.getRecordManager().loadWrongQuestionReviews("subject-english", false,
+                (reviews, e) -> loaded.add(reviews));
+        Device.waitUntil(() -> loaded.size() == 2);
+        assertTrue(loaded.get(1).isEmpty());
     }
 
     @Test

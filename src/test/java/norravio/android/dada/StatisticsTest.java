@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import norravio.android.dada.activity.MainActivity;
@@ -26,6 +27,7 @@ import norravio.android.dada.adapter.PointsAdapter;
 import norravio.android.dada.document.Context2;
 import norravio.android.dada.fragment.StatisticFragment;
 import norravio.android.dada.manager.ManagerProvider;
+import norravio.android.dada.model.DailyStatisticModel;
 import norravio.android.dada.model.point.PointsModel;
 import norravio.android.dada.widget.ChartView;
 
@@ -60,6 +62,25 @@ public class StatisticsTest {
         assertEquals(30, days.size());
         assertEquals(2f, days.get(29).getY(), 0f);
         assertEquals(0f, days.get(28).getY(), 0f);
+    }
+
+    @Test
+    public void aDaysStatisticCountsFromLocalMidnight() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(2026, Calendar.MARCH, 2, 0, 0, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long start = midnight.getTimeInMillis();
+        Context2.getDatabase().saveRecord(start - 60000, 1, 60, 50.0);
+        Context2.getDatabase().saveRecord(start + 60000, 3, 120, 40.0);
+        Context2.getDatabase().saveRecord(start + 23 * 3600000L, 1, 60, 70.0);
+
+        DailyStatisticModel before = Context2.getDatabase().queryDailyStatistic(start - 1, true);
+        DailyStatisticModel day = Context2.getDatabase().queryDailyStatistic(start, false);
+        assertEquals(1, before.dailyLearnKnowledgeNum);
+        assertEquals(4, day.dailyLearnKnowledgeNum);
+        assertEquals(180, day.dailyLearnDuration);
+        assertEquals(70.0, day.dailyBestMatchScore, 0);
+        assertEquals(240, before.totalLearnDuration);
     }
 
     @Test
