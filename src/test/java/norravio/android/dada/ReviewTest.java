@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +32,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import norravio.android.dada.activity.KnowledgeListActivity;
 import norravio.android.dada.activity.MainActivity;
+import norravio.android.dada.activity.NoteEditActivity;
 import norravio.android.dada.activity.SplashActivity;
 import norravio.android.dada.fragment.ReviewFragment;
 import norravio.android.dada.manager.ManagerProvider;
@@ -61,14 +66,25 @@ public class ReviewTest {
         SubjectsTest.chooseSubject("English basics");
     }
 
-    @Test
-    public void theReviewTabListsTheKnowledgeMarkingWhatWasLearned() {
+    /** MainActivity showing the review tab (its tab tags are hidden, so the tab is put in place as it would be). */
+    private static MainActivity onTheReviewTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.home_container,
                 ReviewFragment.newInstance()).commitNow();
+        return main;
+    }
+
+    /** The knowledge list of the review tab, once its first two items are laid out. */
+    private static RecyclerView knowledgeList(MainActivity main) {
         Device.waitUntil(() -> main.findViewById(R.id.rcv) != null);
         RecyclerView knowledge = main.findViewById(R.id.rcv);
         Device.waitUntil(() -> knowledge.getAdapter().getItemCount() == 3 && knowledge.getChildCount() >= 2);
+        return knowledge;
+    }
+
+    @Test
+    public void theReviewTabListsTheKnowledgeMarkingWhatWasLearned() {
+        RecyclerView knowledge = knowledgeList(onTheReviewTab());
 
         View greetings = knowledge.getChildAt(0);
         assertEquals(View.VISIBLE, greetings.findViewById(R.id.label_master).getVisibility());
@@ -79,11 +95,31 @@ public class ReviewTest {
     }
 
     @Test
+    public void aKnowledgeCardTakesANoteThatIsSavedAndShownAgain() {
+        knowledgeList(onTheReviewTab()).getChildAt(0).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        KnowledgeListActivity cards = Robolectric.buildActivity(KnowledgeListActivity.class, open).setup().get();
+        Device.waitUntil(() -> cards.getString(R.string.review_relearn)
+                .equals(((TextView) cards.findViewById(R.id.learn)).getText().toString()));
+
+        cards.findViewById(R.id.edit_note).performClick();
+        Intent edit = shadowOf(cards).getNextStartedActivityForResult().intent;
+        shadowOf(cards).receiveResult(edit, Activity.RESULT_OK,
+                new Intent().putExtra(NoteEditActivity.EXTRA_RESULT_NOTE, "Say hello first"));
+        ViewGroup slides = cards.findViewById(R.id.slide_layout);
+        View shown = slides.getChildAt(slides.getChildCount() - 1);
+        Device.waitUntil(() -> "Say hello first".equals(((TextView) shown.findViewById(R.id.note_text)).getText().toString()));
+
+        List<List<ReviewModel>> loaded = new ArrayList<>();
+        ManagerProvider.getRecordManager().loadKnowledgeReviews("subject-english", (reviews, e) -> loaded.add(reviews));
+        Device.waitUntil(() -> !loaded.isEmpty());
+        assertEquals("Say hello first", loaded.get(0).get(0).origin_note.text);
+    }
+
+    @Test
     public void addingTheWidgetWhereTheLauncherCannotPinSaysSo() {
         shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.home_container,
-                ReviewFragment.newInstance()).commitNow();
+        MainActivity main = onTheReviewTab();
         main.findViewById(R.id.add_desktop_widget).performClick();
         Screens.clickInDialog(main, R.id.confirm);
         assertEquals(main.getString(R.string.widget_add_unsupported), ShadowToast.getTextOfLatestToast());
