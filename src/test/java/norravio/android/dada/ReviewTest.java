@@ -32,6 +32,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import norravio.android.dada.activity.ChatActivity;
 import norravio.android.dada.activity.KnowledgeListActivity;
 import norravio.android.dada.activity.MainActivity;
 import norravio.android.dada.activity.NoteEditActivity;
@@ -114,6 +115,15 @@ public class ReviewTest {
         ManagerProvider.getRecordManager().loadKnowledgeReviews("subject-english", (reviews, e) -> loaded.add(reviews));
         Device.waitUntil(() -> !loaded.isEmpty());
         assertEquals("Say hello first", loaded.get(0).get(0).origin_note.text);
+    }
+
+    @Test
+    public void aKnowledgeCardStartsARoomToLearnItAgain() {
+        knowledgeList(onTheReviewTab()).getChildAt(0).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        KnowledgeListActivity cards = Robolectric.buildActivity(KnowledgeListActivity.class, open).setup().get();
+        cards.findViewById(R.id.learn).performClick();
+        assertEquals(ChatActivity.class.getName(), LoginTest.startedActivity());
     }
 
     @Test
