@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +37,7 @@ import norravio.android.dada.activity.ChatActivity;
 import norravio.android.dada.activity.KnowledgeListActivity;
 import norravio.android.dada.activity.MainActivity;
 import norravio.android.dada.activity.NoteEditActivity;
+import norravio.android.dada.activity.QuestionListActivity;
 import norravio.android.dada.activity.SplashActivity;
 import norravio.android.dada.fragment.ReviewFragment;
 import norravio.android.dada.manager.ManagerProvider;
@@ -83,6 +85,13 @@ public class ReviewTest {
         return knowledge;
     }
 
+    /** The knowledge cards, opened from the first item (Greetings) of the review tab's list. */
+    private static KnowledgeListActivity greetingsCards() {
+        knowledgeList(onTheReviewTab()).getChildAt(0).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(KnowledgeListActivity.class, open).setup().get();
+    }
+
     @Test
     public void theReviewTabListsTheKnowledgeMarkingWhatWasLearned() {
         RecyclerView knowledge = knowledgeList(onTheReviewTab());
@@ -97,9 +106,7 @@ public class ReviewTest {
 
     @Test
     public void aKnowledgeCardTakesANoteThatIsSavedAndShownAgain() {
-        knowledgeList(onTheReviewTab()).getChildAt(0).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        KnowledgeListActivity cards = Robolectric.buildActivity(KnowledgeListActivity.class, open).setup().get();
+        KnowledgeListActivity cards = greetingsCards();
         Device.waitUntil(() -> cards.getString(R.string.review_relearn)
                 .equals(((TextView) cards.findViewById(R.id.learn)).getText().toString()));
 
@@ -119,11 +126,24 @@ public class ReviewTest {
 
     @Test
     public void aKnowledgeCardStartsARoomToLearnItAgain() {
-        knowledgeList(onTheReviewTab()).getChildAt(0).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        KnowledgeListActivity cards = Robolectric.buildActivity(KnowledgeListActivity.class, open).setup().get();
+        KnowledgeListActivity cards = greetingsCards();
         cards.findViewById(R.id.learn).performClick();
         assertEquals(ChatActivity.class.getName(), LoginTest.startedActivity());
+    }
+
+    @Test
+    public void aQuestionOnAKnowledgeCardOpensTheCardsOfThatKnowledgesQuestions() {
+        KnowledgeListActivity cards = greetingsCards();
+        ViewGroup slides = cards.findViewById(R.id.slide_layout);
+        RecyclerView questions = slides.getChildAt(slides.getChildCount() - 1).findViewById(R.id.question_list);
+        Device.waitUntil(() -> questions.getChildCount() == 2);
+        questions.getChildAt(1).performClick();
+
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QuestionListActivity.class.getName(), list.getComponent().getClassName());
+        QuestionListActivity questionCards = Robolectric.buildActivity(QuestionListActivity.class, list).setup().get();
+        ViewPager2 pager = questionCards.findViewById(R.id.viewPage);
+        Device.waitUntil(() -> pager.getAdapter().getItemCount() == 2);
     }
 
     @Test
