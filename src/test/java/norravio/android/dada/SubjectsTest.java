@@ -23,6 +23,8 @@ import com.cloudant.sync.documentstore.Database;
 import com.cloudant.sync.documentstore.DocumentBodyFactory;
 import com.cloudant.sync.documentstore.DocumentRevision;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,5 +180,23 @@ public class SubjectsTest {
         assertNotNull(userInfo);
         assertEquals(SubjectManager.getInstance().getUserId(), userInfo.get("id").getAsString());
         assertTrue(userInfo.has("_rev"));
+    }
+
+    @Test
+    public void anExportedSubjectImportsBackWithTheUserAsItsPublisher() throws Exception {
+        ownOnServer("subject-english");
+        chooseSubject("English basics");
+        List<File> exported = new ArrayList<>();
+        ManagerProvider.getRecordManager().exportSubject(SubjectManager.getInstance().getCurrentSubject(),
+                (file, e) -> exported.add(file));
+        Device.waitUntil(() -> !exported.isEmpty());
+
+        List<SubjectModel> imported = new ArrayList<>();
+        ManagerProvider.getRecordManager().importSubject(new FileInputStream(exported.get(0)), true,
+                (subject, e) -> imported.add(subject));
+        Device.waitUntil(() -> !imported.isEmpty());
+        assertEquals("subject-english", imported.get(0).subjectId);
+        assertEquals(SubjectManager.getInstance().getUserPhone(), imported.get(0).subjectPublisherPhone);
+        assertEquals(-1.0, imported.get(0).finalScore, 0);
     }
 }
