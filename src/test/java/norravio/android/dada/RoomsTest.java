@@ -121,6 +121,14 @@ public class RoomsTest {
     }
 
     @Test
+    public void theLearnButtonStartsARoomForTheCurrentSubject() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.waitUntil(() -> true);
+        main.findViewById(R.id.learn_single).performClick();
+        assertEquals(ChatActivity.class.getName(), LoginTest.startedActivity());
+    }
+
+    @Test
     public void aCodeThatOpensNoRoomIsRefused() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.waitUntil(() -> true);
