@@ -18,7 +18,6 @@ import norravio.android.dada.App;
 import norravio.android.dada.R;
 import norravio.android.dada.activity.QuestionListActivity;
 import norravio.android.dada.adapter.WrongQuestionAdapter;
-import norravio.android.dada.model.learn.Question;
 import norravio.android.dada.model.review.ReviewModel;
 import norravio.android.dada.utils.DisplayUtils;
 
@@ -187,7 +186,6 @@ public class SlideCard extends LinearLayout {
     private void onQuestionClick(BaseQuickAdapter adapter, View view, int position) {
         // The position indexes the same list given to the adapter, so the adapter must keep its
         // order.
-        Question question = model.origin_knowledge.questions.get(position);
         QuestionListActivity
                 .start(getContext(),
                         false,
