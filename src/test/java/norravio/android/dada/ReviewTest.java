@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -132,7 +134,7 @@ public class ReviewTest {
     }
 
     @Test
-    public void aQuestionOnAKnowledgeCardOpensTheCardsOfThatKnowledgesQuestions() {
+    public void aQuestionOnAKnowledgeCardOpensItsQuestionCardsThatMoveByTheListAndShowTheKnowledge() {
         KnowledgeListActivity cards = greetingsCards();
         ViewGroup slides = cards.findViewById(R.id.slide_layout);
         RecyclerView questions = slides.getChildAt(slides.getChildCount() - 1).findViewById(R.id.question_list);
@@ -144,6 +146,19 @@ public class ReviewTest {
         QuestionListActivity questionCards = Robolectric.buildActivity(QuestionListActivity.class, list).setup().get();
         ViewPager2 pager = questionCards.findViewById(R.id.viewPage);
         Device.waitUntil(() -> pager.getAdapter().getItemCount() == 2);
+
+        questionCards.findViewById(R.id.question_list).performClick();
+        Device.waitUntil(() -> Screens.dialog(questionCards) != null);
+        RecyclerView listed = Screens.dialog(questionCards).requireView().findViewById(R.id.rcv);
+        Device.waitUntil(() -> listed.getChildCount() == 2);
+        listed.getChildAt(1).performClick();
+        Device.waitUntil(() -> Screens.dialog(questionCards) == null);
+        assertEquals(1, pager.getCurrentItem());
+
+        questionCards.findViewById(R.id.show_knowledge).performClick();
+        Device.waitUntil(() -> Screens.dialog(questionCards) != null);
+        TextView knowledgeTitle = Screens.dialog(questionCards).requireView().findViewById(R.id.knowledge_text);
+        assertEquals("Greetings", knowledgeTitle.getText().toString());
     }
 
     @Test
@@ -155,25 +170,37 @@ public class ReviewTest {
         assertEquals(main.getString(R.string.widget_add_unsupported), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void theWrongQuestionsAreListedAndADeletedOneLeavesTheList() {
-        List<List<ReviewModel>> loaded = new ArrayList<>();
-        ManagerProvider.getRecordManager().loadWrongQuestionReviews("subject-english", false,
-                (reviews, e) -> loaded.add(reviews));
-        Device.waitUntil(() -> !loaded.isEmpty());
-        assertEquals(1, loaded.get(0).size());
-        assertEquals("k-numbers", loaded.get(0).get(0).knowledge_id);
-        assertEquals("Which are numbers?", loaded.get(0).get(0).origin_question.text);
+    /** The wrong-question tab's list, once loaded. */
+    private static List<?> wrongQuestions(MainActivity main) {
+        ViewPager tabs = main.findViewById(R.id.viewPage);
+        Device.waitUntil(() -> tabs.getChildCount() == 2);
+        RecyclerView wrong = tabs.getChildAt(1).findViewById(R.id.rcv);
+        return ((BaseQuickAdapter<?, ?>) wrong.getAdapter()).getData();
+    }
 
-        List<Boolean> deleted = new ArrayList<>();
-        ManagerProvider.getRecordManager().deleteWrongQuestion("subject-english", "k-numbers", 1,
-                (ok, e) -> deleted.add(ok));
-        Device.waitUntil(() -> !deleted.isEmpty());
-        assertTrue(deleted.get(0));
-        ManagerProvider.getRecordManager().loadWrongQuestionReviews("subject-english", false,
-                (reviews, e) -> loaded.add(reviews));
-        Device.waitUntil(() -> loaded.size() == 2);
-        assertTrue(loaded.get(1).isEmpty());
+    @Test
+    public void aWrongQuestionIsListedAndOnceDeletedFromItsCardLeavesTheList() {
+        MainActivity main = onTheReviewTab();
+        List<?> wrong = wrongQuestions(main);
+        Device.waitUntil(() -> wrong.size() == 1);
+        assertEquals("Which are numbers?", ((ReviewModel) wrong.get(0)).origin_question.text);
+
+        knowledgeList(main).getChildAt(1).performClick();
+        KnowledgeListActivity cards = Robolectric.buildActivity(KnowledgeListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewGroup slides = cards.findViewById(R.id.slide_layout);
+        RecyclerView questions = slides.getChildAt(slides.getChildCount() - 1).findViewById(R.id.question_list);
+        Device.waitUntil(() -> questions.getChildCount() == 2);
+        questions.getChildAt(0).performClick();
+        QuestionListActivity questionCards = Robolectric.buildActivity(QuestionListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewPager2 pager = questionCards.findViewById(R.id.viewPage);
+        Device.waitUntil(() -> pager.getAdapter().getItemCount() == 2);
+        questionCards.findViewById(R.id.question_delete).performClick();
+        Screens.clickInDialog(questionCards, R.id.confirm);
+        Device.waitUntil(() -> pager.getAdapter().getItemCount() == 1);
+
+        Device.waitUntil(() -> wrongQuestions(onTheReviewTab()).isEmpty());
     }
 
     @Test

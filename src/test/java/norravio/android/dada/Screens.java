@@ -3,14 +3,23 @@ package norravio.android.dada;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 /** What a user sees and presses on a screen. */
 public final class Screens {
-    /** The dialog the activity shows, or null. */
+    /** The dialog the activity or one of its fragments shows, or null. */
     public static DialogFragment dialog(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        return dialog(activity.getSupportFragmentManager());
+    }
+
+    private static DialogFragment dialog(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
                 return (DialogFragment) fragment;
+            }
+            DialogFragment child = dialog(fragment.getChildFragmentManager());
+            if (child != null) {
+                return child;
             }
         }
         return null;
