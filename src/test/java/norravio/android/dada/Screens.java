@@ -7,22 +7,21 @@ import androidx.fragment.app.FragmentManager;
 
 /** What a user sees and presses on a screen. */
 public final class Screens {
-    /** The dialog the activity or one of its fragments shows, or null. */
+    /** The topmost dialog the activity or one of its fragments shows, or null. */
     public static DialogFragment dialog(FragmentActivity activity) {
         return dialog(activity.getSupportFragmentManager());
     }
 
     private static DialogFragment dialog(FragmentManager manager) {
+        DialogFragment top = null;
         for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                return (DialogFragment) fragment;
+                top = (DialogFragment) fragment;
             }
             DialogFragment child = dialog(fragment.getChildFragmentManager());
-            if (child != null) {
-                return child;
-            }
+            top = child != null ? child : top;
         }
-        return null;
+        return top;
     }
 
     /** Presses a view of the activity's dialog, once it shows. */

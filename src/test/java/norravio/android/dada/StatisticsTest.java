@@ -1,6 +1,10 @@
 package norravio.android.dada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,6 +30,7 @@ import norravio.android.dada.activity.MainActivity;
 import norravio.android.dada.activity.PointsActivity;
 import norravio.android.dada.adapter.PointsAdapter;
 import norravio.android.dada.document.Context2;
+import norravio.android.dada.fragment.CommonDialogFragment;
 import norravio.android.dada.fragment.StatisticFragment;
 import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.model.DailyStatisticModel;
@@ -62,6 +68,28 @@ public class StatisticsTest {
         assertEquals(30, days.size());
         assertEquals(2f, days.get(29).getY(), 0f);
         assertEquals(0f, days.get(28).getY(), 0f);
+    }
+
+    @Test
+    public void aReminderWithoutCalendarAccessSaysWhyAndAsksAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_container, StatisticFragment.newInstance()).commitNow();
+        main.findViewById(R.id.show_calendar_setting).performClick();
+        Screens.clickInDialog(main, R.id.remind);
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        for (String permission : asked.requestedPermissions) {
+            shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Device.waitUntil(() -> Screens.dialog(main) instanceof CommonDialogFragment);
+        assertEquals(main.getString(R.string.calendar_permission_request_calendar),
+                ((TextView) Screens.dialog(main).requireView().findViewById(R.id.desc)).getText().toString());
+
+        Screens.clickInDialog(main, R.id.confirm);
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

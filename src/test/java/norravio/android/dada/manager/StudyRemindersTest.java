@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 
+import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -11,6 +12,7 @@ import androidx.work.impl.WorkManagerImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import norravio.android.dada.Device;
 
 /** The day's reminders: only the times still ahead today are scheduled, each after the time left until it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +32,8 @@ public class StudyRemindersTest {
             StudyNotificationManager.NotifyRemindStudy.class, StudyNotificationManager.NotifyDailyStatistic.class};
 
     @Before
-    public void boot() {
-        Device.boot();
+    public void workManagerStarts() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "norravio.android.dada.androidx-startup");
     }
 
     /** Each worker scheduled at hour:minute today, by its name, with its delay in seconds. */
