@@ -1,6 +1,7 @@
 package norravio.android.dada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import norravio.android.dada.model.api.OnlineMatch;
 import norravio.android.dada.model.msg.BaseMsg;
 import norravio.android.dada.model.msg.MsgCenter;
 import norravio.android.dada.model.msg.NormalMsg;
+import norravio.android.dada.model.msg.SystemMsg;
 import norravio.android.dada.model.msg.extra.NormalExtra;
 import norravio.android.dada.utils.MatchJoinHelper;
 import norravio.android.dada.utils.PrefsHelper;
@@ -77,6 +80,15 @@ public class RoomsTest {
     private boolean heard(String text) {
         for (BaseMsg msg : received) {
             if (msg instanceof NormalMsg && text.equals(((NormalMsg) msg).extra.data)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean heardEvent(int eventType) {
+        for (BaseMsg msg : received) {
+            if (msg instanceof SystemMsg && ((SystemMsg) msg).extra.event_type == eventType) {
                 return true;
             }
         }
@@ -145,9 +157,8 @@ public class RoomsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    @Test
-    public void theRightCodeTakesTheUserIntoTheRoom() throws Exception {
-        OtherPhone host = new OtherPhone(Device.newPhoneNumber());
+    /** A room that another phone's user creates, and its invitation code. */
+    private static String[] hostsARoom(OtherPhone host) throws Exception {
         JsonObject create = new JsonObject();
         create.addProperty("subject", "English basics");
         JsonObject ext = new JsonObject();
@@ -157,6 +168,12 @@ public class RoomsTest {
         JsonElement room = host.post("/api/chatroom/create", create);
         String roomId = room.getAsJsonObject().get("id").getAsString();
         String code = host.get("/api/chatroom/" + roomId + "/share").getAsJsonObject().get("share_sign").getAsString();
+        return new String[]{roomId, code};
+    }
+
+    @Test
+    public void theRightCodeTakesTheUserIntoTheRoom() throws Exception {
+        String code = hostsARoom(new OtherPhone(Device.newPhoneNumber()))[1];
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.waitUntil(() -> true);
@@ -166,6 +183,26 @@ public class RoomsTest {
         Screens.clickInDialog(main, R.id.confirm);
 
         assertEquals(ChatActivity.class.getName(), LoginTest.startedActivity());
+    }
+
+    @Test
+    public void aMemberIsToldWhenTheOwnersPhoneFallsSilent() throws Exception {
+        OtherPhone host = new OtherPhone(Device.newPhoneNumber());
+        String[] room = hostsARoom(host);
+        OnlineMatch[] joined = new OnlineMatch[1];
+        ManagerProvider.getTransactionManager().queryMatchByCode(room[1], (match, e) -> joined[0] = match);
+        Device.waitUntil(() -> joined[0] != null);
+        PrefsHelper.setFlag(false);
+        ManagerProvider.getTransactionManager().joinRoom(room[0], joined[0].ownerId, false, (ok, e) -> {
+        });
+
+        host.post("/api/chatroom/" + room[0] + "/send_message", JsonParser.parseString("{\"type\":\"0\",\"payload\":"
+                + "{\"id\":\"m-begin\",\"msg_type\":0,\"extra\":{\"event_type\":24}}}").getAsJsonObject());
+        host.post("/api/chatroom/" + room[0] + "/send_message", JsonParser.parseString("{\"type\":\"1\",\"payload\":"
+                + "{\"id\":\"m-welcome\",\"msg_type\":1,\"extra\":{\"data\":\"welcome\"}}}").getAsJsonObject());
+        Device.waitUntil(() -> heard("welcome"));
+        assertFalse(heardEvent(33));
+        Device.waitUntil(() -> heardEvent(33), 1000);
     }
 
     @Test
