@@ -51,7 +51,7 @@ public class Context2 extends DocumentStoreWrapper {
 
     public static synchronized Context2 getInstance() {
         String name = SubjectManager.getInstance().getDatabaseName();
-        if (instance == null || !instance.name.equals(name)) {
+        if (instance == null || !TextUtils.equals(instance.name, name)) {
             instance = new Context2(name);
         }
         return instance;
