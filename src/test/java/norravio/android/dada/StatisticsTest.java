@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
