@@ -6,7 +6,6 @@ import android.os.SystemClock;
 
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.Before;
@@ -20,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 
@@ -30,6 +30,8 @@ public class StudyRemindersTest {
     private static final Class<?>[] WORKERS = {StudyNotificationManager.NotifyExamDeadLine.class,
             StudyNotificationManager.NotifyRemainingKnowledgeNum.class,
             StudyNotificationManager.NotifyRemindStudy.class, StudyNotificationManager.NotifyDailyStatistic.class};
+    /** WorkManager's database may not be read on the main thread. */
+    private static final ExecutorService DATABASE_READS = Executors.newSingleThreadExecutor();
 
     @Before
     public void workManagerStarts() {
@@ -49,13 +51,13 @@ public class StudyRemindersTest {
         Map<String, Long> scheduled = new LinkedHashMap<>();
         for (Class<?> worker : WORKERS) {
             for (WorkInfo info : work.getWorkInfosByTag(worker.getName()).get()) {
-                long delay = Executors.newSingleThreadExecutor().submit(() -> work.getWorkDatabase().workSpecDao()
+                long delay = DATABASE_READS.submit(() -> work.getWorkDatabase().workSpecDao()
                         .getWorkSpec(info.getId().toString()).initialDelay).get();
                 scheduled.put(worker.getSimpleName(), delay / 1000);
             }
         }
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork().getResult().get();
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).pruneWork().getResult().get();
+        work.cancelAllWork().getResult().get();
+        work.pruneWork().getResult().get();
         return scheduled;
     }
 
