@@ -2,9 +2,15 @@ package norravio.android.dada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -128,5 +135,34 @@ public class StatisticsTest {
         history.scrollToPosition(19);
         Device.waitUntil(() -> history.getAdapter().getItemCount() == 25);
         assertEquals("reward 1", ((PointsAdapter) history.getAdapter()).getData().get(24).title);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void onAPhoneTheStatisticsPageScrollsToTodaysNumbersAndTheReminderAndATapOnThePointsOpensThePointsPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_container, StatisticFragment.newInstance()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.dailyKnowledgeNum, R.id.dailyBestMatchScore, R.id.dailyLearnDuration,
+                R.id.dailyTotalLearnDuration, R.id.show_calendar_setting, R.id.points}) {
+            View view = main.findViewById(id);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(view.getGlobalVisibleRect(new Rect()));
+        }
+
+        View points = main.findViewById(R.id.points);
+        int[] at = new int[2];
+        points.getLocationInWindow(at);
+        View window = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + points.getWidth() / 2f;
+        float y = at[1] + points.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PointsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
