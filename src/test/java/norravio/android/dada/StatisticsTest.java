@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,12 +143,12 @@ public class StatisticsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.home_container, StatisticFragment.newInstance()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         for (int id : new int[]{R.id.dailyKnowledgeNum, R.id.dailyBestMatchScore, R.id.dailyLearnDuration,
                 R.id.dailyTotalLearnDuration, R.id.show_calendar_setting, R.id.points}) {
             View view = main.findViewById(id);
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
             assertTrue(view.getGlobalVisibleRect(new Rect()));
         }
 
@@ -161,7 +161,7 @@ public class StatisticsTest {
         float y = at[1] + points.getHeight() / 2f;
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(PointsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
