@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -41,7 +42,9 @@ import norravio.android.dada.activity.MainActivity;
 import norravio.android.dada.activity.NoteEditActivity;
 import norravio.android.dada.activity.QuestionListActivity;
 import norravio.android.dada.activity.SplashActivity;
+import norravio.android.dada.fragment.HomeFragment;
 import norravio.android.dada.fragment.ReviewFragment;
+import norravio.android.dada.fragment.ReviewListFragment;
 import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
 import norravio.android.dada.model.review.ReviewModel;
@@ -201,6 +204,17 @@ public class ReviewTest {
         Device.waitUntil(() -> pager.getAdapter().getItemCount() == 1);
 
         Device.waitUntil(() -> wrongQuestions(onTheReviewTab()).isEmpty());
+    }
+
+    @Test
+    public void theReviewTabsPagesGoWithTheTab() {
+        MainActivity main = onTheReviewTab();
+        knowledgeList(main);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.home_container,
+                new HomeFragment()).commitNow();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof ReviewListFragment);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import norravio.android.dada.activity.MainActivity;
 import norravio.android.dada.activity.SplashActivity;
 import norravio.android.dada.activity.SubjectListActivity;
 import norravio.android.dada.document.DocumentStoreWrapper;
+import norravio.android.dada.fragment.ImportSubjectFragment;
 import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
 import norravio.android.dada.manager.callback.ValueCallback2;
@@ -198,5 +200,14 @@ public class SubjectsTest {
         assertEquals("subject-english", imported.get(0).subjectId);
         assertEquals(SubjectManager.getInstance().getUserPhone(), imported.get(0).subjectPublisherPhone);
         assertEquals(-1.0, imported.get(0).finalScore, 0);
+    }
+
+    @Test
+    public void aPickedFileWhoseNameCannotBeReadShowsTheImportFailed() throws Exception {
+        Uri picked = Uri.fromFile(File.createTempFile("subject", ".zip"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.home_container,
+                ImportSubjectFragment.newInstance(picked)).commitNow();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_subject_checked_failed).getVisibility());
     }
 }

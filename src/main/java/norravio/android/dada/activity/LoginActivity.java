@@ -479,7 +479,10 @@ public class LoginActivity extends BaseActivity {
                         gwAuth, new LoginCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
+                DisplayUtils.showError(e);
             }
+        } else {
+            DisplayUtils.showError(null);
         }
     }
 

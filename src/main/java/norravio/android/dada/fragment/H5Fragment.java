@@ -112,8 +112,8 @@ public class H5Fragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (webView == null){
             return;

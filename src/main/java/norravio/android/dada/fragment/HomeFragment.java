@@ -244,6 +244,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void onPeriodMatchFound(OnlineMatch match, Exception e) {
+        if (getContext() == null) {
+            return;
+        }
+        if (match == null || e != null) {
+            DisplayUtils.showError(e);
+            return;
+        }
         ChatActivity.startChat(requireActivity(), match, learnedCount);
     }
 
@@ -281,6 +288,9 @@ public class HomeFragment extends BaseFragment {
 
         ManagerProvider.getTransactionManager().requestQuickMatch(subject, (match, e) -> {
             hud.dismiss();
+            if (getContext() == null) {
+                return;
+            }
             if (match != null && e == null) {
                 EventTracker.logTextEvent(match.room_id);
                 ChatActivity.startChat(requireActivity(), match);

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.bytedance.applog.tracker.Tracker;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import norravio.android.dada.App;
@@ -94,7 +94,7 @@ public class ImportSubjectFragment extends BaseFragment {
             return;
         }
 
-        InputStream subjectFileInputStream;
+        InputStream subjectFileInputStream = null;
         String fileName;
         Cursor cursor = null;
         try {
@@ -104,8 +104,14 @@ public class ImportSubjectFragment extends BaseFragment {
             int nameIndex = cursor.getColumnIndex(WavePathRenderer.decodeString(""));
             cursor.moveToFirst();
             fileName = cursor.getString(nameIndex);
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            if (subjectFileInputStream != null) {
+                try {
+                    subjectFileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             showImportFailed();
             return;
         } finally {

@@ -120,6 +120,9 @@ public class PointsFragment extends BaseFragment {
 
     private void onPointsPageLoaded(boolean refresh, List<PointsModel> data, Exception e) {
         if (data == null || e != null || getContext() == null) {
+            if (!refresh) {
+                adapter.loadMoreComplete();
+            }
             return;
         }
         if (data.size() > 0) {

@@ -258,6 +258,10 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
 
     private void loadProgress(final String subjectId, final KProgressHUD hud,
                               final ScoreResult result, Boolean aBoolean, Exception e) {
+        if (!aBoolean) {
+            onScoreUploaded(hud, result, 0, false, e);
+            return;
+        }
         ManagerProvider.getRecordManager()
                        .loadLearnProgress(subjectId, (progress, error) -> onProgressLoaded(hud, result, progress, error));
     }
@@ -544,6 +548,13 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
     }
 
     private void onMatchStarted(OnlineMatch onlineMatch, Exception e) {
+        if (getContext() == null) {
+            return;
+        }
+        if (onlineMatch == null || e != null) {
+            DisplayUtils.showError(e);
+            return;
+        }
         ChatActivity.startChat(requireActivity(), onlineMatch);
         DisplayUtils.finishActivity(requireActivity());
     }

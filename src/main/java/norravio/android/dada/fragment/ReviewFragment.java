@@ -119,7 +119,7 @@ public class ReviewFragment extends BaseFragment {
     }
 
     private void setupViewPager() {
-        viewPager.setAdapter(new FragmentStatePagerAdapter(requireActivity().getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 if (position == 0) {
@@ -169,7 +169,7 @@ public class ReviewFragment extends BaseFragment {
 
     // Reports the seconds spent on this page, ignoring spans of a day or more.
     private void reportUsage() {
-        int s = (int) (System.currentTimeMillis() - startTime) / 1000;
+        int s = (int) ((System.currentTimeMillis() - startTime) / 1000);
         startTime = System.currentTimeMillis();
         if (resumed) {
             if (s > 0 && s < 24 * 3600) {

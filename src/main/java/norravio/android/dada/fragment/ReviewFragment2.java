@@ -298,6 +298,9 @@ public class ReviewFragment2 extends BaseFragment{
         ManagerProvider.getTransactionManager().requestQuickMatch(SubjectManager.getInstance().getCurrentSubject(),
                 (match, error) -> {
                     hud.dismiss();
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (match != null && error == null) {
                         match.isFromReview = true;
                         ArrayList<String> knowledgeIds = new ArrayList<>(Arrays.asList(knowledgeId));
@@ -404,6 +407,9 @@ public class ReviewFragment2 extends BaseFragment{
                 (result, error) -> {
                     hud.dismiss();
                     submitting = false;
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (result != null && error == null) {
                         QuickReviewActivity.start(requireActivity(),
                                 mode,

@@ -97,6 +97,8 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
             ChatActivity.startChat(
                     requireActivity(), match, new ArrayList<>(Arrays.asList(model.knowledge_id))
             );
+        } else {
+            DisplayUtils.showError(e);
         }
     }
 

@@ -152,6 +152,8 @@ public class SettingFragment extends BaseFragment {
         progressDialog.dismiss();
         if (serverConfig != null) {
             DisplayUtils.showUpgrade(requireActivity(), serverConfig.android_client, false);
+        } else {
+            DisplayUtils.showError(e);
         }
     }
 
