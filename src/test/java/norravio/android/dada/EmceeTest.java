@@ -26,6 +26,8 @@ import norravio.android.dada.model.msg.BaseMsg;
 import norravio.android.dada.model.msg.MsgCenter;
 import norravio.android.dada.model.msg.NormalMsg;
 import norravio.android.dada.model.msg.SystemMsg;
+import norravio.android.dada.model.learn.Scene;
+import norravio.android.dada.model.msg.type.EventType;
 import norravio.android.dada.model.msg.extra.NormalExtra;
 import norravio.android.dada.utils.PrefsHelper;
 
@@ -86,6 +88,12 @@ public class EmceeTest {
                 SubjectManager.getInstance().getCurrentSubject(), new ArrayList<>(Collections.singletonList("k-greetings")),
                 (room, e) -> script[0] = room);
         Device.waitUntil(() -> script[0] != null);
+        List<Scene> scenes = script[0].scenes;
+        for (int i = 0; i < scenes.size(); i++) {
+            if (scenes.get(i).type == Scene.Type.EVALUATE && scenes.get(i).question_id == 1) {
+                assertEquals(EventType.STOP_BACKGROUND, scenes.get(i + 1).actions.get(0).action_type);
+            }
+        }
 
         PrefsHelper.setFlag(true);
         ChatSession session = ChatSession.getInstance();

@@ -3,6 +3,7 @@ package norravio.android.dada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -17,11 +18,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import norravio.android.dada.activity.ChangeAvatarActivity;
 import norravio.android.dada.activity.LoginActivity;
 import norravio.android.dada.activity.SettingActivity;
+import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
+import norravio.android.dada.model.VersionUpgrade;
 import norravio.android.dada.model.user.AvatarModel;
 import norravio.android.dada.utils.DisplayUtils;
 import standin.BackendServer;
@@ -98,6 +103,13 @@ public class SettingsTest {
         Device.waitUntil(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(settings.getString(R.string.upgrade_latest_version), ShadowToast.getTextOfLatestToast());
+
+        VersionUpgrade latest = new VersionUpgrade();
+        latest.the_latest_version_code = 1;
+        List<Exception> errors = new ArrayList<>();
+        ManagerProvider.getSyncManager().checkVersionUpgrade(latest, (upgrade, e) -> errors.add(e));
+        Device.waitUntil(() -> !errors.isEmpty());
+        assertNull(errors.get(0));
     }
 
     @Test

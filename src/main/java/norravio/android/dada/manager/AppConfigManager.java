@@ -53,7 +53,7 @@ public class AppConfigManager implements ConfigService {
             int latestVersionCode = versionUpgrade.the_latest_version_code;
             String latestVersionName = versionUpgrade.the_latest_version;
             int currentVersionCode = DisplayUtils.getVersionCode();
-            VersionUpgrade upgrade=null;
+            VersionUpgrade upgrade=new VersionUpgrade();
             if (latestVersionCode > currentVersionCode) {
                 String attachmentId = versionUpgrade.attachment_id;
                 String attachmentSign = versionUpgrade.attachment_sign;
@@ -87,11 +87,11 @@ public class AppConfigManager implements ConfigService {
                 }
                 emitter.onNext(upgrade);
             } else {
-                emitter.onNext(null);
+                emitter.onNext(new VersionUpgrade());
             }
             emitter.onComplete();
         } catch (Exception e) {
-            emitter.onNext(null);
+            emitter.onNext(new VersionUpgrade());
             emitter.onComplete();
         }
     }

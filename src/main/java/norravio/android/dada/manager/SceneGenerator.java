@@ -91,6 +91,10 @@ public class SceneGenerator implements QuestionScorer {
 
     private void onKnowledgeLoaded(int knowledgeNum, SubjectModel subjectInfo,
                                    ResultCallback<SceneRoom> callback, Knowledge knowledge, Exception exception) {
+        if (exception != null) {
+            callback.onResult(null, exception);
+            return;
+        }
         setMode(3);
         setStyle(knowledgeNum < 4 ? 1 : 2);
         callback.onResult(this.buildSceneRoom(subjectInfo, Collections.singletonList(knowledge)), null);
@@ -98,12 +102,20 @@ public class SceneGenerator implements QuestionScorer {
 
     private void onKnowledgesLoaded(SubjectModel subjectInfo,
                                     ResultCallback<SceneRoom> callback, List<Knowledge> knowledges, Exception exception) {
+        if (exception != null) {
+            callback.onResult(null, exception);
+            return;
+        }
         setMode(1);
         callback.onResult(this.buildSceneRoom(subjectInfo, knowledges), null);
     }
 
     private void onQuestionsLoaded(int type, SubjectModel subjectInfo,
                                    ResultCallback<SceneRoom> callback, List<Knowledge> knowledges, Exception exception) {
+        if (exception != null) {
+            callback.onResult(null, exception);
+            return;
+        }
         TimingTracker.getInstance().log(FileUploadReportResponse.decodeXorText("") + knowledges.size());
         setMode(type);
         callback.onResult(this.buildSceneRoom(subjectInfo, knowledges), null);
@@ -211,7 +223,7 @@ public class SceneGenerator implements QuestionScorer {
                     guideScene.computeDelay();
                     guideScene.auto_play = true;
                     guideScene.actions = new ArrayList<SceneAction>() {{
-                        new SceneAction(2);
+                        add(new SceneAction(2));
                     }};
                     scenes.add(guideScene);
                 }
@@ -275,7 +287,7 @@ public class SceneGenerator implements QuestionScorer {
                     navigationScene.computeDelay();
                     navigationScene.auto_play = true;
                     navigationScene.actions = new ArrayList<SceneAction>() {{
-                        new SceneAction(2);
+                        add(new SceneAction(2));
                     }};
                     scenes.add(navigationScene);
                 } else if (mode == 3) {
@@ -291,7 +303,7 @@ public class SceneGenerator implements QuestionScorer {
                         guideScene.computeDelay();
                         guideScene.auto_play = true;
                         guideScene.actions = new ArrayList<SceneAction>() {{
-                            new SceneAction(2);
+                            add(new SceneAction(2));
                         }};
                         scenes.add(guideScene);
                     }

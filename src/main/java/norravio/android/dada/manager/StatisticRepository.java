@@ -88,7 +88,7 @@ public class StatisticRepository implements StatisticsService {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(o -> {
                             if (resultCallback != null) {
-                                resultCallback.onResult((Boolean) o, new Exception(StringCodec.unscramble("")));
+                                resultCallback.onResult((Boolean) o, (Boolean) o ? null : new Exception(StringCodec.unscramble("")));
                             }
                         }, (throwable) -> {
                             if (resultCallback != null) {

@@ -275,6 +275,10 @@ public class SubjectManagerImpl implements SubjectService {
                 if (callback != null) {
                     callback.onResult(subject, null);
                 }
+            }, (Throwable e) -> {
+                if (callback != null) {
+                    callback.onResult(false, (Exception) e);
+                }
             });
 
         disposables.add(disposable);
@@ -1004,7 +1008,7 @@ public class SubjectManagerImpl implements SubjectService {
             }
 
             boolean result = Context2.getInstance().saveSubject(subject);
-            subject.owned = true;
+            subject.owned = result;
 
             if (!result) {
                 throw new Exception(App.getContext().getString(

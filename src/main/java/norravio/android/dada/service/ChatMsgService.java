@@ -325,6 +325,9 @@ public class ChatMsgService extends Service implements MessageConsumer {
     }
 
     private void onQuestionLoaded(final int state, SceneRoom data, Exception exception) {
+        if (currentMatch == null) {
+            return;
+        }
         if (data == null) {
             ToastUtils.showToast(R.string.error_question_not_found);
             sendInternalError();
@@ -359,8 +362,10 @@ public class ChatMsgService extends Service implements MessageConsumer {
 
     private static void onSystemMsgSent(ResultCallback responseCallback, Boolean success,
                                         Exception exception) {
-        if (!success && exception != null) {
-            ToastUtils.showToast(exception.getMessage());
+        if (!Boolean.TRUE.equals(success) || exception != null) {
+            if (exception != null) {
+                ToastUtils.showToast(exception.getMessage());
+            }
         } else if (responseCallback != null) {
             responseCallback.onResult(true, null);
         }

@@ -49,12 +49,12 @@ public class RandomNamePicker {
      * 为 openId 返回一个唯一的名字
      */
     public synchronized String pick(String openId) {
-        if (this.availableNames.isEmpty()) {
-            this.refillPool();
-        }
-
         if (this.assignedNames.containsKey(openId)) {
             return this.assignedNames.get(openId);
+        }
+
+        if (this.availableNames.isEmpty()) {
+            this.refillPool();
         }
 
         Random random = new Random();
@@ -78,5 +78,6 @@ public class RandomNamePicker {
         }
 
         this.assignedNames.put(openId, name);
+        this.availableNames.remove(name);
     }
 }

@@ -13,13 +13,16 @@ class RoomJoinCallback implements ResultCallback<Boolean> {
     if (helper.context == null || helper.match == null) {
       return;
     }
-    EventTracker.logStringEvent(helper.match.room_id);
-    ChatActivity.startChat(helper.context, helper.match);
+    boolean joined = Boolean.TRUE.equals(success) && e == null;
+    if (joined) {
+      EventTracker.logStringEvent(helper.match.room_id);
+      ChatActivity.startChat(helper.context, helper.match);
+    }
     ResultCallback<Boolean> callback = helper.callback;
     helper.reset();
     if (callback != null) {
       ThreadUtils.runOnMainThread(() -> {
-        callback.onResult(true, null);
+        callback.onResult(joined, e);
       });
     }
   }

@@ -45,7 +45,7 @@ public class SessionTimer {
    * 定时数据上报
    * @param i 计时次数
    */
-  private void onTick(Long i) throws Exception {
+  private synchronized void onTick(Long i) throws Exception {
     reportDuration(INTERVAL_SECONDS);
   }
 

@@ -162,12 +162,14 @@ public class GlobalRoom {
             mRoomActiveTime.put(roomId, membersActiveTime);
         }
 
-        return membersActiveTime;
+        return new HashMap<>(membersActiveTime);
     }
 
     public synchronized static void clear() {
         mRoomPool.clear();
         mRoomContainsUser.clear();
         mUserInRoom.clear();
+        mTotalScore.clear();
+        mRoomActiveTime.clear();
     }
 }
