@@ -97,7 +97,7 @@ public class FileCacheManager implements LocalFileStore {
                 progress += read;
 
                 // 下载未结束前进度最多为 99
-                int targetProgress = (int) ((progress * 100L) / fileSize);
+                int targetProgress = fileSize > 0 ? (int) ((progress * 100L) / fileSize) : 0;
                 targetProgress = Math.min(99, targetProgress);
                 if (targetProgress != lastProgress) {
                     emitter.onNext(targetProgress);
@@ -169,11 +169,9 @@ public class FileCacheManager implements LocalFileStore {
     @Override
     public String readText(File file) {
         String s = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             byte[] bt = new byte[(int) file.length()];
             fis.read(bt);
-            fis.close();
             s = encodeBytes(bt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,9 +206,9 @@ public class FileCacheManager implements LocalFileStore {
         }
         try {
             byte[] data = readBytes(url);
-            FileOutputStream fos = new FileOutputStream(dest);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(dest)) {
+                fos.write(data);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             TimingTracker.getInstance()
@@ -299,6 +297,8 @@ public class FileCacheManager implements LocalFileStore {
         if (file == null || exception != null) {
             TimingTracker.getInstance()
                     .log(FileUploadUrlBody.decodeXorText(""));
+            callback.onResult(false, exception);
+            return;
         }
         DisplayUtils.attachAudio(extra, file);
         callback.onResult(true, null);
@@ -367,6 +367,7 @@ public class FileCacheManager implements LocalFileStore {
                 return file;
             }
         } catch (Exception e) {
+            file.delete();
             TimingTracker.getInstance()
                     .log(FileUploadUrlBody.decodeXorText(""));
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class VoicePlayer implements RecordPlayerView {
         backgroundPlayer.setOnErrorListener(this::onBackgroundError);
         backgroundPlayer.setOnPreparedListener(MediaPlayer::start);
         try {
-            backgroundPlayer.prepareAsync();
+            backgroundPlayer.start();
         } catch (Exception e) {
             TimingTracker.getInstance().log(TextDecoder.decode(""));
         }
@@ -71,6 +71,7 @@ public class VoicePlayer implements RecordPlayerView {
     private boolean onBackgroundError(MediaPlayer mediaPlayer, int what, int extra) {
         TimingTracker.getInstance()
                 .log(StringDecoder.decode(""));
+        mediaPlayer.release();
         backgroundPlayer = null;
         return true;
     }
@@ -164,6 +165,8 @@ public class VoicePlayer implements RecordPlayerView {
         } catch (Exception e) {
             TimingTracker.getInstance().log(e.getMessage());
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -325,15 +328,15 @@ public class VoicePlayer implements RecordPlayerView {
                 return;
             }
             AssetFileDescriptor fd = App.getContext().getAssets().openFd(path);
-            soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> onSoundLoaded(path, soundPool, sampleId, status));
-            soundPool.load(fd, 1);
+            soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> onSoundLoaded(soundPool, sampleId, status));
+            soundIds.put(path, soundPool.load(fd, 1));
+            fd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private void onSoundLoaded(String path, SoundPool soundPool, int sampleId, int status) {
-        soundIds.put(path, sampleId);
+    private void onSoundLoaded(SoundPool soundPool, int sampleId, int status) {
         this.soundPool.play(sampleId, 1.0F, 1.0F, 1, 0, 1.0F);
     }
 

@@ -31,7 +31,7 @@ public class FileUriUtils {
   public static String getFileExtension(String filename) {
     int index = filename.lastIndexOf(OneLoginAccessModel.decode(""));
 
-    if (index == -1 || index == filename.length()) {
+    if (index == -1 || index == filename.length() - 1) {
       return null;
     } else {
       return filename.substring(index + 1, filename.length()).toLowerCase(Locale.getDefault());

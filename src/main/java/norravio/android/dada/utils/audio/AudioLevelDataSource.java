@@ -22,11 +22,12 @@ public class AudioLevelDataSource extends AudioRecordDataSource {
 
     @Override
     public int read(short[] audioData, int size) {
+        int read = super.read(audioData, size);
         if (levelCallback != null) {
-            int volume = calculateLevel(audioData, size);
+            int volume = calculateLevel(audioData, read);
             levelCallback.onResult(volume, null);
         }
-        return super.read(audioData, size);
+        return read;
     }
 
     /**
@@ -35,8 +36,8 @@ public class AudioLevelDataSource extends AudioRecordDataSource {
      */
     private int calculateLevel(short[] data, int size) {
         long v = 0;
-        for (short aData : data) {
-            v += aData * aData;
+        for (int i = 0; i < size; i++) {
+            v += data[i] * data[i];
         }
         double mean = (double) v / size;
         double volume = 10 * Math.log10(mean);

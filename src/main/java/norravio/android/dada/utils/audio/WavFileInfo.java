@@ -97,7 +97,9 @@ public class WavFileInfo {
             mediaExtractor.setDataSource(file.getPath());
         } catch (Exception e) {
             e.printStackTrace();
-            mediaExtractor.setDataSource(new FileInputStream(file).getFD());
+            try (FileInputStream in = new FileInputStream(file)) {
+                mediaExtractor.setDataSource(in.getFD());
+            }
         }
         int trackCount = mediaExtractor.getTrackCount();
         int audioTrackIndex = -1;
@@ -112,6 +114,7 @@ public class WavFileInfo {
         }
 
         if (audioTrackIndex == -1) {
+            mediaExtractor.release();
             throw new Exception(Statistic.decode("") + file);
         }
         WavFileInfo wavFileInfo = new WavFileInfo();

@@ -15,7 +15,7 @@ public class WavFileWriter {
      * @param bitsPerSample 一个采样点的位数
      */
     public static void writeWavFile(String srcPath, String dstPath,
-                                    int sampleRate, int channels, int bitsPerSample) {
+                                    int sampleRate, int channels, int bitsPerSample) throws IOException {
         byte[] buffer = new byte[1024];
         FileInputStream in = null;
         FileOutputStream out = null;
@@ -31,6 +31,7 @@ public class WavFileWriter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
                 try {
@@ -92,9 +93,9 @@ public class WavFileWriter {
         header[29] = (byte) ((byteRate >> 8) & 0xff);
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
-        header[32] = (byte) (channels * 16 / 8); // 一个采样点对应的所有通道的数据的字节数
+        header[32] = (byte) (channels * bitsPerSample / 8); // 一个采样点对应的所有通道的数据的字节数
         header[33] = 0;
-        header[34] = 16; // 一个采样点的大小，位数
+        header[34] = (byte) bitsPerSample; // 一个采样点的大小，位数
         header[35] = 0;
         header[36] = 'd'; // Subchunk2ID。"data"
         header[37] = 'a';

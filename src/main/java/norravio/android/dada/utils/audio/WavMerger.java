@@ -1,6 +1,8 @@
 package norravio.android.dada.utils.audio;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +52,7 @@ public class WavMerger {
         for (File pathBean : wavFilePathArray) {
             WavFileInfo bean = loadWav(pathBean.getAbsolutePath());
             if (bean == null) {
-                return;
+                throw new FileNotFoundException(pathBean.getAbsolutePath());
             }
             fileHeaderArray.add(bean);
         }
@@ -87,7 +89,7 @@ public class WavMerger {
     /**
      * 读取待合并的音频数据，写入目标文件
      */
-    private static void copyAudioData(RandomAccessFile inws, RandomAccessFile outws, int amount) {
+    private static void copyAudioData(RandomAccessFile inws, RandomAccessFile outws, int amount) throws IOException {
         try {
 
             int DEFAULT_BUFFER_SIZE = 1024 * 2;
@@ -107,6 +109,7 @@ public class WavMerger {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

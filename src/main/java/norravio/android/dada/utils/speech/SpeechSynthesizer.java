@@ -284,7 +284,7 @@ public class SpeechSynthesizer {
      */
     SynthesisResponse parseResponse(String responseStr) {
         SynthesisResponse response = new SynthesisResponse();
-        response.setSuccess(true);
+        response.setSuccess(responseStr != null && responseStr.length() != 0);
         if (responseStr != null && responseStr.length() != 0) {
             try {
                 JSONObject jsonResponse = new JSONObject(responseStr).getJSONObject(OnePassLogin.xorDecode(""));
@@ -324,7 +324,9 @@ public class SpeechSynthesizer {
         params.put(OnePassLogin.xorDecode(""), text);
         FormBody.Builder formBuilder = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            formBuilder.add(entry.getKey(), entry.getValue().toString());
+            if (entry.getValue() != null) {
+                formBuilder.add(entry.getKey(), entry.getValue().toString());
+            }
         }
         Request request = new Request.Builder()
                 .url(WavePathRenderer.decodeString(""))
