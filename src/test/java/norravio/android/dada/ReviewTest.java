@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,7 @@ import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
 import norravio.android.dada.model.review.ReviewModel;
 import norravio.android.dada.widget.DeskTopWidgetProvider;
+import norravio.android.dada.widget.slide.SlideLayout;
 import standin.CouchDbServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,17 @@ public class ReviewTest {
         ManagerProvider.getRecordManager().loadKnowledgeReviews("subject-english", (reviews, e) -> loaded.add(reviews));
         Device.waitUntil(() -> !loaded.isEmpty());
         assertEquals("Say hello first", loaded.get(0).get(0).origin_note.text);
+    }
+
+    @Test
+    public void theNextKnowledgeCardIsPlacedBelowAndTheShownOneLeavesUpwards() {
+        SlideLayout slides = greetingsCards().findViewById(R.id.slide_layout);
+        View shown = slides.getChildAt(slides.getChildCount() - 1);
+        assertTrue(slides.prepareNext());
+        assertTrue(((ViewGroup.MarginLayoutParams) slides.getChildAt(0).getLayoutParams()).topMargin > 0);
+        slides.moveNext();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((ViewGroup.MarginLayoutParams) shown.getLayoutParams()).topMargin < 0);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -72,8 +73,8 @@ public class ImagePicker {
     } else if (requestCode == REQUEST_PICK) {
       if (data != null) {
         Uri uri2 = data.getData();
-        try {
-          Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri2));
+        try (InputStream in = activity.getContentResolver().openInputStream(uri2)) {
+          Bitmap bitmap = BitmapFactory.decodeStream(in);
           String photoName = UUID.randomUUID().toString();
           createPhotoFile(photoName);
 
@@ -85,6 +86,9 @@ public class ImagePicker {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          if (uriCallback != null) {
+            uriCallback.onResult(null, e);
+          }
         }
       }
     }

@@ -8,7 +8,6 @@ import norravio.android.dada.manager.callback.ResultCallback;
 import norravio.android.dada.ocr.model.OcrResult;
 import norravio.android.dada.ocr.model.detail.ParagraphGroup;
 import norravio.android.dada.ocr.model.detail.TextBox;
-import norravio.android.dada.utils.JsonUtils;
 import norravio.android.dada.utils.ThreadUtils;
 
 class ListCallback implements Callback<ParagraphGroup> {
@@ -27,15 +26,15 @@ class ListCallback implements Callback<ParagraphGroup> {
 
   private void handleResponse(Response response, ResultCallback callback) {
     try {
-      ScanSession.getInstance().setResult(JsonUtils.toJson(response.body()));
       OcrResult ocrResult = new OcrResult();
       for (TextBox box : ((ParagraphGroup) response.body()).boxes) {
         ocrResult.blocks.add(owner.convertRawBoundsToNode(box.bounds));
       }
+      ScanSession.getInstance().setResult(ocrResult);
       callback.onResult(ocrResult, null);
     } catch (Exception e) {
       e.printStackTrace();
-      callback.onResult(null, null);
+      callback.onResult(null, e);
     }
   }
 

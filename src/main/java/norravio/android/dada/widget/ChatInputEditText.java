@@ -116,6 +116,7 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
         animating = true;
         int currentHeight = getMeasuredHeight();
         if (currentHeight >= collapsedHeight) {
+            animating = false;
             return;
         }
         ValueAnimator valueAnimator = ValueAnimator.ofInt(currentHeight, collapsedHeight);

@@ -169,8 +169,8 @@ public class ChatInputPanel extends FrameLayout implements PressListener, IntCal
 
     public void showVoiceRecord() {
         if (voiceRecordButton == null) return;
-        voiceEnabled = true;
         hideAll();
+        voiceEnabled = true;
         boolean isOfflineSupported = DisplayUtils.isOfflineVoiceSupported(App.getContext());
         setVoiceOfflineDisabled(!isOfflineSupported);
         voiceRecordContainer.setVisibility(VISIBLE);

@@ -57,6 +57,7 @@ public class RecordView extends FrameLayout {
 
     public RecordView setDuration(long duration) {
         this.duration = duration;
+        durationView.setText(DisplayUtils.formatDuration(duration / 1000));
         return this;
     }
 

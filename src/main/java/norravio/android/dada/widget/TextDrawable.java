@@ -36,6 +36,7 @@ public class TextDrawable extends AppCompatTextView {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
+        leftWidth = leftHeight = rightWidth = rightHeight = topWidth = topHeight = DisplayUtils.dpToPx(context, 20);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextDrawable);
             drawableLeft = typedArray.getDrawable(0);

@@ -100,7 +100,7 @@ public class TransformUtils {
      * @return 一组坐标
      */
     public static float[] mapPointsInverse(float[] points, Matrix matrix) {
-        float[] dst = new float[2];
+        float[] dst = new float[points != null ? points.length : 2];
         if (points != null && matrix != null) {
             Matrix inverseMatrix = obtainMatrix();
             matrix.invert(inverseMatrix);

@@ -15,7 +15,7 @@ public class BaiduServerManager {
 
     private static final String BASE_URL = PopMenuModel.l("");
 
-    private static BaiduServerManager _instance = null;
+    private static volatile BaiduServerManager _instance = null;
     private static Retrofit mRetrofit;
 
     private BaiduServerManager() {

@@ -190,13 +190,12 @@ public class SlideLayout extends FrameLayout implements SlideListener {
     }
 
     /**
-     * current goes from 0 to -height and next from height to 0. At value 900 of 1800, both are at
-     * ±900.
+     * current goes from 0 to height and next from -height to 0, bringing in the card placed above.
      */
     private void updatePrevious(int height, ValueAnimator animation) {
         int value = (int) animation.getAnimatedValue();
-        setLayoutTopMargin(currentLayout, value * -1);
-        setLayoutTopMargin(nextLayout, height - value);
+        setLayoutTopMargin(currentLayout, value);
+        setLayoutTopMargin(nextLayout, value - height);
     }
 
     @Override
@@ -219,12 +218,13 @@ public class SlideLayout extends FrameLayout implements SlideListener {
     }
 
     /**
-     * current goes from 0 to height and next from -height to 0, bringing in the card placed above.
+     * current goes from 0 to -height and next from height to 0. At value 900 of 1800, both are at
+     * ±900.
      */
     private void updateNext(int height, ValueAnimator animation) {
         int value = (int) animation.getAnimatedValue();
-        setLayoutTopMargin(currentLayout, value);
-        setLayoutTopMargin(nextLayout, value - height);
+        setLayoutTopMargin(currentLayout, value * -1);
+        setLayoutTopMargin(nextLayout, height - value);
     }
 
 }
