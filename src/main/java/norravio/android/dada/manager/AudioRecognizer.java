@@ -93,7 +93,9 @@ public class AudioRecognizer implements FileTaskHandler {
         if (client != null) {
             try {
                 client.startAudioRecognize(request, listener, stateListener, timeoutListener, configuration);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                listener.onFailure(request, e instanceof ClientException ? (ClientException) e : null, null);
+            }
         }
     }
 
