@@ -46,6 +46,9 @@ public class SessionTimer {
    * @param i 计时次数
    */
   private synchronized void onTick(Long i) throws Exception {
+    if (timer == null) {
+      return;
+    }
     reportDuration(INTERVAL_SECONDS);
   }
 
