@@ -22,8 +22,9 @@ import androidx.annotation.Nullable;
 
 import com.bytedance.applog.tracker.Tracker;
 
-import java.io.IOException;
 import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 
 import norravio.android.dada.App;
 import norravio.android.dada.R;
@@ -106,12 +107,7 @@ public class ImportSubjectFragment extends BaseFragment {
             fileName = cursor.getString(nameIndex);
         } catch (Exception e) {
             e.printStackTrace();
-            if (subjectFileInputStream != null) {
-                try {
-                    subjectFileInputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(subjectFileInputStream);
             showImportFailed();
             return;
         } finally {

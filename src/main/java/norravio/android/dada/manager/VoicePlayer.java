@@ -54,7 +54,6 @@ public class VoicePlayer implements RecordPlayerView {
         backgroundPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         backgroundPlayer.setOnCompletionListener(VoicePlayer::onBackgroundCompletion);
         backgroundPlayer.setOnErrorListener(this::onBackgroundError);
-        backgroundPlayer.setOnPreparedListener(MediaPlayer::start);
         try {
             backgroundPlayer.start();
         } catch (Exception e) {

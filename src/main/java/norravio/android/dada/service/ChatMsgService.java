@@ -362,11 +362,9 @@ public class ChatMsgService extends Service implements MessageConsumer {
 
     private static void onSystemMsgSent(ResultCallback responseCallback, Boolean success,
                                         Exception exception) {
-        if (!Boolean.TRUE.equals(success) || exception != null) {
-            if (exception != null) {
-                ToastUtils.showToast(exception.getMessage());
-            }
-        } else if (responseCallback != null) {
+        if (exception != null) {
+            ToastUtils.showToast(exception.getMessage());
+        } else if (Boolean.TRUE.equals(success) && responseCallback != null) {
             responseCallback.onResult(true, null);
         }
     }

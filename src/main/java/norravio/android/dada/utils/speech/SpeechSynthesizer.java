@@ -284,8 +284,9 @@ public class SpeechSynthesizer {
      */
     SynthesisResponse parseResponse(String responseStr) {
         SynthesisResponse response = new SynthesisResponse();
-        response.setSuccess(responseStr != null && responseStr.length() != 0);
-        if (responseStr != null && responseStr.length() != 0) {
+        boolean hasBody = responseStr != null && responseStr.length() != 0;
+        response.setSuccess(hasBody);
+        if (hasBody) {
             try {
                 JSONObject jsonResponse = new JSONObject(responseStr).getJSONObject(OnePassLogin.xorDecode(""));
                 if (jsonResponse == null) {
