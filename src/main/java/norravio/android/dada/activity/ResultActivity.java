@@ -10,27 +10,26 @@ import norravio.android.dada.model.api.OnlineMatch;
 import norravio.android.dada.model.api.RoomShareResponse;
 import norravio.android.dada.model.learn.ScoreResultFinal;
 import norravio.android.dada.service.ChatMsgService;
-import norravio.android.dada.utils.j;
 
 public class ResultActivity extends BaseFragmentActivity {
     public static void start(Context context, OnlineMatch onlineMatch, ScoreResultFinal scoreResultFinal, boolean hasEnterMicroCourse, int windowHeight, int itemPadding) {
         context.startActivity(new Intent(context, ResultActivity.class)
-                .putExtra(j.l((Object) ""), scoreResultFinal)
-                .putExtra(RoomShareResponse.l(""), hasEnterMicroCourse)
-                .putExtra(j.l((Object) ""), windowHeight)
-                .putExtra(RoomShareResponse.l(""), itemPadding)
-                .putExtra(j.l((Object) ""), onlineMatch)
+                .putExtra(RoomShareResponse.decode(""), scoreResultFinal)
+                .putExtra(RoomShareResponse.decode(""), hasEnterMicroCourse)
+                .putExtra(RoomShareResponse.decode(""), windowHeight)
+                .putExtra(RoomShareResponse.decode(""), itemPadding)
+                .putExtra(RoomShareResponse.decode(""), onlineMatch)
         );
     }
 
     @Override
     public Fragment createFragment() {
 
-        final ScoreResultFinal scoreResultFinal = (ScoreResultFinal) getIntent().getSerializableExtra(RoomShareResponse.l(""));
-        final boolean hasEnterMicroCourse = getIntent().getBooleanExtra(j.l((Object) ""), false);
-        final int windowHeight = getIntent().getIntExtra(RoomShareResponse.l(""), -1);
-        final int itemPadding = getIntent().getIntExtra(j.l((Object) ""), 0);
-        final OnlineMatch onlineMatch = (OnlineMatch) getIntent().getSerializableExtra(RoomShareResponse.l(""));
+        final ScoreResultFinal scoreResultFinal = (ScoreResultFinal) getIntent().getSerializableExtra(RoomShareResponse.decode(""));
+        final boolean hasEnterMicroCourse = getIntent().getBooleanExtra(RoomShareResponse.decode(""), false);
+        final int windowHeight = getIntent().getIntExtra(RoomShareResponse.decode(""), -1);
+        final int itemPadding = getIntent().getIntExtra(RoomShareResponse.decode(""), 0);
+        final OnlineMatch onlineMatch = (OnlineMatch) getIntent().getSerializableExtra(RoomShareResponse.decode(""));
         setTranslucentStatusBar();
 
         return ResultFragment.newInstance(onlineMatch

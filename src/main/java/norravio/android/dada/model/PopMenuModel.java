@@ -3,7 +3,7 @@ package norravio.android.dada.model;
 import norravio.android.dada.model.couchdb.Statistic;
 
 public class PopMenuModel {
-    public static String l(Object text) {
+    public static String decode(Object text) {
         return Statistic.decodeXorText(text);
     }
 

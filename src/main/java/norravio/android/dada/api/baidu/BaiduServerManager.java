@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BaiduServerManager {
 
-    private static final String BASE_URL = PopMenuModel.l("");
+    private static final String BASE_URL = PopMenuModel.decode("");
 
     private static volatile BaiduServerManager _instance = null;
     private static Retrofit mRetrofit;
@@ -25,7 +25,7 @@ public class BaiduServerManager {
                 .writeTimeout(30, TimeUnit.SECONDS);
         mRetrofit = new Retrofit.Builder()
                 .client(builder.build())
-                .baseUrl(ErrorResponse.l(""))
+                .baseUrl(ErrorResponse.decode(""))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -4,12 +4,12 @@ import norravio.android.dada.model.ChartModel;
 import norravio.android.dada.model.learn.Scene;
 
 public class RequestException extends RuntimeException {
-    public static final String ERROR_CODE_BAD_REQUEST = ChartModel.l("");
-    public static final String ERROR_CODE_UNAUTHORIZED = Scene.l("");
-    public static final String ERROR_CODE_LOGIN_HAS_BEEN_RESET = ChartModel.l("");
-    public static final String ERROR_CODE_USER_DOES_NOT_EXIST = Scene.l("");
-    public static final String MSG_UNKNOWN_ERROR = ChartModel.l("");
-    public static final String MSG_FILE_UPLOAD_FAILED = Scene.l("");
+    public static final String ERROR_CODE_BAD_REQUEST = ChartModel.decode("");
+    public static final String ERROR_CODE_UNAUTHORIZED = Scene.decode("");
+    public static final String ERROR_CODE_LOGIN_HAS_BEEN_RESET = ChartModel.decode("");
+    public static final String ERROR_CODE_USER_DOES_NOT_EXIST = Scene.decode("");
+    public static final String MSG_UNKNOWN_ERROR = ChartModel.decode("");
+    public static final String MSG_FILE_UPLOAD_FAILED = Scene.decode("");
 
     private final int httpStatus;
     private final String errorCode;
@@ -30,6 +30,6 @@ public class RequestException extends RuntimeException {
     }
 
     public boolean isUnAuthorizedException() {
-        return ChartModel.l("").equals(errorCode) || Scene.l("").equals(errorCode);
+        return ChartModel.decode("").equals(errorCode) || Scene.decode("").equals(errorCode);
     }
 }

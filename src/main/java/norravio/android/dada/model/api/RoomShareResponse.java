@@ -8,10 +8,6 @@ public class RoomShareResponse {
         return decodeXorText(text);
     }
 
-    public static String l(Object text) {
-        return decodeXorText(text);
-    }
-
     /**
      * Same reverse alternating XOR: the last character uses ':' and the one before uses '"'. Odd
      * lengths put ':' on index 0 as well.

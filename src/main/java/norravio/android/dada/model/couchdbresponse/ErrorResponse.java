@@ -5,7 +5,7 @@ import norravio.android.dada.model.couchdb.Statistic;
 import com.google.gson.annotations.Expose;
 
 public class ErrorResponse {
-    public static String l(Object text) {
+    public static String decode(Object text) {
         return Statistic.decodeXorText(text);
     }
 

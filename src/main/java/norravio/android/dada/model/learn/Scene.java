@@ -10,7 +10,7 @@ import norravio.android.dada.manager.SceneGenerator;
 import norravio.android.dada.utils.PrefsHelper;
 
 public class Scene {
-    public static String l(Object text) {
+    public static String decode(Object text) {
         return Statistic.decodeXorText(text);
     }
 
