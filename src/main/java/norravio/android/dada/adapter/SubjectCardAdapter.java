@@ -66,7 +66,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
         TextView textView = helper.getView(R.id.card_progress);
         String s = App.getContext().getString(R.string.subject_progress_format, item.learnedKnowledgeNum, item.knowledgeNum);
 
-        int j = s.indexOf(WavFileInfo.unscramble((Object) ""));
+        int j = s.indexOf(WavFileInfo.unscramble(""));
         if (j > 0) {
             SpannableString spannableString = new SpannableString(s);
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(App.getContext(), R.color.text_highlight_6)), 0, j, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -50,7 +50,7 @@ public class AudioRecognizer implements FileTaskHandler {
         if (TextUtils.isEmpty(str)) {
             return str;
         }
-        if (str.endsWith(WavFileInfo.unscramble((Object) ""))) {
+        if (str.endsWith(WavFileInfo.unscramble(""))) {
             return str.substring(0, str.length() - 1);
         }
         return str;

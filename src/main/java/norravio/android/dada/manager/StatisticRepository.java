@@ -128,7 +128,7 @@ public class StatisticRepository implements StatisticsService {
                 Observable.create(o -> {
                     List<ChartModel> result = new ArrayList<>();
                     long startTime = System.currentTimeMillis() - (days - 1) * DateUtils.DAY_IN_MILLIS;
-                    SimpleDateFormat format = new SimpleDateFormat(WavFileInfo.unscramble((Object) ""), Locale.getDefault());
+                    SimpleDateFormat format = new SimpleDateFormat(WavFileInfo.unscramble(""), Locale.getDefault());
                     for (int i = 0; i < days; i++) {
                         DailyStatisticModel model = Context2.getDatabase()
                                 .queryDailyStatistic(startTime, false);

@@ -62,7 +62,7 @@ class SynthesisCallback implements Callback {
         }
         ResponseBody responseBody = response.body();
         if (responseBody == null) {
-            callback.onResult(null, new Exception(WavFileInfo.unscramble((Object) "")));
+            callback.onResult(null, new Exception(WavFileInfo.unscramble("")));
             return;
         }
         String responseJson = responseBody.string();
