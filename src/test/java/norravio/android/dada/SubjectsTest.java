@@ -38,7 +38,7 @@ import norravio.android.dada.document.DocumentStoreWrapper;
 import norravio.android.dada.fragment.ImportSubjectFragment;
 import norravio.android.dada.manager.ManagerProvider;
 import norravio.android.dada.manager.SubjectManager;
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.model.SubjectModel;
 import standin.CouchDbServer;
 
@@ -132,7 +132,7 @@ public class SubjectsTest {
 
     private static List<SubjectModel> load(boolean learning) {
         List<List<SubjectModel>> result = new ArrayList<>();
-        ManagerProvider.getRecordManager().loadSubjects(learning, new ValueCallback2<List<SubjectModel>>() {
+        ManagerProvider.getRecordManager().loadSubjects(learning, new ValueCallback<List<SubjectModel>>() {
             @Override
             public void onStart() {
             }

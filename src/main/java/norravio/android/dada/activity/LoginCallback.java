@@ -1,10 +1,10 @@
 package norravio.android.dada.activity;
 
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.model.api.LoginResponse;
 import norravio.android.dada.utils.DisplayUtils;
 
-class LoginCallback implements ValueCallback2<LoginResponse> {
+class LoginCallback implements ValueCallback<LoginResponse> {
 
     final LoginActivity activity;
 

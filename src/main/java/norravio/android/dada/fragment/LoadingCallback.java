@@ -2,11 +2,11 @@ package norravio.android.dada.fragment;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.WidgetPinner;
 
-class LoadingCallback implements ValueCallback2<Boolean> {
+class LoadingCallback implements ValueCallback<Boolean> {
 
     final HostFragment fragment;
 

@@ -3,12 +3,12 @@ package norravio.android.dada.fragment;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import norravio.android.dada.R;
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.ToastUtils;
 import norravio.android.dada.utils.WidgetPinner;
 
-class SubjectAddCallback implements ValueCallback2<Boolean> {
+class SubjectAddCallback implements ValueCallback<Boolean> {
     final HostFragment hostFragment;
     final KProgressHUD progressHud;
 

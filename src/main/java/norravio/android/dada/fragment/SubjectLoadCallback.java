@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.List;
 
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.model.SubjectModel;
 import norravio.android.dada.utils.DisplayUtils;
 
-class SubjectLoadCallback implements ValueCallback2<List<SubjectModel>> {
+class SubjectLoadCallback implements ValueCallback<List<SubjectModel>> {
     final HostFragment fragment;
 
     SubjectLoadCallback(HostFragment fragment) {

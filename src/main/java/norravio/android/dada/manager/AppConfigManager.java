@@ -31,7 +31,7 @@ public class AppConfigManager implements ConfigService {
     private SharedPreferences preferences;
 
     @Override
-    public void loadActivityBanners(boolean showLoadingIndicator, ResultCallback<List<ActivityBanner>> listValueCallback2) {
+    public void loadActivityBanners(boolean showLoadingIndicator, ResultCallback<List<ActivityBanner>> listValueCallback) {
     }
 
     @Override

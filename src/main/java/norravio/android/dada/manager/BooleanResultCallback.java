@@ -2,9 +2,9 @@ package norravio.android.dada.manager;
 
 import io.reactivex.ObservableEmitter;
 
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 
-class BooleanResultCallback implements ValueCallback2<Boolean> {
+class BooleanResultCallback implements ValueCallback<Boolean> {
     final SubjectManagerImpl outer;
     final ObservableEmitter emitter;
 

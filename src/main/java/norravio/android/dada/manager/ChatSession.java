@@ -292,7 +292,7 @@ public class ChatSession implements MessageConsumer {
                     .subscribe(ignored -> onTimeLeft(timeLeft, emitter));
         }
         Observable.timer(scene.delay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .subscribe(new CompletionObserverA(this, emitter));
+                .subscribe(new CompletionObserver(this, emitter));
     }
 
     /** 剩余时间到了的动作：交卷时锁定输入，显示或收起“跳过” */

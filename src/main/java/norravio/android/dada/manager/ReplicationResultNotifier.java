@@ -4,16 +4,16 @@ import com.cloudant.sync.event.notifications.ReplicationCompleted;
 import com.cloudant.sync.event.notifications.ReplicationErrored;
 
 import norravio.android.dada.document.ReplicationListener;
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.utils.ThreadUtils;
 
 class ReplicationResultNotifier implements ReplicationListener {
     final SubjectManagerImpl manager;
-    final ValueCallback2 listener;
+    final ValueCallback listener;
 
-    ReplicationResultNotifier(SubjectManagerImpl manager, ValueCallback2 valueCallback2) {
+    ReplicationResultNotifier(SubjectManagerImpl manager, ValueCallback valueCallback) {
         this.manager = manager;
-        this.listener = valueCallback2;
+        this.listener = valueCallback;
     }
 
     @Override

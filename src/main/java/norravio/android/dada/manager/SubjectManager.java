@@ -17,7 +17,7 @@ import norravio.android.dada.App;
 import norravio.android.dada.api.server.ApiServerManager;
 import norravio.android.dada.document.Context2;
 import norravio.android.dada.manager.callback.ResultCallback;
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.manager.service.KnowledgeService;
 import norravio.android.dada.manager.service.SubjectService;
 import norravio.android.dada.model.SubjectModel;
@@ -111,18 +111,18 @@ public class SubjectManager {
                         throwable -> callback.onResult(false, (Exception) throwable));
     }
 
-    public void login(String phone, String code, ValueCallback2<LoginResponse> callback) {
+    public void login(String phone, String code, ValueCallback<LoginResponse> callback) {
         callback.onStart();
         onLogin(ApiServerManager.get().getApiServer().userSignUpOrLogin(new LoginBody(phone, code)), callback);
     }
 
-    public void loginWithOnePass(String token, int operator, String gwAuth, ValueCallback2<LoginResponse> callback) {
+    public void loginWithOnePass(String token, int operator, String gwAuth, ValueCallback<LoginResponse> callback) {
         callback.onStart();
         onLogin(ApiServerManager.get().getApiServer()
                 .loginWithOnePass(new OnePassLoginBody(token, operator, gwAuth)), callback);
     }
 
-    private void onLogin(Observable<BaseResp<LoginResponse>> request, ValueCallback2<LoginResponse> callback) {
+    private void onLogin(Observable<BaseResp<LoginResponse>> request, ValueCallback<LoginResponse> callback) {
         request.subscribeOn(Schedulers.io())
                 .map(resp -> {
                     saveLogin(resp.payload);

@@ -38,7 +38,7 @@ import norravio.android.dada.document.DocumentStoreWrapper;
 import norravio.android.dada.document.KnowledgeRepository;
 import norravio.android.dada.document.ReplicationListener;
 import norravio.android.dada.manager.callback.ResultCallback;
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.manager.service.SubjectService;
 import norravio.android.dada.model.SubjectModel;
 import norravio.android.dada.model.api.RoomShareResponse;
@@ -65,11 +65,11 @@ public class SubjectManagerImpl implements SubjectService {
     List<ReviewModel> wrongReviews = new ArrayList<>();
 
     @Override
-    public void loadSubjects(final boolean isLearning, final ValueCallback2<List<SubjectModel>> callback) {
+    public void loadSubjects(final boolean isLearning, final ValueCallback<List<SubjectModel>> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<List<SubjectModel>>) emitter -> {
             CountDownLatch latch = new CountDownLatch(1);
 
-            pullReplication(new ReplicationLatchListenerB(SubjectManagerImpl.this, latch));
+            pullReplication(new SubjectPullLatchListener(SubjectManagerImpl.this, latch));
 
             latch.await();
 
@@ -177,7 +177,7 @@ public class SubjectManagerImpl implements SubjectService {
                 if (target == null) {
                     CountDownLatch latch = new CountDownLatch(1);
 
-                    pullReplication(new ReplicationLatchListenerC(SubjectManagerImpl.this, latch));
+                    pullReplication(new SubjectPullLatchListener(SubjectManagerImpl.this, latch));
 
                     latch.await();
 
@@ -679,7 +679,7 @@ public class SubjectManagerImpl implements SubjectService {
 
             KnowledgeRepository repository = new KnowledgeRepository(subjectId);
             CountDownLatch latch = new CountDownLatch(1);
-            repository.pull(new ReplicationLatchListener2(SubjectManagerImpl.this, latch));
+            repository.pull(new SubjectPullLatchListener(SubjectManagerImpl.this, latch));
             latch.await();
 
             List<String> allTodos = repository.listDocumentIds();
@@ -715,7 +715,7 @@ public class SubjectManagerImpl implements SubjectService {
     }
 
     @Override
-    public void syncKnowledge(String subjectId, ValueCallback2<Boolean> callback) {
+    public void syncKnowledge(String subjectId, ValueCallback<Boolean> callback) {
         final KnowledgeRepository repository = new KnowledgeRepository(subjectId);
         ReplicationResultNotifier replicationListener = new ReplicationResultNotifier(this, callback);
         repository.pull(replicationListener);
@@ -950,7 +950,7 @@ public class SubjectManagerImpl implements SubjectService {
             CountDownLatch latch = new CountDownLatch(1);
 
             KnowledgeRepository repository = new KnowledgeRepository(subject.subjectId);
-            repository.pull(new ReplicationLatchListenerA(SubjectManagerImpl.this, latch));
+            repository.pull(new SubjectPullLatchListener(SubjectManagerImpl.this, latch));
 
             latch.await();
 

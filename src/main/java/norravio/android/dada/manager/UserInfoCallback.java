@@ -1,10 +1,10 @@
 package norravio.android.dada.manager;
 
 import norravio.android.dada.manager.callback.ResultCallback;
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.model.user.UserInfo;
 
-class UserInfoCallback implements ValueCallback2<UserInfo> {
+class UserInfoCallback implements ValueCallback<UserInfo> {
     final SubjectManager manager;
     final ResultCallback callback;
 

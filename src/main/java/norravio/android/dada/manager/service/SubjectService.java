@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import norravio.android.dada.manager.callback.ResultCallback;
-import norravio.android.dada.manager.callback.ValueCallback2;
+import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.model.SubjectModel;
 import norravio.android.dada.model.couchdb.CompletedKnowledge;
 import norravio.android.dada.model.couchdb.WrongQuestion;
@@ -61,9 +61,9 @@ public interface SubjectService {
 
     void loadAdjacentReview(ReviewModel reviewModel, int value, boolean flag, ResultCallback<ReviewModel> resultCallback);
 
-    void loadSubjects(boolean refresh, ValueCallback2<List<SubjectModel>> valueCallback);
+    void loadSubjects(boolean refresh, ValueCallback<List<SubjectModel>> valueCallback);
 
-    void syncKnowledge(String subjectId, ValueCallback2<Boolean> valueCallback);
+    void syncKnowledge(String subjectId, ValueCallback<Boolean> valueCallback);
 
     void loadWrongQuestionReviews(String subjectId, boolean flag, ResultCallback<List<ReviewModel>> resultCallback);
 }

@@ -4,11 +4,11 @@ import io.reactivex.ObservableEmitter;
 
 import norravio.android.dada.model.learn.SimpleObserver;
 
-class CompletionObserverC extends SimpleObserver {
+class CompletionObserver extends SimpleObserver {
     final ChatSession outer;
     final ObservableEmitter emitter;
 
-    CompletionObserverC(ChatSession outer, ObservableEmitter emitter) {
+    CompletionObserver(ChatSession outer, ObservableEmitter emitter) {
         this.outer = outer;
         this.emitter = emitter;
     }

@@ -1,6 +1,6 @@
 package norravio.android.dada.manager.callback;
 
-public interface ValueCallback2<T> {
+public interface ValueCallback<T> {
     void onStart();
 
     void onFailure(Exception exception);

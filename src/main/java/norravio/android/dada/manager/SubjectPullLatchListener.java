@@ -7,11 +7,11 @@ import java.util.concurrent.CountDownLatch;
 
 import norravio.android.dada.document.ReplicationListener;
 
-class ReplicationLatchListenerC implements ReplicationListener {
+class SubjectPullLatchListener implements ReplicationListener {
     final SubjectManagerImpl outer;
     final CountDownLatch latch;
 
-    ReplicationLatchListenerC(SubjectManagerImpl outer, CountDownLatch latch) {
+    SubjectPullLatchListener(SubjectManagerImpl outer, CountDownLatch latch) {
         this.outer = outer;
         this.latch = latch;
     }
