@@ -45,6 +45,7 @@ import norravio.android.dada.service.ChatMsgService;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.JsonUtils;
 import norravio.android.dada.utils.RoundedOutlineProvider;
+import norravio.android.dada.utils.OneLoginHelper;
 import norravio.android.dada.utils.StringDecoder;
 import norravio.android.dada.utils.ThreadUtils;
 import norravio.android.dada.utils.ToastUtils;
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void fetchOnePassToken(final boolean shouldAutoLogin, String appid, String appkey) {
-        StringDecoder.requestAuthToken(appid, appkey, (success, data) -> onOnePassTokenResult(shouldAutoLogin, success, data));
+        OneLoginHelper.requestAuthToken(appid, appkey, (success, data) -> onOnePassTokenResult(shouldAutoLogin, success, data));
     }
 
     private void onOnePassTokenResult(final boolean shouldAutoLogin, boolean success, String data) {
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void requestPhoneToken(final boolean shouldAutoLogin) {
-        StringDecoder.requestPhoneAuth((success, data) -> onAccessModelParsed(shouldAutoLogin, success, data));
+        OneLoginHelper.requestPhoneAuth((success, data) -> onAccessModelParsed(shouldAutoLogin, success, data));
     }
 
     private void onAccessModelParsed(boolean shouldAutoLogin, boolean success, String data) {
@@ -263,7 +264,7 @@ public class LoginActivity extends BaseActivity {
                 localPhoneText.setText(R.string.one_login_local_phone);
                 phoneText.setText(accessModel.phone);
             } else {
-                int operator = StringDecoder.getOperatorType();
+                int operator = OneLoginHelper.getOperatorType();
                 if (operator == 1) {
                     phoneText.setText(R.string.one_login_operator_cm);
                 } else if (operator == 2) {
@@ -464,16 +465,16 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        StringDecoder.requestLoginToken(this, (success, data) -> onLoginTokenReceived(success, data));
+        OneLoginHelper.requestLoginToken(this, (success, data) -> onLoginTokenReceived(success, data));
     }
 
     private void onLoginTokenReceived(boolean success, String data) {
-        StringDecoder.dismissAuthPage();
+        OneLoginHelper.dismissAuthPage();
 
         if (success) {
             try {
                 OneLoginToken result = JsonUtils.fromJson(data, OneLoginToken.class);
-                int operator = StringDecoder.getOperatorType();
+                int operator = OneLoginHelper.getOperatorType();
                 String gwAuth = result.others != null ? result.others.gwAuth : null;
                 SubjectManager.getInstance().loginWithOnePass(result.token, operator,
                         gwAuth, new LoginCallback(this));

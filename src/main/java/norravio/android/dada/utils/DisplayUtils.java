@@ -267,9 +267,9 @@ public class DisplayUtils {
     public static SpannableString buildPrivacyText(Activity activity, String text, int color) {
         SpannableString span = new SpannableString(text);
         linkName(span, text, activity.getString(R.string.setting_user_service_agreement),
-                new ActivityLinkSpan(activity), new ColorUnderlineSpan(color));
+                new UserAgreementLinkSpan(activity), new ColorUnderlineSpan(color));
         linkName(span, text, activity.getString(R.string.setting_privacy_policy),
-                new H5LinkSpan(activity), new ColorUnderlineSpanCopy(color));
+                new PrivacyPolicyLinkSpan(activity), new ColorUnderlineSpan(color));
         return span;
     }
 

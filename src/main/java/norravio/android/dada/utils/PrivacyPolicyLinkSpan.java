@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 
 import norravio.android.dada.activity.H5Activity;
 
-final class H5LinkSpan extends ClickableSpan {
-  H5LinkSpan(Activity activity) {
+final class PrivacyPolicyLinkSpan extends ClickableSpan {
+  PrivacyPolicyLinkSpan(Activity activity) {
     this.activity = activity;
   }
 

@@ -6,15 +6,15 @@ import android.view.View;
 
 import norravio.android.dada.activity.H5Activity;
 
-final class ActivityLinkSpan extends ClickableSpan {
+final class UserAgreementLinkSpan extends ClickableSpan {
     final Activity activity;
 
-    ActivityLinkSpan(Activity activity) {
+    UserAgreementLinkSpan(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View widget) {
-            H5Activity.openUserServiceAgreement(this.activity);
+        H5Activity.openUserServiceAgreement(this.activity);
     }
 }
