@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity {
             SpannableString spannedDesc = new SpannableString(kickOutDesc);
             if (end > start) {
                 int color = ContextCompat.getColor(App.getContext(), R.color.colorPrimary);
-                spannedDesc.setSpan(new H5LinkSpan(this), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spannedDesc.setSpan(new FeedbackLinkSpan(this), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 spannedDesc.setSpan(new UnderlineColorSpan(this, color), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 

@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
 
-            int remained = ((Integer) info.second) - ((Integer) info.first);
+            int remained = info.second - info.first;
 
             if (TextUtils.isEmpty(subject.examTime)) {
                 if (remained > 0) {

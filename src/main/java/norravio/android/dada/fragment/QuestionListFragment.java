@@ -1,6 +1,5 @@
 package norravio.android.dada.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -127,7 +126,7 @@ public class QuestionListFragment extends BaseDialogFragment {
         // cap the list height at 60% of the screen height
         if (questions.size() > 6) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-            int height = (int) (DisplayUtils.getScreenHeight((Context) requireActivity()) * .6);
+            int height = (int) (DisplayUtils.getScreenHeight(requireActivity()) * .6);
             layoutParams.height = height;
             recyclerView.setLayoutParams(layoutParams);
         }

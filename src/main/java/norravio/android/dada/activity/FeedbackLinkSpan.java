@@ -3,11 +3,11 @@ package norravio.android.dada.activity;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-class H5LinkSpan extends ClickableSpan {
+class FeedbackLinkSpan extends ClickableSpan {
 
     final LoginActivity activity;
 
-    H5LinkSpan(LoginActivity context) {
+    FeedbackLinkSpan(LoginActivity context) {
         this.activity = context;
     }
 
