@@ -172,8 +172,8 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
             if (scoreMap.get(scoreDetail.kId) == null) {
                 scoreMap.put(scoreDetail.kId, 0.0d);
             }
-            double _sum = scoreMap.get(scoreDetail.kId);
-            scoreMap.put(scoreDetail.kId, _sum + scoreDetail.score);
+            double sum = scoreMap.get(scoreDetail.kId);
+            scoreMap.put(scoreDetail.kId, sum + scoreDetail.score);
             if (scoreDetail.score < 0.6d) {
                 wrongQuestions.add(new WrongQuestion(subjectId, scoreDetail.kId, scoreDetail.qId));
             }
@@ -231,13 +231,13 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
                                            });
         }
 
-        for (ScoreResult _rst : scoreResult.mScoreResult) {
+        for (ScoreResult questionScore : scoreResult.mScoreResult) {
             if (!ManagerProvider.getFileManager()
-                                .isCurrentUser(_rst.uid)) {
+                                .isCurrentUser(questionScore.uid)) {
                 continue;
             }
-            String path = String.format(AltConfigStrings.get(""), _rst.knowledge_id, _rst.question_id);
-            EventTracker.logNamedCountEvent(match.room_id, path, (int) (_rst.score * 100));
+            String path = String.format(AltConfigStrings.get(""), questionScore.knowledge_id, questionScore.question_id);
+            EventTracker.logNamedCountEvent(match.room_id, path, (int) (questionScore.score * 100));
         }
     }
 
@@ -299,9 +299,9 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         }
 
         double correct = 0d;
-        for (ScoreResult _result : scoreResult.mScoreResult) {
-            if (uid.equals(_result.uid)) {
-                correct = correct + _result.score;
+        for (ScoreResult questionScore : scoreResult.mScoreResult) {
+            if (uid.equals(questionScore.uid)) {
+                correct = correct + questionScore.score;
             }
         }
 
@@ -322,11 +322,11 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
                 detail.text = question.text;
                 double realScore = 0.0d;
 
-                for (ScoreResult _result : scoreResult.mScoreResult) {
-                    if (uid.equals(_result.uid)
-                            && knowledge._id.equals(_result.knowledge_id)
-                            && question.question_id == _result.question_id) {
-                        realScore = _result.score;
+                for (ScoreResult questionScore : scoreResult.mScoreResult) {
+                    if (uid.equals(questionScore.uid)
+                            && knowledge._id.equals(questionScore.knowledge_id)
+                            && question.question_id == questionScore.question_id) {
+                        realScore = questionScore.score;
                     }
                 }
                 detail.score = realScore;
@@ -463,12 +463,12 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         fetchMatch(roomId, this::onNewMatchFetched);
     }
 
-    private void onNewMatchFetched(OnlineMatch _match, Exception error) {
-        ThreadUtils.runOnMainThread(() -> handleNewMatch(_match, error));
+    private void onNewMatchFetched(OnlineMatch newMatch, Exception error) {
+        ThreadUtils.runOnMainThread(() -> handleNewMatch(newMatch, error));
     }
 
-    private void handleNewMatch(OnlineMatch _match, Exception error) {
-        if (_match == null || error != null) {
+    private void handleNewMatch(OnlineMatch newMatch, Exception error) {
+        if (newMatch == null || error != null) {
             DisplayUtils.showError(error);
             return;
         }
@@ -480,12 +480,12 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         if (!isOwnRoom()) {
             MatchJoinHelper.getInstance()
                            .setOnResult(this::onLeaveFinished)
-                           .join(requireActivity(), _match);
+                           .join(requireActivity(), newMatch);
             return;
         }
 
-        MsgCenter.sendNewRoomMessage(_match.room_id, (aBoolean, e) -> {
-            onRoomCreated(_match, aBoolean, e);
+        MsgCenter.sendNewRoomMessage(newMatch.room_id, (aBoolean, e) -> {
+            onRoomCreated(newMatch, aBoolean, e);
         });
     }
 
@@ -495,14 +495,14 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         }
     }
 
-    private void onRoomCreated(OnlineMatch _match, Boolean o, Exception e) {
+    private void onRoomCreated(OnlineMatch newMatch, Boolean o, Exception e) {
         if (!o) {
             DisplayUtils.showError(e);
             return;
         }
 
-        MsgCenter.sendRoomComeAgain(_match.room_id);
-        ChatActivity.startChat(requireActivity(), _match);
+        MsgCenter.sendRoomComeAgain(newMatch.room_id);
+        ChatActivity.startChat(requireActivity(), newMatch);
         DisplayUtils.finishActivity(requireActivity());
     }
 
@@ -544,7 +544,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
                                        .show();
         ManagerProvider.getTransactionManager()
                        .createRoom(subject, 1, 0,
-                                    (_match, error) -> onSingleMatchCreated(hud, _match, error));
+                                    (newMatch, error) -> onSingleMatchCreated(hud, newMatch, error));
     }
 
     private void onMatchStarted(OnlineMatch onlineMatch, Exception e) {
@@ -559,20 +559,20 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         DisplayUtils.finishActivity(requireActivity());
     }
 
-    private void onSingleMatchCreated(KProgressHUD hud, OnlineMatch _match, Exception error) {
+    private void onSingleMatchCreated(KProgressHUD hud, OnlineMatch newMatch, Exception error) {
         if (getContext() == null) {
             return;
         }
 
         hud.dismiss();
-        if (_match == null || error != null) {
+        if (newMatch == null || error != null) {
             DisplayUtils.showError(error);
             return;
         }
 
-        _match.singleMode = true;
+        newMatch.singleMode = true;
 
-        ChatActivity.startChat(requireActivity(), _match);
+        ChatActivity.startChat(requireActivity(), newMatch);
         DisplayUtils.finishActivity(requireActivity());
     }
 
