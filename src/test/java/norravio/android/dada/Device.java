@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import norravio.android.dada.document.Context2;
+import norravio.android.dada.document.UserDatabase;
 import norravio.android.dada.manager.SubjectManager;
 import standin.BackendServer;
 import standin.CouchDbServer;
@@ -33,7 +33,7 @@ public final class Device {
 
     public static void boot() {
         newProcess(SubjectManager.class, "instance");
-        newProcess(Context2.class, "instance");
+        newProcess(UserDatabase.class, "instance");
         Robolectric.setupContentProvider(InitializationProvider.class, "norravio.android.dada.androidx-startup");
         startServers();
     }

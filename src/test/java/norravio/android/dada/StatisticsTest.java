@@ -35,7 +35,7 @@ import java.util.List;
 import norravio.android.dada.activity.MainActivity;
 import norravio.android.dada.activity.PointsActivity;
 import norravio.android.dada.adapter.PointsAdapter;
-import norravio.android.dada.document.Context2;
+import norravio.android.dada.document.UserDatabase;
 import norravio.android.dada.fragment.CommonDialogFragment;
 import norravio.android.dada.fragment.StatisticFragment;
 import norravio.android.dada.manager.ManagerProvider;
@@ -104,12 +104,12 @@ public class StatisticsTest {
         midnight.set(2026, Calendar.MARCH, 2, 0, 0, 0);
         midnight.set(Calendar.MILLISECOND, 0);
         long start = midnight.getTimeInMillis();
-        Context2.getDatabase().saveRecord(start - 60000, 1, 60, 50.0);
-        Context2.getDatabase().saveRecord(start + 60000, 3, 120, 40.0);
-        Context2.getDatabase().saveRecord(start + 23 * 3600000L, 1, 60, 70.0);
+        UserDatabase.getDatabase().saveRecord(start - 60000, 1, 60, 50.0);
+        UserDatabase.getDatabase().saveRecord(start + 60000, 3, 120, 40.0);
+        UserDatabase.getDatabase().saveRecord(start + 23 * 3600000L, 1, 60, 70.0);
 
-        DailyStatisticModel before = Context2.getDatabase().queryDailyStatistic(start - 1, true);
-        DailyStatisticModel day = Context2.getDatabase().queryDailyStatistic(start, false);
+        DailyStatisticModel before = UserDatabase.getDatabase().queryDailyStatistic(start - 1, true);
+        DailyStatisticModel day = UserDatabase.getDatabase().queryDailyStatistic(start, false);
         assertEquals(1, before.dailyLearnKnowledgeNum);
         assertEquals(4, day.dailyLearnKnowledgeNum);
         assertEquals(180, day.dailyLearnDuration);
@@ -123,7 +123,7 @@ public class StatisticsTest {
             PointsModel points = new PointsModel();
             points.created_at = i;
             points.title = "reward " + i;
-            Context2.getDatabase().savePoints(points);
+            UserDatabase.getDatabase().savePoints(points);
         }
         PointsActivity page = Robolectric.buildActivity(PointsActivity.class).setup().get();
         RecyclerView history = page.findViewById(R.id.rcv);

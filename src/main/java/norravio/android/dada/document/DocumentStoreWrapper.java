@@ -144,7 +144,7 @@ public class DocumentStoreWrapper {
     }
 
     public void pull(ReplicationListener listener) {
-        String key = (this instanceof Context2) ? SubjectManager.getInstance()
+        String key = (this instanceof UserDatabase) ? SubjectManager.getInstance()
                 .getContextKey() : SubjectManager.getInstance()
                 .getDefaultKey();
         Replicator replicator = ReplicatorBuilder.pull()
@@ -166,7 +166,7 @@ public class DocumentStoreWrapper {
     }
 
     public void push(ReplicationListener listener) {
-        String key = (this instanceof Context2) ? SubjectManager.getInstance()
+        String key = (this instanceof UserDatabase) ? SubjectManager.getInstance()
                 .getContextKey() : SubjectManager.getInstance()
                 .getDefaultKey();
         Replicator replicator = ReplicatorBuilder.push()

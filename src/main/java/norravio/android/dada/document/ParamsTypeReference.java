@@ -6,9 +6,9 @@ import java.util.Map;
 
 class ParamsTypeReference extends TypeReference<Map<String, Object>> {
 
-    final Context2 outer;
+    final UserDatabase outer;
 
-    ParamsTypeReference(Context2 outer) {
+    ParamsTypeReference(UserDatabase outer) {
         this.outer = outer;
     }
 }

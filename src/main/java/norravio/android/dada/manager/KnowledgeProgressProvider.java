@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import norravio.android.dada.document.Context2;
+import norravio.android.dada.document.UserDatabase;
 import norravio.android.dada.document.DocumentStoreWrapper;
 import norravio.android.dada.manager.callback.ResultCallback;
 import norravio.android.dada.manager.service.KnowledgeService;
@@ -60,7 +60,7 @@ public class KnowledgeProgressProvider implements KnowledgeService {
 
     private static void computeLearnStageAsync(String subjectId, ObservableEmitter<Integer> emitter)
             throws Exception {
-        SubjectModel notebook = Context2.getInstance().getSubject(subjectId);
+        SubjectModel notebook = UserDatabase.getInstance().getSubject(subjectId);
         if (notebook == null) {
             emitter.onNext(0);
             emitter.onComplete();
@@ -92,8 +92,8 @@ public class KnowledgeProgressProvider implements KnowledgeService {
         if (notebook.periodScore1 < 0) {
             if (notebook.periodScore1 == -1.0) {
                 notebook.periodScore1 = -2.0;
-                Context2.getInstance().saveSubject(notebook);
-                Context2.getInstance().commit();
+                UserDatabase.getInstance().saveSubject(notebook);
+                UserDatabase.getInstance().commit();
             }
             emitter.onNext(1);
             emitter.onComplete();
@@ -103,8 +103,8 @@ public class KnowledgeProgressProvider implements KnowledgeService {
         if (period >= 2 && notebook.periodScore2 < 0) {
             if (notebook.periodScore2 == -1.0) {
                 notebook.periodScore2 = -2.0;
-                Context2.getInstance().saveSubject(notebook);
-                Context2.getInstance().commit();
+                UserDatabase.getInstance().saveSubject(notebook);
+                UserDatabase.getInstance().commit();
             }
             emitter.onNext(2);
             emitter.onComplete();
@@ -114,8 +114,8 @@ public class KnowledgeProgressProvider implements KnowledgeService {
         if (period >= 3 && notebook.periodScore3 < 0) {
             if (notebook.periodScore3 == -1.0) {
                 notebook.periodScore3 = -2.0;
-                Context2.getInstance().saveSubject(notebook);
-                Context2.getInstance().commit();
+                UserDatabase.getInstance().saveSubject(notebook);
+                UserDatabase.getInstance().commit();
             }
             emitter.onNext(3);
             emitter.onComplete();
@@ -125,8 +125,8 @@ public class KnowledgeProgressProvider implements KnowledgeService {
         if (period == 4 && notebook.finalScore < 0) {
             if (notebook.finalScore == -1.0) {
                 notebook.finalScore = -2.0;
-                Context2.getInstance().saveSubject(notebook);
-                Context2.getInstance().commit();
+                UserDatabase.getInstance().saveSubject(notebook);
+                UserDatabase.getInstance().commit();
             }
             emitter.onNext(4);
             emitter.onComplete();
@@ -172,7 +172,7 @@ public class KnowledgeProgressProvider implements KnowledgeService {
 
     private static void savePeriodScore(String subjectId, int period, double score, ObservableEmitter<Boolean> emitter)
             throws Exception {
-        SubjectModel subjectModel = Context2.getInstance().getSubject(subjectId);
+        SubjectModel subjectModel = UserDatabase.getInstance().getSubject(subjectId);
         if (subjectModel == null) {
             emitter.onError(new Exception(JoinRoomBody.decodeXorText("")));
             return;
@@ -193,7 +193,7 @@ public class KnowledgeProgressProvider implements KnowledgeService {
                 break;
         }
 
-        boolean result = Context2.getInstance().saveSubject(subjectModel);
+        boolean result = UserDatabase.getInstance().saveSubject(subjectModel);
         emitter.onNext(result);
         emitter.onComplete();
     }
@@ -234,7 +234,7 @@ public class KnowledgeProgressProvider implements KnowledgeService {
             throws Exception {
         Knowledge knowledge = new Knowledge();
         knowledge._id = UUID.randomUUID().toString();
-        Map<String, CompletedKnowledge> pool = Context2.getInstance().getCompletedKnowledgeMap(subjectId);
+        Map<String, CompletedKnowledge> pool = UserDatabase.getInstance().getCompletedKnowledgeMap(subjectId);
         List<CompletedKnowledge> knowledges = new ArrayList<>();
         for (String itemId : pool.keySet()) {
             CompletedKnowledge item = pool.get(itemId);

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import norravio.android.dada.document.Context2;
+import norravio.android.dada.document.UserDatabase;
 import norravio.android.dada.manager.callback.ResultCallback;
 import norravio.android.dada.manager.service.StatisticsService;
 import norravio.android.dada.model.ChartModel;
@@ -32,7 +32,7 @@ public class StatisticRepository implements StatisticsService {
                            final ResultCallback<List<PointsModel>> callback) {
         disposables.add(
                 Observable.create(o -> {
-                    List<PointsModel> pointsModelList = Context2.getDatabase().queryPoints(recordDayNum);
+                    List<PointsModel> pointsModelList = UserDatabase.getDatabase().queryPoints(recordDayNum);
                     o.onNext(pointsModelList);
                     o.onComplete();
                 })
@@ -46,7 +46,7 @@ public class StatisticRepository implements StatisticsService {
     public void fetchTotalPoints(final ResultCallback<Integer> callback) {
         disposables.add(
                 Observable.create(o -> {
-                    int count = Context2.getDatabase().countKnowledge();
+                    int count = UserDatabase.getDatabase().countKnowledge();
                     o.onNext(count);
                     o.onComplete();
                 })
@@ -60,7 +60,7 @@ public class StatisticRepository implements StatisticsService {
     public void loadDailyStatistic(final ResultCallback<DailyStatisticModel> callback) {
         disposables.add(
                 Observable.create(o -> {
-                    DailyStatisticModel model = Context2.getDatabase().queryDailyStatistic(System.currentTimeMillis(), true);
+                    DailyStatisticModel model = UserDatabase.getDatabase().queryDailyStatistic(System.currentTimeMillis(), true);
                     o.onNext(model);
                     o.onComplete();
                 })
@@ -76,10 +76,10 @@ public class StatisticRepository implements StatisticsService {
             final ResultCallback<Boolean> resultCallback) {
         disposables.add(
                 Observable.create(o -> {
-                    boolean result = Context2.getDatabase().saveRecord(System.currentTimeMillis(),
+                    boolean result = UserDatabase.getDatabase().saveRecord(System.currentTimeMillis(),
                             learnKnowledgeNum, learnDuration, successRate);
                     if (result) {
-                        Context2.getDatabase().notifyDataChanged();
+                        UserDatabase.getDatabase().notifyDataChanged();
                     }
                     o.onNext(result);
                     o.onComplete();
@@ -106,7 +106,7 @@ public class StatisticRepository implements StatisticsService {
                     long startTime = System.currentTimeMillis() - (days - 1) * DateUtils.DAY_IN_MILLIS;
                     SimpleDateFormat format = new SimpleDateFormat(StringCodec.unscramble(""), Locale.getDefault());
                     for (int i = 0; i < days; i++) {
-                        DailyStatisticModel model = Context2.getDatabase()
+                        DailyStatisticModel model = UserDatabase.getDatabase()
                                 .queryDailyStatistic(startTime, false);
                         result.add(new ChartModel(format.format(new Date(startTime)),
                                 model.dailyLearnKnowledgeNum));
@@ -130,7 +130,7 @@ public class StatisticRepository implements StatisticsService {
                     long startTime = System.currentTimeMillis() - (days - 1) * DateUtils.DAY_IN_MILLIS;
                     SimpleDateFormat format = new SimpleDateFormat(WavFileInfo.unscramble(""), Locale.getDefault());
                     for (int i = 0; i < days; i++) {
-                        DailyStatisticModel model = Context2.getDatabase()
+                        DailyStatisticModel model = UserDatabase.getDatabase()
                                 .queryDailyStatistic(startTime, false);
                         result.add(new ChartModel(format.format(new Date(startTime)),
                                 model.formatDailyLearnDuration2Minute()));
@@ -153,7 +153,7 @@ public class StatisticRepository implements StatisticsService {
                 Observable.create(o -> {
                     int recordCount = RecordCounter.updateCount(dayNum);
                     if (recordCount > 0) {
-                        Context2.getDatabase().notifyDataChanged();
+                        UserDatabase.getDatabase().notifyDataChanged();
                     }
                     o.onNext(recordCount);
                     o.onComplete();

@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import norravio.android.dada.App;
 import norravio.android.dada.api.server.ApiServerManager;
-import norravio.android.dada.document.Context2;
+import norravio.android.dada.document.UserDatabase;
 import norravio.android.dada.manager.callback.ResultCallback;
 import norravio.android.dada.manager.callback.ValueCallback;
 import norravio.android.dada.manager.service.KnowledgeService;
@@ -163,7 +163,7 @@ public class SubjectManager {
     private void pullUserData() throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(1);
         try {
-            Context2.getInstance().pull(new ReplicationLatchListener(this, latch));
+            UserDatabase.getInstance().pull(new ReplicationLatchListener(this, latch));
         } catch (RuntimeException e) {
             DisplayUtils.logException(e);
             latch.countDown();

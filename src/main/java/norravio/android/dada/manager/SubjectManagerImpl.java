@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 
 import norravio.android.dada.App;
 import norravio.android.dada.R;
-import norravio.android.dada.document.Context2;
+import norravio.android.dada.document.UserDatabase;
 import norravio.android.dada.document.DocumentStoreWrapper;
 import norravio.android.dada.document.KnowledgeRepository;
 import norravio.android.dada.document.ReplicationListener;
@@ -75,16 +75,16 @@ public class SubjectManagerImpl implements SubjectService {
 
             List<SubjectModel> allSubjects = loadAllSubjects();
 
-            Set<String> selectedIds = Context2.getInstance().getOwnedSubjectIds();
+            Set<String> selectedIds = UserDatabase.getInstance().getOwnedSubjectIds();
 
             // 更新分期和总成绩
             List<SubjectModel> newSubjectList = new ArrayList<>();
             if (isLearning) {
                 if (!selectedIds.isEmpty()) { // 有选择过科目
-                    Context2 context2 = Context2.getInstance();
+                    UserDatabase userDatabase = UserDatabase.getInstance();
                     for (SubjectModel subject : allSubjects) {
                         if (selectedIds.contains(subject.subjectId)) {
-                            SubjectModel s2 = context2.getSubject(subject.subjectId);
+                            SubjectModel s2 = userDatabase.getSubject(subject.subjectId);
                             if (s2 != null) {
                                 subject.periodScore1 = s2.periodScore1;
                                 subject.periodScore2 = s2.periodScore2;
@@ -100,7 +100,7 @@ public class SubjectManagerImpl implements SubjectService {
                     }
 
                     for (String subjectId : selectedIds) {
-                        newSubjectList.add(context2.getSubject(subjectId));
+                        newSubjectList.add(userDatabase.getSubject(subjectId));
                     }
                 }
             } else {
@@ -136,13 +136,13 @@ public class SubjectManagerImpl implements SubjectService {
     @Override
     public void markSubjectOwned(SubjectModel subject, ResultCallback<Boolean> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-                boolean result = Context2.getInstance().saveSubject(subject);
+                boolean result = UserDatabase.getInstance().saveSubject(subject);
                 subject.owned = result;
                 if (!result) {
                     throw new Exception(App.getContext().getString(
                             R.string.error_mark_subject_owned));
                 } else {
-                    Context2.getInstance().sync();
+                    UserDatabase.getInstance().sync();
                 }
                 emitter.onNext(result);
                 emitter.onComplete();
@@ -193,7 +193,7 @@ public class SubjectManagerImpl implements SubjectService {
 
                 if (target != null) {
                     final SubjectModel t = target;
-                    Set<String> set = Context2.getInstance().getOwnedSubjectIds();
+                    Set<String> set = UserDatabase.getInstance().getOwnedSubjectIds();
                     if (set.contains(subjectId)) {
                         emitter.onNext(t);
                         emitter.onComplete();
@@ -289,9 +289,9 @@ public class SubjectManagerImpl implements SubjectService {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<NoteModel>) emitter -> {
                 NoteModel note;
                 if (index < 0) {
-                    note = Context2.getInstance().getKnowledgeNote(subjectId, unitId);
+                    note = UserDatabase.getInstance().getKnowledgeNote(subjectId, unitId);
                 } else {
-                    note = Context2.getInstance().getQuestionNote(subjectId, unitId, index);
+                    note = UserDatabase.getInstance().getQuestionNote(subjectId, unitId, index);
                 }
 
                 emitter.onNext(note);
@@ -311,8 +311,8 @@ public class SubjectManagerImpl implements SubjectService {
     @Override
     public void saveNote(NoteModel note, ResultCallback<Boolean> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            boolean result = Context2.getInstance().saveNote(note);
-            Context2.getInstance().sync();
+            boolean result = UserDatabase.getInstance().saveNote(note);
+            UserDatabase.getInstance().sync();
 
             emitter.onNext(result);
             emitter.onComplete();
@@ -336,7 +336,7 @@ public class SubjectManagerImpl implements SubjectService {
                     KnowledgeRepository repository = new KnowledgeRepository(subjectId);
 
                     Map<String, CompletedKnowledge> completedKnowledgeMapMap =
-                            Context2.getInstance().getCompletedKnowledgeMap(subjectId);
+                            UserDatabase.getInstance().getCompletedKnowledgeMap(subjectId);
 
                     List<String> allKnowledgeIds = repository.listDocumentIds();
 
@@ -373,7 +373,7 @@ public class SubjectManagerImpl implements SubjectService {
                         return;
                     }
             } else {
-                List<WrongQuestion> wrongQuestions = Context2.getInstance().getWrongQuestions(subjectId);
+                List<WrongQuestion> wrongQuestions = UserDatabase.getInstance().getWrongQuestions(subjectId);
 
                 WrongQuestion current2 = new WrongQuestion(subjectId, current.knowledge_id, current.question_id);
 
@@ -456,7 +456,7 @@ public class SubjectManagerImpl implements SubjectService {
             if (knowledge == null) {
                 emitter.onError(new Exception(StringDecoder.decode("")));
             } else {
-                List<WrongQuestion> wrongQuestions = Context2.getInstance().getWrongQuestions(subjectId);
+                List<WrongQuestion> wrongQuestions = UserDatabase.getInstance().getWrongQuestions(subjectId);
                 HashSet<Integer> questionIds = new HashSet<>();
                 for (WrongQuestion question : wrongQuestions) {
                     if (knowledgeId.equals(question.knowledgeId)) {
@@ -466,7 +466,7 @@ public class SubjectManagerImpl implements SubjectService {
                 knowledge.wrong_question_ids = questionIds;
 
                 for (Question question : knowledge.questions) {
-                    question.origin_note = Context2.getInstance().getQuestionNote(
+                    question.origin_note = UserDatabase.getInstance().getQuestionNote(
                             subjectId, knowledgeId, question.question_id);
                     question.origin_knowledge_id = knowledgeId;
                 }
@@ -495,9 +495,9 @@ public class SubjectManagerImpl implements SubjectService {
             List<Knowledge> allKnowledge = repository.listKnowledge();
 
             Map<String, CompletedKnowledge> completedKnowledgeMap =
-                    Context2.getInstance().getCompletedKnowledgeMap(subjectId);
+                    UserDatabase.getInstance().getCompletedKnowledgeMap(subjectId);
 
-            List<WrongQuestion> wrongQuestions = Context2.getInstance().getWrongQuestions(subjectId);
+            List<WrongQuestion> wrongQuestions = UserDatabase.getInstance().getWrongQuestions(subjectId);
             Map<String, HashSet<Integer>> wrongQuestionsMap = new HashMap<>();
 
             for (WrongQuestion question : wrongQuestions) {
@@ -511,7 +511,7 @@ public class SubjectManagerImpl implements SubjectService {
 
             for (Knowledge knowledge : allKnowledge) {
                 ReviewModel review = buildKnowledgeReview(subjectId, knowledge);
-                review.origin_note = Context2.getInstance().getKnowledgeNote(subjectId, knowledge._id);
+                review.origin_note = UserDatabase.getInstance().getKnowledgeNote(subjectId, knowledge._id);
                 CompletedKnowledge completedKnowledge = completedKnowledgeMap.get(knowledge._id);
                 if (completedKnowledge != null) {
                     review.score = completedKnowledge.score;
@@ -580,7 +580,7 @@ public class SubjectManagerImpl implements SubjectService {
         }
         final Disposable disposable = Observable.create((ObservableOnSubscribe<List<ReviewModel>>) emitter -> {
             List<ReviewModel> reviews = new ArrayList<>();
-            List<WrongQuestion> wrongQuestions = Context2.getInstance().getWrongQuestions(subjectId);
+            List<WrongQuestion> wrongQuestions = UserDatabase.getInstance().getWrongQuestions(subjectId);
             KnowledgeRepository repository = new KnowledgeRepository(subjectId);
             for (WrongQuestion question : wrongQuestions) {
                 DocumentRevision revision = repository.getRevision(question.knowledgeId);
@@ -683,7 +683,7 @@ public class SubjectManagerImpl implements SubjectService {
             latch.await();
 
             List<String> allTodos = repository.listDocumentIds();
-            List<String> completed = Context2.getInstance().getCompletedKnowledgeIds(subjectId);
+            List<String> completed = UserDatabase.getInstance().getCompletedKnowledgeIds(subjectId);
 
             int pickNum = knowledgeGroupEnable ? 1 : maxNum;
 
@@ -808,7 +808,7 @@ public class SubjectManagerImpl implements SubjectService {
     @Override
     public void resetSubjectProgress(String subjectId, ResultCallback<Boolean> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            SubjectModel subject = Context2.getInstance().getSubject(subjectId);
+            SubjectModel subject = UserDatabase.getInstance().getSubject(subjectId);
             if (subject == null) {
                 emitter.onNext(true);
                 emitter.onComplete();
@@ -826,8 +826,8 @@ public class SubjectManagerImpl implements SubjectService {
             subject.periodScore3 = -1.0;
             subject.finalScore = -1.0;
 
-            Context2.getInstance().updateSubject(subject);
-            Context2.getInstance().sync();
+            UserDatabase.getInstance().updateSubject(subject);
+            UserDatabase.getInstance().sync();
 
             emitter.onNext(true);
             emitter.onComplete();
@@ -852,7 +852,7 @@ public class SubjectManagerImpl implements SubjectService {
                 WrongQuestion wrongQuestion =
                         new WrongQuestion(subjectId, knowledgeId, questionId);
 
-                boolean result = Context2.getInstance().removeWrongQuestion(wrongQuestion);
+                boolean result = UserDatabase.getInstance().removeWrongQuestion(wrongQuestion);
                 if (result) {//实时更新删除的数据源
                     int delectedPos = -1;
                     for (int i = 0; i < wrongReviews.size(); i++) {
@@ -868,7 +868,7 @@ public class SubjectManagerImpl implements SubjectService {
                         wrongReviews.remove(delectedPos);
                     }
                 }
-                Context2.getInstance().sync();
+                UserDatabase.getInstance().sync();
                 emitter.onNext(result);
                 emitter.onComplete();
             })
@@ -891,8 +891,8 @@ public class SubjectManagerImpl implements SubjectService {
     public void loadLearnProgress(String subjectId, ResultCallback<Pair<Integer, Integer>> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Pair<Integer, Integer>>) emitter -> {
             KnowledgeRepository knowledgeRepository = new KnowledgeRepository(subjectId);
-            Context2 context2 = Context2.getInstance();
-            int completedNum = context2.getCompletedKnowledgeCount(subjectId);
+            UserDatabase userDatabase = UserDatabase.getInstance();
+            int completedNum = userDatabase.getCompletedKnowledgeCount(subjectId);
             int totalnum = knowledgeRepository.getDocumentCount();
             if (totalnum == 0 || completedNum > totalnum) {
                 emitter.onNext(Pair.create(100, 100));
@@ -914,7 +914,7 @@ public class SubjectManagerImpl implements SubjectService {
     @Override
     public void isKnowledgeCompleted(String subjectId, String unitId, ResultCallback<Boolean> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            List<String> completedIds = Context2.getInstance().getCompletedKnowledgeIds(subjectId);
+            List<String> completedIds = UserDatabase.getInstance().getCompletedKnowledgeIds(subjectId);
             emitter.onNext(completedIds.contains(unitId));
             emitter.onComplete();
         })
@@ -1000,21 +1000,21 @@ public class SubjectManagerImpl implements SubjectService {
     public void addSubject(SubjectModel subject, ResultCallback<Boolean> callback) {
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             // 如果已经存在于这台设备, 不再写入
-            Set<String> selectedIds = Context2.getInstance().getOwnedSubjectIds();
+            Set<String> selectedIds = UserDatabase.getInstance().getOwnedSubjectIds();
             if (selectedIds.contains(subject.subjectId)) {
                 emitter.onNext(false);
                 emitter.onComplete();
                 return;
             }
 
-            boolean result = Context2.getInstance().saveSubject(subject);
+            boolean result = UserDatabase.getInstance().saveSubject(subject);
             subject.owned = result;
 
             if (!result) {
                 throw new Exception(App.getContext().getString(
                     R.string.error_mark_subject_owned));
             } else {
-                Context2.getInstance().sync();
+                UserDatabase.getInstance().sync();
             }
             emitter.onNext(result);
             emitter.onComplete();
@@ -1037,7 +1037,7 @@ public class SubjectManagerImpl implements SubjectService {
             ResultCallback<Boolean> callback) {
 
         final Disposable disposable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            Context2 context = Context2.getInstance();
+            UserDatabase context = UserDatabase.getInstance();
             context.saveWrongQuestions(subjectId, wrongQuestions);
 
             int totalnum = new KnowledgeRepository(subjectId).getDocumentCount();
@@ -1080,7 +1080,7 @@ public class SubjectManagerImpl implements SubjectService {
                 result = context.saveCompletedKnowledge(subjectId, mapResult);
             }
 
-            Context2.getInstance().sync();
+            UserDatabase.getInstance().sync();
 
             emitter.onNext(result);
             emitter.onComplete();
@@ -1142,7 +1142,7 @@ public class SubjectManagerImpl implements SubjectService {
             return null;
         }
 
-        question.origin_note = Context2.getInstance().getQuestionNote(
+        question.origin_note = UserDatabase.getInstance().getQuestionNote(
                 subjectId, knowledge._id, questionId);
         question.origin_knowledge_id = knowledge._id;
 

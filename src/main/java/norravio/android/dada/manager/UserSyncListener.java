@@ -3,7 +3,7 @@ package norravio.android.dada.manager;
 import com.cloudant.sync.event.notifications.ReplicationCompleted;
 import com.cloudant.sync.event.notifications.ReplicationErrored;
 
-import norravio.android.dada.document.Context2;
+import norravio.android.dada.document.UserDatabase;
 import norravio.android.dada.document.ReplicationListener;
 import norravio.android.dada.model.user.UserInfo;
 
@@ -18,13 +18,13 @@ class UserSyncListener implements ReplicationListener {
 
     @Override
     public void onReplicationCompleted(ReplicationCompleted replicationCompleted) {
-        Context2.getDatabase().saveUserInfo(userInfo);
-        Context2.getDatabase().notifyDataChanged();
+        UserDatabase.getDatabase().saveUserInfo(userInfo);
+        UserDatabase.getDatabase().notifyDataChanged();
     }
 
     @Override
     public void onReplicationErrored(ReplicationErrored replicationErrored) {
-        Context2.getDatabase().saveUserInfo(userInfo);
-        Context2.getDatabase().notifyDataChanged();
+        UserDatabase.getDatabase().saveUserInfo(userInfo);
+        UserDatabase.getDatabase().notifyDataChanged();
     }
 }

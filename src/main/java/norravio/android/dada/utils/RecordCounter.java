@@ -2,7 +2,7 @@ package norravio.android.dada.utils;
 
 import norravio.android.dada.App;
 import norravio.android.dada.R;
-import norravio.android.dada.document.Context2;
+import norravio.android.dada.document.UserDatabase;
 import norravio.android.dada.model.point.PointOperateType;
 import norravio.android.dada.model.point.PointsModel;
 
@@ -21,6 +21,6 @@ public class RecordCounter {
         points.type = PointOperateType.PULL_NEW_USER;
         points.num = newUserCount;
         points.title = App.getContext().getString(R.string.point_rewards_pull_new_content, newUserCount);
-        return Context2.getDatabase().savePoints(points) ? 1 : 0;
+        return UserDatabase.getDatabase().savePoints(points) ? 1 : 0;
     }
 }

@@ -30,7 +30,7 @@ import norravio.android.dada.utils.JsonUtils;
  * 当前用户自己的数据库：拥有的专题和进度、错题、笔记、积分、每日统计、用户信息。
  * 登录后从服务器拉取，写入后推送回去。
  */
-public class Context2 extends DocumentStoreWrapper {
+public class UserDatabase extends DocumentStoreWrapper {
     private static final String SUBJECT = "subject_";
     private static final String NOTE = "note_";
     private static final String WRONG = "wrong_";
@@ -40,24 +40,24 @@ public class Context2 extends DocumentStoreWrapper {
     private static final String USER_INFO = "user_info";
     private static final int POINTS_PAGE_SIZE = 20;
 
-    private static Context2 instance;
+    private static UserDatabase instance;
     private final String name;
     private final ObjectMapper mapper = new ObjectMapper();
 
-    private Context2(String name) {
+    private UserDatabase(String name) {
         super(name);
         this.name = name;
     }
 
-    public static synchronized Context2 getInstance() {
+    public static synchronized UserDatabase getInstance() {
         String name = SubjectManager.getInstance().getDatabaseName();
         if (instance == null || !TextUtils.equals(instance.name, name)) {
-            instance = new Context2(name);
+            instance = new UserDatabase(name);
         }
         return instance;
     }
 
-    public static Context2 getDatabase() {
+    public static UserDatabase getDatabase() {
         return getInstance();
     }
 
