@@ -11,7 +11,7 @@ import norravio.android.dada.ocr.model.OcrResult;
 import norravio.android.dada.ocr.model.PixelPoint;
 import norravio.android.dada.ocr.model.RecognitionResponse;
 import norravio.android.dada.ocr.model.detail.CharBox;
-import norravio.android.dada.ocr.model.detail.Rect2;
+import norravio.android.dada.ocr.model.detail.OcrRect;
 import norravio.android.dada.ocr.model.detail.Word;
 import norravio.android.dada.utils.JsonUtils;
 import norravio.android.dada.utils.ThreadUtils;
@@ -116,7 +116,7 @@ public class OcrManager {
         }
     }
 
-    private OcrBlock rectToBlock(Rect2 rect) {
+    private OcrBlock rectToBlock(OcrRect rect) {
         OcrBlock block = new OcrBlock();
         block.rotation = 90;
         PixelPoint p1 = new PixelPoint(rect.x, rect.y);

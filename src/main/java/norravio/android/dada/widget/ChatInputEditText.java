@@ -44,9 +44,9 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
         initView(context);
     }
 
-    FinishListener heightListener;
+    OnHeightChangeListener heightListener;
     private AppCompatEditText inputEditText;
-    private IntCallback textNumListener;
+    private OnInputTextNumChangeListener textNumListener;
     private TextView lockHintView;
     ImageView foldView;
     boolean collapsed = true;
@@ -231,11 +231,11 @@ public class ChatInputEditText extends FrameLayout implements TextWatcher {
         }
     }
 
-    public void setOnHeightChangeListener(FinishListener listener) {
+    public void setOnHeightChangeListener(OnHeightChangeListener listener) {
         this.heightListener = listener;
     }
 
-    public void setOnInputTextNumChangeListener(IntCallback listener) {
+    public void setOnInputTextNumChangeListener(OnInputTextNumChangeListener listener) {
         this.textNumListener = listener;
     }
 

@@ -40,13 +40,13 @@ import norravio.android.dada.utils.VibrationUtils;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.widget.record.RecordWaveView;
 
-public class ChatInputPanel extends FrameLayout implements PressListener, IntCallback {
+public class ChatInputPanel extends FrameLayout implements PressListener, OnInputTextNumChangeListener {
     public static final int MODE_CHOICE_SINGLE = 1;
     public static final int MODE_CHOICE_MULTI = 3;
     public static final int MODE_ASSIST = 2;
 
     private EmceeBeginListener emceeBeginListener;
-    private StringCallback assistInputListener;
+    private OnAssistInputListener assistInputListener;
     private int mode;
     private TextView startEmceeBtn;
     private RecyclerView choiceRecycler;
@@ -155,7 +155,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, IntCal
         this.emceeBeginListener = emceeBeginListener;
     }
 
-    public void setOnAssistInputListener(StringCallback assistInputListener) {
+    public void setOnAssistInputListener(OnAssistInputListener assistInputListener) {
         this.assistInputListener = assistInputListener;
     }
 

@@ -117,7 +117,7 @@ public class VoiceRecordButton extends FrameLayout {
                 ValueAnimator.ofInt(originalWidth, originalHeight).setDuration(100);
         shrinkAnimator.addUpdateListener(this::onShrinkUpdate);
 
-        shrinkAnimator.addListener(new VoiceRecordAnimatorListener(this));
+        shrinkAnimator.addListener(new VoiceRecordShrinkListener(this));
         shrinkAnimator.start();
     }
 
@@ -180,7 +180,7 @@ public class VoiceRecordButton extends FrameLayout {
                 ValueAnimator.ofInt(originalHeight, originalWidth).setDuration(100);
         expandAnimator.addUpdateListener(this::onExpandUpdate);
 
-        expandAnimator.addListener(new VoiceRecordAnimListener(this));
+        expandAnimator.addListener(new VoiceRecordExpandListener(this));
         expandAnimator.start();
     }
 

@@ -3,7 +3,7 @@ package norravio.android.dada.ocr.model.detail;
 public class Annotation {
 
     public String text;
-    public Rect2 rect;
+    public OcrRect rect;
 
     public Annotation() {
     }

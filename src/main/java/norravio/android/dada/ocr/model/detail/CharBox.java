@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName;
 public class CharBox {
     @SerializedName("char")
 	public String character;
-	public Rect2 bounds;
+	public OcrRect bounds;
 }

@@ -2,7 +2,7 @@ package norravio.android.dada.ocr.model.detail;
 
 public class TextBox {
 
-	public Rect2 bounds;
+	public OcrRect bounds;
 
 	public String text;
 }

@@ -3,12 +3,11 @@ package norravio.android.dada.widget;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class VoiceRecordAnimListener extends AnimatorListenerAdapter {
-
+class VoiceRecordShrinkListener extends AnimatorListenerAdapter {
     final VoiceRecordButton button;
 
-    VoiceRecordAnimListener(VoiceRecordButton button) {
-        this.button = button;
+    VoiceRecordShrinkListener(VoiceRecordButton voiceRecordButton) {
+        this.button = voiceRecordButton;
     }
 
     @Override
@@ -18,7 +17,6 @@ class VoiceRecordAnimListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation, boolean isReverse) {
-        button.expandAnimator = null;
-        button.setEnabled(true);
+        button.shrinkAnimator = null;
     }
 }

@@ -1,13 +1,13 @@
 package norravio.android.dada.ocr.model.detail;
 
-public class Rect2 {
+public class OcrRect {
 
     public int x;
     public int y;
     public int width;
     public int height;
 
-    public Rect2() {
+    public OcrRect() {
     }
 
 }

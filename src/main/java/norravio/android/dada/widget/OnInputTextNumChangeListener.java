@@ -1,5 +1,5 @@
 package norravio.android.dada.widget;
 
-public interface IntCallback {
+public interface OnInputTextNumChangeListener {
     void onInputTextNumChanged(int index);
 }

@@ -3,11 +3,12 @@ package norravio.android.dada.widget;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class VoiceRecordAnimatorListener extends AnimatorListenerAdapter {
+class VoiceRecordExpandListener extends AnimatorListenerAdapter {
+
     final VoiceRecordButton button;
 
-    VoiceRecordAnimatorListener(VoiceRecordButton voiceRecordButton) {
-        this.button = voiceRecordButton;
+    VoiceRecordExpandListener(VoiceRecordButton button) {
+        this.button = button;
     }
 
     @Override
@@ -17,6 +18,7 @@ class VoiceRecordAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation, boolean isReverse) {
-        button.shrinkAnimator = null;
+        button.expandAnimator = null;
+        button.setEnabled(true);
     }
 }

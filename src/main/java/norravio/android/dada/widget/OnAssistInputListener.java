@@ -1,5 +1,5 @@
 package norravio.android.dada.widget;
 
-public interface StringCallback {
+public interface OnAssistInputListener {
     void onAssistInput(String result);
 }

@@ -1,6 +1,6 @@
 package norravio.android.dada.widget;
 
-public interface FinishListener {
+public interface OnHeightChangeListener {
 
     void onFinish();
 
