@@ -168,11 +168,11 @@ public class FileCacheManager implements LocalFileStore {
      */
     @Override
     public String readText(File file) {
-        String s = null;
+        String text = null;
         try (FileInputStream fis = new FileInputStream(file)) {
             byte[] bt = new byte[(int) file.length()];
             fis.read(bt);
-            s = encodeBytes(bt);
+            text = encodeBytes(bt);
         } catch (Exception e) {
             e.printStackTrace();
             TimingTracker.getInstance()
@@ -181,7 +181,7 @@ public class FileCacheManager implements LocalFileStore {
                             file.getAbsoluteFile(), e.getMessage()
                     ));
         }
-        return s;
+        return text;
     }
 
     /**
@@ -436,15 +436,15 @@ public class FileCacheManager implements LocalFileStore {
 
     @Override
     public long getTotalSpace() {
-        long k = 0L;
+        long totalSize = 0L;
         File dataFile = new File(App.getContext().getExternalFilesDir(null),
                 FileUploadUrlBody.decodeXorText(""));
-        k += DisplayUtils.getDirSize(dataFile);
+        totalSize += DisplayUtils.getDirSize(dataFile);
 
         File sourceFile = new File(App.getContext().getExternalFilesDir(null),
                 Statistic.decodeXorText(""));
-        k += DisplayUtils.getDirSize(sourceFile);
-        return k;
+        totalSize += DisplayUtils.getDirSize(sourceFile);
+        return totalSize;
     }
 
     @Override

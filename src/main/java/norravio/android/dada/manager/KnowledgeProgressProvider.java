@@ -78,14 +78,14 @@ public class KnowledgeProgressProvider implements KnowledgeService {
             return;
         }
 
-        double c = notebook.learnedKnowledgeNum * 1.0 / total;
-        if (c < 0.25) {
+        double learnedRatio = notebook.learnedKnowledgeNum * 1.0 / total;
+        if (learnedRatio < 0.25) {
             emitter.onNext(0);
             emitter.onComplete();
             return;
         }
 
-        int period = (int) Math.floor(c * 4);
+        int period = (int) Math.floor(learnedRatio * 4);
 
 
         // 分数为 -1 时改为 -2 并保存

@@ -19,6 +19,7 @@ import norravio.android.dada.model.learn.Knowledge;
 import norravio.android.dada.model.learn.Question;
 import norravio.android.dada.model.learn.Scene;
 import norravio.android.dada.model.learn.SceneAction;
+import norravio.android.dada.model.learn.SceneMode;
 import norravio.android.dada.model.learn.SceneRoom;
 import norravio.android.dada.model.learn.SceneTimeLeft;
 import norravio.android.dada.utils.DisplayUtils;
@@ -28,10 +29,10 @@ import norravio.android.dada.utils.TimingTracker;
 
 public class SceneGenerator implements QuestionScorer {
 
-    private int mode = 1;
+    private int mode = SceneMode.MODE_SINGLE;
     private String label;
     private boolean autoAdvance;
-    private int style = 1;
+    private int style = SceneMode.SubjectTestMode.MODE_PERIOD;
     private static SceneGenerator instance;
     private final float shortAnswerFactor = 5.f;
     private final float longAnswerFactor = 7.f;
@@ -72,7 +73,7 @@ public class SceneGenerator implements QuestionScorer {
     public void loadScenes(int type, int questionNum,
                             int knowledgeNum, SubjectModel subjectInfo,
                             ArrayList<String> knowledgeIds, final ResultCallback<SceneRoom> callback) {
-        if (type == 3) {
+        if (type == SceneMode.MODE_SUBJECT_TEST) {
             if (knowledgeNum <= 0) {
                 callback.onResult(null, null);
                 return;
@@ -95,8 +96,8 @@ public class SceneGenerator implements QuestionScorer {
             callback.onResult(null, exception);
             return;
         }
-        setMode(3);
-        setStyle(knowledgeNum < 4 ? 1 : 2);
+        setMode(SceneMode.MODE_SUBJECT_TEST);
+        setStyle(knowledgeNum < 4 ? SceneMode.SubjectTestMode.MODE_PERIOD : SceneMode.SubjectTestMode.MODE_FINAL);
         callback.onResult(this.buildSceneRoom(subjectInfo, Collections.singletonList(knowledge)), null);
     }
 
@@ -106,7 +107,7 @@ public class SceneGenerator implements QuestionScorer {
             callback.onResult(null, exception);
             return;
         }
-        setMode(1);
+        setMode(SceneMode.MODE_SINGLE);
         callback.onResult(this.buildSceneRoom(subjectInfo, knowledges), null);
     }
 
@@ -142,7 +143,7 @@ public class SceneGenerator implements QuestionScorer {
         introScene.auto_play = true;
         scenes.add(introScene);
 
-        if ((mode == 1 || mode == 2) &&
+        if ((mode == SceneMode.MODE_SINGLE || mode == SceneMode.MODE_MULTI) &&
                 !SubjectManager.getInstance().isIntroTipShown()) {
             SubjectManager.getInstance().setIntroTipShown();
             // 开局提示只出现一次
@@ -176,15 +177,15 @@ public class SceneGenerator implements QuestionScorer {
      * 构建场景剧本的开场白
      */
     private String buildIntroText(SubjectModel subjectInfo, List<Knowledge> knowledges) {
-        if (mode == 1) {
+        if (mode == SceneMode.MODE_SINGLE) {
             return DisplayUtils.pickText(Arrays.asList(new String[]{FileUploadReportResponse.decodeXorText(""),
                     GenerateASRResponse.decodeXorText(""),
                     FileUploadReportResponse.decodeXorText("")}));
-        } else if (mode == 2) {
+        } else if (mode == SceneMode.MODE_MULTI) {
             return String.format(GenerateASRResponse.decodeXorText(""),
                     subjectInfo.category, subjectInfo.subjectName);
-        } else if (mode == 3) {
-            String styleString = style == 1 ? FileUploadReportResponse.decodeXorText("") : GenerateASRResponse.decodeXorText("");
+        } else if (mode == SceneMode.MODE_SUBJECT_TEST) {
+            String styleString = style == SceneMode.SubjectTestMode.MODE_PERIOD ? FileUploadReportResponse.decodeXorText("") : GenerateASRResponse.decodeXorText("");
             int num = 0;
             for (Knowledge knowledge : knowledges) {
                 num += knowledge.questions.size();
@@ -201,8 +202,8 @@ public class SceneGenerator implements QuestionScorer {
 
         addIntro(scenes, subjectInfo,  knowledges);
 
-        boolean showTip = mode == 1 ||
-                mode == 2;
+        boolean showTip = mode == SceneMode.MODE_SINGLE ||
+                mode == SceneMode.MODE_MULTI;
 
         for (int i = 0; i < knowledges.size(); ++i) {
             Knowledge knowledge = knowledges.get(i);
@@ -290,7 +291,7 @@ public class SceneGenerator implements QuestionScorer {
                         add(new SceneAction(2));
                     }};
                     scenes.add(navigationScene);
-                } else if (mode == 3) {
+                } else if (mode == SceneMode.MODE_SUBJECT_TEST) {
                     // 闯关模式的下一题引导台词
                     Scene guideScene = new Scene();
                     if (j == questionNum - 2) {
@@ -351,17 +352,17 @@ public class SceneGenerator implements QuestionScorer {
      */
     private void addKnowledgeScenes(List<Scene> scenes, int i, Knowledge knowledge) {
         int sum = scoreByKnowledge(knowledge);
-        int l = sum / 1000;
+        int seconds = sum / 1000;
         Scene text_warn_scene = new Scene(); // 限时提示
-        if (mode == 1 ||
-                mode == 2) {
+        if (mode == SceneMode.MODE_SINGLE ||
+                mode == SceneMode.MODE_MULTI) {
             if (i == 0) {
                 text_warn_scene.text = String.format(DisplayUtils.pickText(Arrays.asList(new String[]{GenerateASRResponse.decodeXorText(""),
                         FileUploadReportResponse.decodeXorText(""),
-                        GenerateASRResponse.decodeXorText("")})), l);
+                        GenerateASRResponse.decodeXorText("")})), seconds);
             } else {
                 text_warn_scene.text = String.format(DisplayUtils.pickText(Arrays.asList(new String[]{FileUploadReportResponse.decodeXorText(""),
-                        GenerateASRResponse.decodeXorText("")})), l);
+                        GenerateASRResponse.decodeXorText("")})), seconds);
             }
         }
         text_warn_scene.auto_play = true;
@@ -390,7 +391,7 @@ public class SceneGenerator implements QuestionScorer {
             }
         };
         master_scene.knowledge_id = knowledge._id;
-        if (mode == 1) {
+        if (mode == SceneMode.MODE_SINGLE) {
             master_scene.time_left = new ArrayList<>();
             SceneTimeLeft t1 = new SceneTimeLeft();
             t1.action = 4;
@@ -417,7 +418,7 @@ public class SceneGenerator implements QuestionScorer {
             add(new SceneAction(17));
             add(new SceneAction(2));
         }};
-        if (mode == 1) {
+        if (mode == SceneMode.MODE_SINGLE) {
             guideDoScene.is_guide_after_knowledge = true;
             guideDoScene.questionNum = knowledge.questions.size();
         }

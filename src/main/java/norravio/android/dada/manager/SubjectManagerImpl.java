@@ -84,14 +84,14 @@ public class SubjectManagerImpl implements SubjectService {
                     UserDatabase userDatabase = UserDatabase.getInstance();
                     for (SubjectModel subject : allSubjects) {
                         if (selectedIds.contains(subject.subjectId)) {
-                            SubjectModel s2 = userDatabase.getSubject(subject.subjectId);
-                            if (s2 != null) {
-                                subject.periodScore1 = s2.periodScore1;
-                                subject.periodScore2 = s2.periodScore2;
-                                subject.periodScore3 = s2.periodScore3;
-                                subject.finalScore = s2.finalScore;
-                                if (s2.completedKnowledgeList != null) {
-                                    subject.learnedKnowledgeNum = s2.completedKnowledgeList.size();
+                            SubjectModel savedSubject = userDatabase.getSubject(subject.subjectId);
+                            if (savedSubject != null) {
+                                subject.periodScore1 = savedSubject.periodScore1;
+                                subject.periodScore2 = savedSubject.periodScore2;
+                                subject.periodScore3 = savedSubject.periodScore3;
+                                subject.finalScore = savedSubject.finalScore;
+                                if (savedSubject.completedKnowledgeList != null) {
+                                    subject.learnedKnowledgeNum = savedSubject.completedKnowledgeList.size();
                                 }
                             }
                             newSubjectList.add(subject);
@@ -192,14 +192,14 @@ public class SubjectManagerImpl implements SubjectService {
                 }
 
                 if (target != null) {
-                    final SubjectModel t = target;
+                    final SubjectModel found = target;
                     Set<String> set = UserDatabase.getInstance().getOwnedSubjectIds();
                     if (set.contains(subjectId)) {
-                        emitter.onNext(t);
+                        emitter.onNext(found);
                         emitter.onComplete();
                     } else {
                         markSubjectOwned(target, (result, e) -> {
-                            emitter.onNext(t);
+                            emitter.onNext(found);
                             emitter.onComplete();
                         });
                     }

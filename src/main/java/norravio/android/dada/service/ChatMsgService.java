@@ -28,6 +28,7 @@ import norravio.android.dada.model.SubjectModel;
 import norravio.android.dada.model.api.OnlineMatch;
 import norravio.android.dada.model.api.SendMessageResponse;
 import norravio.android.dada.model.learn.GlobalRoom;
+import norravio.android.dada.model.learn.SceneMode;
 import norravio.android.dada.model.learn.SceneRoom;
 import norravio.android.dada.model.msg.BaseMsg;
 import norravio.android.dada.model.msg.MsgCenter;
@@ -180,16 +181,16 @@ public class ChatMsgService extends Service implements MessageConsumer {
         if (isSingleMode()) {
             GlobalRoom.enterRoom(SubjectManager.getInstance().getUserId(), currentMatch.room_id);
             if (getQuestionIndex() > 0) {
-                loadQuestion(3);
+                loadQuestion(SceneMode.MODE_SUBJECT_TEST);
             } else {
-                loadQuestion(1);
+                loadQuestion(SceneMode.MODE_SINGLE);
             }
             return;
         }
         if (GlobalRoom.getMemberCountInRoom(currentMatch.room_id) > 1) {
-            loadQuestion(2);
+            loadQuestion(SceneMode.MODE_MULTI);
         } else {
-            loadQuestion(1);
+            loadQuestion(SceneMode.MODE_SINGLE);
         }
     }
 
