@@ -29,6 +29,7 @@ import norravio.android.dada.model.msg.MsgCenter;
 import norravio.android.dada.model.msg.SystemMsg;
 import norravio.android.dada.model.msg.extra.NormalExtra;
 import norravio.android.dada.model.msg.extra.SystemExtra;
+import norravio.android.dada.model.msg.type.EventType;
 import norravio.android.dada.service.ChatMsgService;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.EventTracker;
@@ -166,7 +167,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
         SystemExtra extra = msg.extra;
         int currentLevel = getIntent().getIntExtra(GenerateASRResponse.decodeXorText(""), -1);
         switch (extra.event_type) {
-            case 24: // 答题开始
+            case EventType.ROOM_BEGIN_LEARNING: // 答题开始
                 SessionTimer.getInstance().start();
                 if (!isSingleMode() && match != null) {
                     if (!ManagerProvider.getFileManager().isCurrentUser(match.ownerId)) {
@@ -199,7 +200,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
                     }
                 }
                 break;
-            case 30: // 新用户标记
+            case EventType.REPORT_NEW_USER_ID: // 新用户标记
                 if (match == null) {
                     return;
                 }
@@ -211,7 +212,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
                     });
                 }
                 break;
-            case 12: // 答题结束
+            case EventType.SHOW_RESULT: // 答题结束
                 SessionTimer.getInstance().stop();
                 if (match == null
                         || extra.scoreResultFinal == null
@@ -246,7 +247,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
                         canGoNext, currentLevel, ChatSession.getInstance().getResultInfo());
                 finish();
                 break;
-            case 18: // 房主退出
+            case EventType.ROOM_USER_EXIT: // 房主退出
                 if (match == null) {
                     return;
                 }
@@ -257,10 +258,10 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
                     }
                 }
                 break;
-            case 33: // 房主网络异常
+            case EventType.ROOM_OWNER_TIME_OUT: // 房主网络异常
                 showExitDialog(R.string.room_owner_network_error);
                 break;
-            case 35:
+            case EventType.ROOM_PLAY_SOUND:
                 String data = extra.data;
                 if (TextUtils.isEmpty(data)) {
                     return;

@@ -36,6 +36,7 @@ import norravio.android.dada.model.msg.SystemMsg;
 import norravio.android.dada.model.msg.extra.NormalExtra;
 import norravio.android.dada.model.msg.extra.SystemExtra;
 import norravio.android.dada.model.msg.type.EventType;
+import norravio.android.dada.model.msg.type.QuestionType;
 import norravio.android.dada.model.msg.wrapper.MsgWrapper;
 import norravio.android.dada.service.ChatMsgService;
 import norravio.android.dada.utils.DisplayUtils;
@@ -244,9 +245,9 @@ public class ChatFragment extends BaseFragment implements MessageConsumer {
         NormalExtra extra = msg.extra;
         if (extra.is_question) {
             currentQuestion = extra;
-            if (extra.question_type == 1 || extra.question_type == 2) {
+            if (extra.question_type == QuestionType.SINGLE_CHOICE || extra.question_type == QuestionType.MULTIPLE_CHOICE) {
                 inputPanel.setLockedType(ChatInputEditText.LOCKED_SELECT_OPTION);
-                inputPanel.showChoices(extra.option.size(), extra.question_type == 1
+                inputPanel.showChoices(extra.option.size(), extra.question_type == QuestionType.SINGLE_CHOICE
                         ? ChatInputPanel.MODE_CHOICE_SINGLE : ChatInputPanel.MODE_CHOICE_MULTI);
                 inputPanel.setSendButtonVisibility(View.VISIBLE);
             }

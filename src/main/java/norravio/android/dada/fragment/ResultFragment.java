@@ -45,6 +45,7 @@ import norravio.android.dada.model.learn.ScoreResultFinal;
 import norravio.android.dada.model.msg.BaseMsg;
 import norravio.android.dada.model.msg.MsgCenter;
 import norravio.android.dada.model.msg.SystemMsg;
+import norravio.android.dada.model.msg.type.EventType;
 import norravio.android.dada.model.onelogin.OneLoginAccessModel;
 import norravio.android.dada.service.ChatMsgService;
 import norravio.android.dada.utils.AltConfigStrings;
@@ -611,7 +612,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
 
     private void handleSystemMsg(SystemMsg msg) {
         if (msg.extra != null
-                && msg.extra.event_type == 32
+                && msg.extra.event_type == EventType.ROOM_COME_AGAIN
                 && !isOwnRoom()) {
             DisplayUtils.showConfirmDialog(requireActivity(),
                                            App.getContext().getString(R.string.room_come_again_title),

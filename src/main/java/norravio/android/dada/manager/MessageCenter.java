@@ -26,6 +26,7 @@ import norravio.android.dada.manager.callback.ResultCallback;
 import norravio.android.dada.manager.message.MessageConsumer;
 import norravio.android.dada.manager.message.MessageFilter;
 import norravio.android.dada.manager.message.MessageSender;
+import norravio.android.dada.model.msg.type.EventType;
 import norravio.android.dada.utils.AssertUtils;
 import norravio.android.dada.utils.PrefsHelper;
 import norravio.android.dada.utils.ThreadUtils;
@@ -143,14 +144,14 @@ public class MessageCenter implements MessageSender {
         boolean reset = false;
         if (msg instanceof NormalMsg) {
             NormalMsg normalMsg = (NormalMsg) msg;
-            if (normalMsg.extra.event_type != 23) {
+            if (normalMsg.extra.event_type != EventType.ROOM_OWNER_PROLOGUE) {
                 reset = true;
             }
         } else if (msg instanceof SystemMsg) {
             SystemMsg systemMsg = (SystemMsg) msg;
-            if (systemMsg.extra.event_type == 11 || systemMsg.extra.event_type == 17) {
+            if (systemMsg.extra.event_type == EventType.NOTIFY_COUNT_DOWN || systemMsg.extra.event_type == EventType.RESET_COUNT_DOWN) {
                 reset = true;
-            } else if (systemMsg.extra.event_type == 18) {
+            } else if (systemMsg.extra.event_type == EventType.ROOM_USER_EXIT) {
                 cancelIdleTimer();
                 return;
             }
@@ -172,7 +173,7 @@ public class MessageCenter implements MessageSender {
         updateIdleTimer(msg);
         if (msg instanceof SystemMsg) {
             SystemExtra extra = ((SystemMsg) msg).extra;
-            if (extra.event_type == 11) {
+            if (extra.event_type == EventType.NOTIFY_COUNT_DOWN) {
                 try {
                     int time = Integer.parseInt(extra.data);
                     startCountdown(time);
@@ -180,11 +181,11 @@ public class MessageCenter implements MessageSender {
                     e.printStackTrace();
                 }
                 return;
-            } else if (extra.event_type == 17) {
+            } else if (extra.event_type == EventType.RESET_COUNT_DOWN) {
                 cancelTimer();
                 pendingCount.set(0);
                 sendCountdownUpdate();
-            } else if (extra.event_type == 24) {
+            } else if (extra.event_type == EventType.ROOM_BEGIN_LEARNING) {
                 active.set(true);
             }
         }

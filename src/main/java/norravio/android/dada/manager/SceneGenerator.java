@@ -22,6 +22,7 @@ import norravio.android.dada.model.learn.SceneAction;
 import norravio.android.dada.model.learn.SceneMode;
 import norravio.android.dada.model.learn.SceneRoom;
 import norravio.android.dada.model.learn.SceneTimeLeft;
+import norravio.android.dada.model.msg.type.EventType;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.JsonUtils;
 import norravio.android.dada.utils.PrefsHelper;
@@ -167,7 +168,7 @@ public class SceneGenerator implements QuestionScorer {
         Scene progressBarScene = new Scene();
         progressBarScene.actions = new ArrayList<SceneAction>() {
             {
-                add(new SceneAction(6));
+                add(new SceneAction(EventType.HIDE_ASSIST));
             }
         };
         scenes.add(progressBarScene);
@@ -224,7 +225,7 @@ public class SceneGenerator implements QuestionScorer {
                     guideScene.computeDelay();
                     guideScene.auto_play = true;
                     guideScene.actions = new ArrayList<SceneAction>() {{
-                        add(new SceneAction(2));
+                        add(new SceneAction(EventType.STOP_BACKGROUND));
                     }};
                     scenes.add(guideScene);
                 }
@@ -250,7 +251,7 @@ public class SceneGenerator implements QuestionScorer {
                     masterScene.option.addAll(question.option);
                 } else {
                     masterScene.actions = new ArrayList<SceneAction>() {{
-                        add(new SceneAction(3));
+                        add(new SceneAction(EventType.ENABLE_EDIT_INPUT));
                     }};
                 }
                 scenes.add(masterScene);
@@ -259,9 +260,9 @@ public class SceneGenerator implements QuestionScorer {
                 Scene assistantScene = new Scene();
                 assistantScene.actions = new ArrayList<SceneAction>() {
                     {
-                        add(new SceneAction(17));
-                        add(new SceneAction(4));
-                        add(new SceneAction(16));
+                        add(new SceneAction(EventType.RESET_COUNT_DOWN));
+                        add(new SceneAction(EventType.FORBID_EDIT_INPUT));
+                        add(new SceneAction(EventType.FORBID_SELECT_CHOICE));
                     }
                 };
                 scenes.add(assistantScene);
@@ -288,7 +289,7 @@ public class SceneGenerator implements QuestionScorer {
                     navigationScene.computeDelay();
                     navigationScene.auto_play = true;
                     navigationScene.actions = new ArrayList<SceneAction>() {{
-                        add(new SceneAction(2));
+                        add(new SceneAction(EventType.STOP_BACKGROUND));
                     }};
                     scenes.add(navigationScene);
                 } else if (mode == SceneMode.MODE_SUBJECT_TEST) {
@@ -304,7 +305,7 @@ public class SceneGenerator implements QuestionScorer {
                         guideScene.computeDelay();
                         guideScene.auto_play = true;
                         guideScene.actions = new ArrayList<SceneAction>() {{
-                            add(new SceneAction(2));
+                            add(new SceneAction(EventType.STOP_BACKGROUND));
                         }};
                         scenes.add(guideScene);
                     }
@@ -321,7 +322,7 @@ public class SceneGenerator implements QuestionScorer {
         }
 
         Scene endScene = new Scene();
-        endScene.actions.add(new SceneAction(30));
+        endScene.actions.add(new SceneAction(EventType.REPORT_NEW_USER_ID));
         scenes.add(endScene);
 
         Scene finishScene = new Scene();
@@ -333,7 +334,7 @@ public class SceneGenerator implements QuestionScorer {
             treasureScene.delay = 3000;
             treasureScene.actions = new ArrayList<SceneAction>() {
                 {
-                    add(new SceneAction(10));
+                    add(new SceneAction(EventType.SHOW_CELEBRATE));
                     add(SceneAction.createSoundAction(RoomShareResponse.decodeXorText("")));
                 }
             };
@@ -387,7 +388,7 @@ public class SceneGenerator implements QuestionScorer {
         master_scene.master_label = FileUploadReportResponse.decodeXorText("");
         master_scene.actions = new ArrayList<SceneAction>() {
             {
-                add(new SceneAction(1));
+                add(new SceneAction(EventType.PLAY_BACKGROUND));
             }
         };
         master_scene.knowledge_id = knowledge._id;
@@ -415,8 +416,8 @@ public class SceneGenerator implements QuestionScorer {
         guideDoScene.text = String.format(DisplayUtils.pickText(Arrays.asList(new String[]{FileUploadReportResponse.decodeXorText(""), GenerateASRResponse.decodeXorText("")})), knowledge.questions.size());
         guideDoScene.computeDelay();
         guideDoScene.actions = new ArrayList<SceneAction>() {{
-            add(new SceneAction(17));
-            add(new SceneAction(2));
+            add(new SceneAction(EventType.RESET_COUNT_DOWN));
+            add(new SceneAction(EventType.STOP_BACKGROUND));
         }};
         if (mode == SceneMode.MODE_SINGLE) {
             guideDoScene.is_guide_after_knowledge = true;

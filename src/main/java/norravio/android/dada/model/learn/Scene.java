@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 import norravio.android.dada.manager.SceneGenerator;
+import norravio.android.dada.model.msg.type.QuestionType;
 import norravio.android.dada.utils.PrefsHelper;
 
 public class Scene {
@@ -45,7 +46,7 @@ public class Scene {
     public String hint; //参考回答
 
     public boolean isChoice() {
-        return question_type == 1 || question_type == 2;
+        return question_type == QuestionType.SINGLE_CHOICE || question_type == QuestionType.MULTIPLE_CHOICE;
     }
 
     public void computeDelay() {

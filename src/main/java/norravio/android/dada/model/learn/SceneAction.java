@@ -1,6 +1,7 @@
 package norravio.android.dada.model.learn;
 
 import norravio.android.dada.model.api.SendMessageResponse;
+import norravio.android.dada.model.msg.type.EventType;
 import norravio.android.dada.utils.audio.WavFileInfo;
 
 public class SceneAction {
@@ -28,7 +29,7 @@ public class SceneAction {
 
     public static SceneAction createSoundAction(String uuid, String audioId) {
         SceneAction action = new SceneAction();
-        action.action_type = 35;
+        action.action_type = EventType.ROOM_PLAY_SOUND;
         action.acton_data = audioId;
         action.action_uid = uuid;
 
@@ -36,71 +37,71 @@ public class SceneAction {
     }
 
     public static String formatString(int action) {
-        if (action == 0) {
+        if (action == EventType.NONE) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 1) {
+        } else if (action == EventType.PLAY_BACKGROUND) {
             return WavFileInfo.unscramble("");
-        } else if (action == 2) {
+        } else if (action == EventType.STOP_BACKGROUND) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 3) {
+        } else if (action == EventType.ENABLE_EDIT_INPUT) {
             return WavFileInfo.unscramble("");
-        } else if (action == 4) {
+        } else if (action == EventType.FORBID_EDIT_INPUT) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 5) {
+        } else if (action == EventType.ENABLE_ASSIST_INPUT) {
             return WavFileInfo.unscramble("");
-        } else if (action == 6) {
+        } else if (action == EventType.HIDE_ASSIST) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 7) {
+        } else if (action == EventType.SHOW_ALL_ANSWER) {
             return WavFileInfo.unscramble("");
-        } else if (action == 8) {
+        } else if (action == EventType.HIDE_SPECIAL_KNOWLEDGE) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 9) {
+        } else if (action == EventType.SHOW_SPECIAL_KNOWLEDGE) {
             return WavFileInfo.unscramble("");
-        } else if (action == 12) {
+        } else if (action == EventType.SHOW_RESULT) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 17) {
+        } else if (action == EventType.RESET_COUNT_DOWN) {
             return WavFileInfo.unscramble("");
-        } else if (action == 16) {
+        } else if (action == EventType.FORBID_SELECT_CHOICE) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 15) {
+        } else if (action == EventType.ROBOT_ASSIST_INPUT) {
             return WavFileInfo.unscramble("");
-        } else if (action == 18) {
+        } else if (action == EventType.ROOM_USER_EXIT) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 13) {
+        } else if (action == EventType.USER_ENTER_ROOM) {
             return WavFileInfo.unscramble("");
-        } else if (action == 19) {
+        } else if (action == EventType.ROOM_LEARNING) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 20) {
+        } else if (action == EventType.ROOM_REACH_MAX_MEMBER_NUM) {
             return WavFileInfo.unscramble("");
-        } else if (action == 21) {
+        } else if (action == EventType.ROOM_USER_REQUEST_ENTER) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 22) {
+        } else if (action == EventType.ROOM_ALLOW_USER_ENTER) {
             return WavFileInfo.unscramble("");
-        } else if (action == 23) {
+        } else if (action == EventType.ROOM_OWNER_PROLOGUE) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 24) {
+        } else if (action == EventType.ROOM_BEGIN_LEARNING) {
             return WavFileInfo.unscramble("");
-        } else if (action == 25) {
+        } else if (action == EventType.ROOM_SKIP_CURRENT) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 26) {
+        } else if (action == EventType.ROOM_HIDE_SKIP_CURRENT) {
             return WavFileInfo.unscramble("");
-        } else if (action == 27) {
+        } else if (action == EventType.ENABLE_ASSIST_INPUT_GUIDE) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 28) {
+        } else if (action == EventType.ROOM_HIDE_REFERENCE_ANSWER) {
             return WavFileInfo.unscramble("");
-        } else if (action == 29) {
+        } else if (action == EventType.ROOM_SHOW_BEGIN_BUTTON) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 30) {
+        } else if (action == EventType.REPORT_NEW_USER_ID) {
             return WavFileInfo.unscramble("");
-        } else if (action == 31) {
+        } else if (action == EventType.NEW_USER) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 32) {
+        } else if (action == EventType.ROOM_COME_AGAIN) {
             return WavFileInfo.unscramble("");
-        } else if (action == 33) {
+        } else if (action == EventType.ROOM_OWNER_TIME_OUT) {
             return SendMessageResponse.decodeXorText("");
-        } else if (action == 98) {
+        } else if (action == EventType.ROOM_NEW_ROOM_START) {
             return WavFileInfo.unscramble("");
-        } else if (action == 99) {
+        } else if (action == EventType.ROOM_INTERNAL_ERROR) {
             return SendMessageResponse.decodeXorText("");
         }
 
