@@ -10,13 +10,16 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import norravio.android.dada.adapter.ChoiceAdapter;
 import norravio.android.dada.widget.ChatInputEditText;
+import norravio.android.dada.widget.ChatInputPanel;
 import norravio.android.dada.widget.RecordView;
 import norravio.android.dada.widget.TextDrawable;
 import norravio.android.dada.widget.TransformUtils;
@@ -43,6 +46,15 @@ public class WidgetsTest {
         input.findViewById(R.id.foldView).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(input.findViewById(R.id.input_content).getLayoutParams().height > 10);
+    }
+
+    @Test
+    public void aMultipleChoiceAnswerTakesEveryOptionTapped() {
+        ChoiceAdapter choices = new ChoiceAdapter(R.layout.item_choice_layout, Arrays.asList("A", "B", "C", "D"));
+        choices.setMode(ChatInputPanel.MODE_CHOICE_MULTI);
+        choices.toggleSelect(0);
+        choices.toggleSelect(2);
+        assertEquals("AC", choices.getSelectedLetters());
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.List;
 import norravio.android.dada.App;
 import norravio.android.dada.R;
 import norravio.android.dada.model.api.JoinRoomBody;
+import norravio.android.dada.widget.ChatInputPanel;
 
 public class ChoiceAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     private HashSet<Integer> selectedSet = new HashSet<>();
@@ -38,7 +39,7 @@ public class ChoiceAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             tv.setBackgroundResource(R.drawable.bg_shape_stroke_black_r20);
         }
 
-        if (mode == 1){
+        if (mode == ChatInputPanel.MODE_CHOICE_SINGLE){
             helper.setGone(R.id.multi_icon, false);
         }else {
             if (selectedSet.contains(helper.getAdapterPosition())) helper.setGone(R.id.multi_icon, true);
@@ -52,13 +53,13 @@ public class ChoiceAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     public void toggleSelect(int position){
-        if (mode == 2){
+        if (mode == ChatInputPanel.MODE_CHOICE_MULTI){
             if (selectedSet.contains(position)){
                 selectedSet.remove(position);
             }else {
                 selectedSet.add(position);
             }
-        }else if (mode == 1){
+        }else if (mode == ChatInputPanel.MODE_CHOICE_SINGLE){
             if (selectedSet.isEmpty()) selectedSet.add(position);
             else if (selectedSet.contains(position)) selectedSet.clear();
             else {
