@@ -20,6 +20,7 @@ import java.util.Map;
 import norravio.android.dada.App;
 import norravio.android.dada.manager.callback.FileTaskHandler;
 import norravio.android.dada.manager.callback.ResultCallback;
+import norravio.android.dada.model.msg.type.VoiceType;
 import norravio.android.dada.model.onelogin.OneLoginAccessModel;
 import norravio.android.dada.utils.ThreadUtils;
 import norravio.android.dada.utils.speech.auth.AsrCredentialProvider;
@@ -138,23 +139,23 @@ public class AudioRecognizer implements FileTaskHandler {
     @Override
     public void recognizeFile(String text, File outputFile, int voiceType, ResultCallback<File> callback) {
         int code = 0;
-        if (voiceType == 0) {
+        if (voiceType == VoiceType.VOICE_MALE_1) {
             code = 1;
-        } else if (voiceType == 2) {
+        } else if (voiceType == VoiceType.VOICE_MALE_2) {
             code = 2;
-        } else if (voiceType == 4) {
+        } else if (voiceType == VoiceType.VOICE_MALE_3) {
             code = 6;
-        } else if (voiceType == 1) {
+        } else if (voiceType == VoiceType.VOICE_FEMALE_1) {
             code = 4;
-        } else if (voiceType == 3) {
+        } else if (voiceType == VoiceType.VOICE_FEMALE_2) {
             code = 5;
-        } else if (voiceType == 5) {
+        } else if (voiceType == VoiceType.VOICE_FEMALE_3) {
             code = 1001;
-        } else if (voiceType == 7) {
+        } else if (voiceType == VoiceType.VOICE_FEMALE_4) {
             code = 1002;
-        } else if (voiceType == 9) {
+        } else if (voiceType == VoiceType.VOICE_FEMALE_5) {
             code = 102001;
-        } else if (voiceType == 10) {
+        } else if (voiceType == VoiceType.VOICE_FEMALE_6) {
             code = 101003;
         }
 

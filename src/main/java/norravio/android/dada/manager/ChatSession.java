@@ -34,6 +34,7 @@ import norravio.android.dada.model.msg.NormalMsg;
 import norravio.android.dada.model.msg.SystemMsg;
 import norravio.android.dada.model.msg.extra.NormalExtra;
 import norravio.android.dada.model.msg.type.EventType;
+import norravio.android.dada.model.msg.type.QuestionType;
 import norravio.android.dada.model.msg.type.VoiceType;
 import norravio.android.dada.model.user.AvatarModel;
 import norravio.android.dada.utils.DisplayUtils;
@@ -439,7 +440,7 @@ public class ChatSession implements MessageConsumer {
             if (right.equals(chosen)) {
                 return 1;
             }
-            return question.type == 2 && right.containsAll(chosen) ? 0.5 : 0;
+            return question.type == QuestionType.MULTIPLE_CHOICE && right.containsAll(chosen) ? 0.5 : 0;
         }
         String text = normalize(answer);
         List<String> keyWords = new ArrayList<>();

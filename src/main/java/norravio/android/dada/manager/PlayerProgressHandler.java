@@ -14,11 +14,11 @@ class PlayerProgressHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == VoicePlayer.MSG_PROGRESS) {
             if (this.player.mediaPlayer != null) {
-                if ((long) this.player.mediaPlayer.getCurrentPosition() < this.player.mediaPlayer.getDuration()) {
-                    if (this.player.state != 3) {
-                        this.player.handler.sendEmptyMessageDelayed(1, 100L);
+                if (this.player.mediaPlayer.getCurrentPosition() < this.player.mediaPlayer.getDuration()) {
+                    if (this.player.state != VoicePlayer.STATE_COMPLETED) {
+                        this.player.handler.sendEmptyMessageDelayed(VoicePlayer.MSG_PROGRESS, 100L);
                     }
                 }
                 this.player.updateProgress();

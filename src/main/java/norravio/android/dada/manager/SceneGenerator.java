@@ -23,6 +23,7 @@ import norravio.android.dada.model.learn.SceneMode;
 import norravio.android.dada.model.learn.SceneRoom;
 import norravio.android.dada.model.learn.SceneTimeLeft;
 import norravio.android.dada.model.msg.type.EventType;
+import norravio.android.dada.model.msg.type.QuestionType;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.JsonUtils;
 import norravio.android.dada.utils.PrefsHelper;
@@ -71,7 +72,7 @@ public class SceneGenerator implements QuestionScorer {
     /**
      * 读取知识点
      */
-    public void loadScenes(int type, int questionNum,
+    public void loadScenes(int type, int range,
                             int knowledgeNum, SubjectModel subjectInfo,
                             ArrayList<String> knowledgeIds, final ResultCallback<SceneRoom> callback) {
         if (type == SceneMode.MODE_SUBJECT_TEST) {
@@ -86,7 +87,7 @@ public class SceneGenerator implements QuestionScorer {
             SubjectManager.getKnowledgeListLoader().loadKnowledgeByIds(subjectInfo.subjectId, knowledgeIds,
                     (knowledges, exception) -> onKnowledgesLoaded(subjectInfo, callback, knowledges, exception));
         } else {
-            SubjectManager.getKnowledgeListLoader().pickKnowledge(subjectInfo.subjectId, questionNum, 1,
+            SubjectManager.getKnowledgeListLoader().pickKnowledge(subjectInfo.subjectId, range, 1,
                     (questions, exception) -> onQuestionsLoaded(type, subjectInfo, callback, questions, exception));
         }
     }
@@ -247,7 +248,7 @@ public class SceneGenerator implements QuestionScorer {
                 masterScene.question_id = question.question_id;
                 masterScene.knowledge_id = knowledge._id;
                 masterScene.question_type = question.type;
-                if (question.type == 1 || question.type == 2) {
+                if (question.type == QuestionType.SINGLE_CHOICE || question.type == QuestionType.MULTIPLE_CHOICE) {
                     masterScene.option.addAll(question.option);
                 } else {
                     masterScene.actions = new ArrayList<SceneAction>() {{
@@ -485,7 +486,7 @@ public class SceneGenerator implements QuestionScorer {
 
         int answerLength = question.getAnswerTextIgnoreHtml().length();
         int titleLength = question.getTextIgnoreHtml().length();
-        if (question.type == 3) {
+        if (question.type == QuestionType.FILL_IN) {
             return (int) ((answerLength / 2.f +
                     titleLength / 5.f +
                     10.0F) * 1000.0F) +

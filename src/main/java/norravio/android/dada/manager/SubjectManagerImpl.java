@@ -45,6 +45,7 @@ import norravio.android.dada.model.api.RoomShareResponse;
 import norravio.android.dada.model.couchdb.CompletedKnowledge;
 import norravio.android.dada.model.couchdb.WrongQuestion;
 import norravio.android.dada.model.learn.Knowledge;
+import norravio.android.dada.model.learn.LearnKnowledgeRange;
 import norravio.android.dada.model.learn.Question;
 import norravio.android.dada.model.review.NoteModel;
 import norravio.android.dada.model.review.ReviewModel;
@@ -670,7 +671,7 @@ public class SubjectManagerImpl implements SubjectService {
     }
 
     @Override
-    public void pickKnowledge(String subjectId, int type, int maxNum, ResultCallback<List<Knowledge>> callback) {
+    public void pickKnowledge(String subjectId, int range, int maxNum, ResultCallback<List<Knowledge>> callback) {
         final Disposable disposable =
                 Observable.create((ObservableOnSubscribe<List<Knowledge>>) emitter -> {
             SubjectModel model = querySubject(subjectId);
@@ -687,9 +688,9 @@ public class SubjectManagerImpl implements SubjectService {
 
             int pickNum = knowledgeGroupEnable ? 1 : maxNum;
 
-            List<String> targets = type == 2 ?
+            List<String> targets = range == LearnKnowledgeRange.ONLY_MASTER ?
                     pickRandom(completed, maxNum) : //随机取出集合中指定数目的单元
-                    (type == 1 ?
+                    (range == LearnKnowledgeRange.ONLY_NO_MASTER ?
                             pickMixed(allTodos, completed, pickNum, false) :
                             pickMixed(allTodos, completed, pickNum, true));
 

@@ -26,8 +26,8 @@ import norravio.android.dada.widget.RecordView;
 
 public class VoicePlayer implements RecordPlayerView {
 
-    private static final int MSG_PROGRESS = 1;
-    private static final int STATE_IDLE = 0, STATE_PLAYING = 1, STATE_PAUSED = 2, STATE_COMPLETED = 3;
+    static final int MSG_PROGRESS = 1;
+    static final int STATE_IDLE = 0, STATE_PLAYING = 1, STATE_PAUSED = 2, STATE_COMPLETED = 3;
 
     private MediaPlayer backgroundPlayer;
     private String path = "";

@@ -12,11 +12,11 @@ public interface FileTaskHandler {
 
     void processFile(File file, ResultCallback<File> resultCallback);
 
-    void recognizeFile(String name, File file, int index, ResultCallback<File> resultCallback);
+    void recognizeFile(String text, File outputFile, int voiceType, ResultCallback<File> resultCallback);
 
     void listFiles(String path, ResultCallback<List<String>> resultCallback);
 
-    void startRecognition(ResultCallback<String> textCallback, ResultCallback<Integer> countCallback, ResultCallback<Boolean> flagCallback);
+    void startRecognition(ResultCallback<String> textCallback, ResultCallback<Integer> volumeCallback, ResultCallback<Boolean> doneCallback);
 
     void onStart();
 }

@@ -9,39 +9,39 @@ import norravio.android.dada.model.msg.ResourceAttachment;
 public interface LocalFileStore {
     void clearAll();
 
-    void copyTo(String key, File target);
+    void copyTo(String url, File destFile);
 
     void init();
 
     boolean isCurrentUser(String key);
 
-    ResourceAttachment findAttachment(String key);
+    ResourceAttachment findAttachment(String uuid);
 
     String formatKnowledge(Knowledge knowledge, int index);
 
-    byte[] readBytes(String key);
+    byte[] readBytes(String base64Text);
 
     String readText(File file);
 
-    void markFile(File file, boolean flag);
+    void markFile(File file, boolean mkParent);
 
     void writeBase64ToFile(String key, File target);
 
-    boolean matches(String first, String second, String third);
+    boolean matches(String courseId, String resourceId, String type);
 
-    void downloadWithProgress(String first, String second, String third, ResultCallback<Integer> resultCallback);
+    void downloadWithProgress(String courseId, String resourceId, String type, ResultCallback<Integer> resultCallback);
 
-    void fetchAudioAttachment(NormalMsg normalMsg, int index, ResultCallback<Boolean> resultCallback);
+    void fetchAudioAttachment(NormalMsg msg, int speed, ResultCallback<Boolean> resultCallback);
 
-    File buildFile(String base, String name, long time, String suffix);
+    File buildFile(String url, String userId, long timestamp, String type);
 
-    File buildPath(String first, String second, String third);
+    File buildPath(String courseId, String resourceId, String type);
 
-    File resolveFile(String first, String second, String third);
+    File resolveFile(String courseId, String resourceId, String type);
 
     File getChildDir(String name, File parent);
 
-    File getDirFor(String key);
+    File getDirFor(String fileId);
 
     File getRootDir();
 

@@ -24,13 +24,13 @@ public interface RecordPlayerView {
 
     int getPosition();
 
-    boolean isCurrent(String path);
+    boolean isCurrent(String tag);
 
     boolean isStarted();
 
     void play();
 
-    void playAudio(String message);
+    void playAudio(String path);
 
     void pause();
 
@@ -42,11 +42,11 @@ public interface RecordPlayerView {
 
     void reset();
 
-    RecordPlayerView setRecordId(String path);
+    RecordPlayerView setRecordId(String tag);
 
     RecordPlayerView setProgressBar(ProgressBar progressBar);
 
-    RecordPlayerView setDuration(long recordId);
+    RecordPlayerView setDuration(long duration);
 
     RecordPlayerView setRecordView(RecordView recordView);
 

@@ -19,7 +19,7 @@ public interface MessageSender {
 
     void sendMessage(String target, BaseMsg baseMsg, ResultCallback<Boolean> resultCallback);
 
-    void sendCode(int code, String message);
+    void sendCode(int eventType, String data);
 
     void resolveImageUris(NormalMsg normalMsg, ResultCallback<NormalMsg> resultCallback);
 }

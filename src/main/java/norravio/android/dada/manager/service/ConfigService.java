@@ -16,7 +16,7 @@ public interface ConfigService {
 
     String getDeleteAccountUrl();
 
-    void loadActivityBanners(boolean refresh, ResultCallback<List<ActivityBanner>> resultCallback);
+    void loadActivityBanners(boolean showLoadingIndicator, ResultCallback<List<ActivityBanner>> resultCallback);
 
     void fetchServerConfig(ResultCallback<ServerConfig> resultCallback);
 }

@@ -4,9 +4,9 @@ import norravio.android.dada.manager.callback.ResultCallback;
 import norravio.android.dada.model.learn.Knowledge;
 
 public interface KnowledgeService {
-    void computeLearnStage(String category, ResultCallback<Integer> resultCallback);
+    void computeLearnStage(String subjectId, ResultCallback<Integer> resultCallback);
 
-    void loadKnowledge(String category, int id, ResultCallback<Knowledge> resultCallback);
+    void loadKnowledge(String subjectId, int stage, ResultCallback<Knowledge> resultCallback);
 
-    void updatePeriodScore(String category, int id, double value, ResultCallback<Boolean> resultCallback);
+    void updatePeriodScore(String subjectId, int period, double score, ResultCallback<Boolean> resultCallback);
 }

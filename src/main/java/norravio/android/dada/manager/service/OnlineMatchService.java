@@ -22,21 +22,21 @@ public interface OnlineMatchService {
 
     void requestQuickMatch(SubjectModel subjectModel, ResultCallback<OnlineMatch> resultCallback);
 
-    Observable<Pair<List<BaseMsg>, String>> loadMessages(String matchId, boolean flag);
+    Observable<Pair<List<BaseMsg>, String>> loadMessages(String matchId, boolean first);
 
     void pollMessages(String matchId, String cursor, ResultCallback<Pair<Boolean, List<BaseMsg>>> resultCallback);
 
-    void queryMatchByCode(String matchId, ResultCallback<OnlineMatch> resultCallback);
+    void queryMatchByCode(String code, ResultCallback<OnlineMatch> resultCallback);
 
     void clearAll();
 
-    void enqueue(String matchId, BaseMsg baseMsg, boolean flag, ResultCallback<Boolean> resultCallback);
+    void enqueue(String matchId, BaseMsg baseMsg, boolean persistent, ResultCallback<Boolean> resultCallback);
 
-    void send(String matchId, BaseMsg baseMsg, boolean flag, ResultCallback<Boolean> resultCallback);
+    void send(String matchId, BaseMsg baseMsg, boolean persistent, ResultCallback<Boolean> resultCallback);
 
     void clearPending(String matchId, String text);
 
-    void createRoom(String matchId, int first, int second, ResultCallback<OnlineMatch> resultCallback);
+    void createRoom(String subjectName, int maxMembers, int range, ResultCallback<OnlineMatch> resultCallback);
 
-    void joinRoom(String matchId, String answer, boolean flag, ResultCallback<Boolean> resultCallback);
+    void joinRoom(String matchId, String ownerId, boolean persistent, ResultCallback<Boolean> resultCallback);
 }

@@ -8,7 +8,7 @@ import norravio.android.dada.model.DailyStatisticModel;
 import norravio.android.dada.model.point.PointsModel;
 
 public interface StatisticsService {
-    void updateRecordCount(int days, ResultCallback<Integer> resultCallback);
+    void updateRecordCount(int dayNum, ResultCallback<Integer> resultCallback);
 
     void fetchTotalPoints(ResultCallback<Integer> resultCallback);
 
@@ -16,9 +16,9 @@ public interface StatisticsService {
 
     void loadDurationStatistics(int days, ResultCallback<List<ChartModel>> resultCallback);
 
-    void loadPoints(int days, ResultCallback<List<PointsModel>> resultCallback);
+    void loadPoints(int recordDayNum, ResultCallback<List<PointsModel>> resultCallback);
 
     void loadKnowledgeStatistics(int days, ResultCallback<List<ChartModel>> resultCallback);
 
-    void saveLearnRecord(int first, int second, double value, ResultCallback<Boolean> resultCallback);
+    void saveLearnRecord(int learnKnowledgeNum, int learnDuration, double successRate, ResultCallback<Boolean> resultCallback);
 }

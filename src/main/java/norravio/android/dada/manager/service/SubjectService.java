@@ -27,21 +27,21 @@ public interface SubjectService {
 
     void exportSubject(SubjectModel subjectModel, ResultCallback<File> resultCallback);
 
-    ReviewModel findReview(String subjectId, int index);
+    ReviewModel findReview(String knowledgeId, int next);
 
     void resetSubjectProgress(String subjectId, ResultCallback<Boolean> resultCallback);
 
     void findSubject(String subjectId, ResultCallback<SubjectModel> resultCallback);
 
-    void deleteWrongQuestion(String subjectId, String knowledgeId, int value, ResultCallback<Boolean> resultCallback);
+    void deleteWrongQuestion(String subjectId, String knowledgeId, int questionId, ResultCallback<Boolean> resultCallback);
 
     void loadLearnProgress(String subjectId, ResultCallback<Pair<Integer, Integer>> resultCallback);
 
     void fetchSubject(String subjectId, ResultCallback<SubjectModel> resultCallback);
 
-    void pickKnowledge(String subjectId, int start, int count, ResultCallback<List<Knowledge>> resultCallback);
+    void pickKnowledge(String subjectId, int range, int maxNum, ResultCallback<List<Knowledge>> resultCallback);
 
-    void importSubject(InputStream inputStream, boolean flag, ResultCallback<SubjectModel> resultCallback);
+    void importSubject(InputStream inputStream, boolean within, ResultCallback<SubjectModel> resultCallback);
 
     void loadKnowledgeByIds(String subjectId, ArrayList<String> ids, ResultCallback<List<Knowledge>> resultCallback);
 
@@ -51,7 +51,7 @@ public interface SubjectService {
 
     void loadKnowledgeReviews(String subjectId, ResultCallback<List<ReviewModel>> resultCallback);
 
-    void loadQuestion(String subjectId, String knowledgeId, int index, ResultCallback<Question> resultCallback);
+    void loadQuestion(String subjectId, String knowledgeId, int questionId, ResultCallback<Question> resultCallback);
 
     void saveNote(NoteModel noteModel, ResultCallback<Boolean> resultCallback);
 
@@ -59,11 +59,11 @@ public interface SubjectService {
 
     void markSubjectOwned(SubjectModel subjectModel, ResultCallback<Boolean> resultCallback);
 
-    void loadAdjacentReview(ReviewModel reviewModel, int value, boolean flag, ResultCallback<ReviewModel> resultCallback);
+    void loadAdjacentReview(ReviewModel reviewModel, int mode, boolean previous, ResultCallback<ReviewModel> resultCallback);
 
-    void loadSubjects(boolean refresh, ValueCallback<List<SubjectModel>> valueCallback);
+    void loadSubjects(boolean isLearning, ValueCallback<List<SubjectModel>> valueCallback);
 
     void syncKnowledge(String subjectId, ValueCallback<Boolean> valueCallback);
 
-    void loadWrongQuestionReviews(String subjectId, boolean flag, ResultCallback<List<ReviewModel>> resultCallback);
+    void loadWrongQuestionReviews(String subjectId, boolean isExam, ResultCallback<List<ReviewModel>> resultCallback);
 }

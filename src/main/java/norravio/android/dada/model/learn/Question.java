@@ -9,6 +9,7 @@ import java.util.List;
 import norravio.android.dada.App;
 import norravio.android.dada.R;
 import norravio.android.dada.model.api.RoomShareResponse;
+import norravio.android.dada.model.msg.type.QuestionType;
 import norravio.android.dada.model.review.NoteModel;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.widget.record.WavePathRenderer;
@@ -97,30 +98,30 @@ public class Question implements Serializable {
     }
 
     public String formatTypeText() {
-        String tyep;
-        if (type == 3) {
-            tyep = App.getContext().getString(R.string.type_question_fill_in);
-        } else if (type == 1) {
-            tyep = App.getContext().getString(R.string.type_question_single_choice);
-        } else if (type == 2) {
-            tyep = App.getContext().getString(R.string.type_question_multiple_choice);
-        } else if (type == 0) {
-            tyep = App.getContext().getString(R.string.type_question_subject);
-        } else if (type == 4) {
-            tyep = App.getContext().getString(R.string.type_question_identification);
-        } else if (type == 5) {
-            tyep = App.getContext().getString(R.string.type_question_information);
+        String typeText;
+        if (type == QuestionType.FILL_IN) {
+            typeText = App.getContext().getString(R.string.type_question_fill_in);
+        } else if (type == QuestionType.SINGLE_CHOICE) {
+            typeText = App.getContext().getString(R.string.type_question_single_choice);
+        } else if (type == QuestionType.MULTIPLE_CHOICE) {
+            typeText = App.getContext().getString(R.string.type_question_multiple_choice);
+        } else if (type == QuestionType.SUBJECT) {
+            typeText = App.getContext().getString(R.string.type_question_subject);
+        } else if (type == QuestionType.IDENTIFICATION) {
+            typeText = App.getContext().getString(R.string.type_question_identification);
+        } else if (type == QuestionType.INFORMATION) {
+            typeText = App.getContext().getString(R.string.type_question_information);
         } else {
-            tyep = App.getContext().getString(R.string.type_question_unknow);
+            typeText = App.getContext().getString(R.string.type_question_unknow);
         }
-        return tyep;
+        return typeText;
     }
 
     public boolean isFillIn() {
-        return type == 3;
+        return type == QuestionType.FILL_IN;
     }
 
     public boolean isChoice() {
-        return type == 1 || type == 2;
+        return type == QuestionType.SINGLE_CHOICE || type == QuestionType.MULTIPLE_CHOICE;
     }
 }

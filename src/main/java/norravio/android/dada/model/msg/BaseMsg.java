@@ -15,7 +15,7 @@ public class BaseMsg implements Serializable {
     public String uid;
 
     public void setMsgType(int msgType) {
-        AssertUtils.check(msg_type == -1, Statistic.decodeXorText(""));
+        AssertUtils.check(msg_type == MsgType.NONE, Statistic.decodeXorText(""));
         msg_type = msgType;
     }
 
