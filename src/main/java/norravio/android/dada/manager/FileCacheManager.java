@@ -141,11 +141,11 @@ public class FileCacheManager implements LocalFileStore {
     }
 
     @Override
-    public File getChildDir(String s, File dir) {
+    public File getChildDir(String name, File dir) {
         File parent = dir == null ? getDirFor(null) : dir;
-        if (TextUtils.isEmpty(s)) return null;
+        if (TextUtils.isEmpty(name)) return null;
         final String IO = Statistic.decodeXorText("");
-        String fileName = s.substring(s.indexOf(IO) + 1);
+        String fileName = name.substring(name.indexOf(IO) + 1);
         writeBase64ToFile(fileName, parent);
         return parent;
     }
@@ -407,29 +407,28 @@ public class FileCacheManager implements LocalFileStore {
     }
 
     @Override
-    public String formatKnowledge(Knowledge k, int scene) {
-        final int MIN = 0;
-        Question question = k.finsSpecialQuestion(scene);
+    public String formatKnowledge(Knowledge knowledge, int questionId) {
+        Question question = knowledge.findSpecialQuestion(questionId);
         if (question == null) {
             TimingTracker.getInstance()
                     .log(String.format(Statistic.decodeXorText(""),
-                            k._id, scene));
+                            knowledge._id, questionId));
             return null;
         }
         if (question.robot_answer.isEmpty()) {
             TimingTracker.getInstance()
                     .log(String.format(FileUploadUrlBody.decodeXorText(""),
-                            k._id, scene));
+                            knowledge._id, questionId));
             return null;
         }
         if (question.robot_answer.size() == 1) {
-            return question.robot_answer.get(MIN);
+            return question.robot_answer.get(0);
         } else {
             Random random = new Random();
             int index = random.nextInt(question.robot_answer.size());
             TimingTracker.getInstance()
                     .log(String.format(Statistic.decodeXorText(""),
-                            index, k._id, scene));
+                            index, knowledge._id, questionId));
             return question.robot_answer.get(index);
         }
     }

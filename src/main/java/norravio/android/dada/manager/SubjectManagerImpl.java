@@ -432,7 +432,7 @@ public class SubjectManagerImpl implements SubjectService {
             if (knowledge == null) {
                 emitter.onError(new Exception(StringDecoder.decode("")));
             } else {
-                Question question = knowledge.finsSpecialQuestion(questionId);
+                Question question = knowledge.findSpecialQuestion(questionId);
                 if (question != null) {
                     emitter.onNext(question);
                     emitter.onComplete();
@@ -1138,7 +1138,7 @@ public class SubjectManagerImpl implements SubjectService {
             return null;
         }
 
-        Question question = knowledge.finsSpecialQuestion(questionId);
+        Question question = knowledge.findSpecialQuestion(questionId);
         if (question == null) {
             return null;
         }

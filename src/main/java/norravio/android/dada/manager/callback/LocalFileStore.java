@@ -17,7 +17,7 @@ public interface LocalFileStore {
 
     ResourceAttachment findAttachment(String uuid);
 
-    String formatKnowledge(Knowledge knowledge, int index);
+    String formatKnowledge(Knowledge knowledge, int questionId);
 
     byte[] readBytes(String base64Text);
 

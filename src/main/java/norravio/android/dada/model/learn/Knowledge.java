@@ -36,7 +36,7 @@ public class Knowledge implements Serializable {
         return text_ignore_html;
     }
 
-    public Question finsSpecialQuestion(final int questionId) {
+    public Question findSpecialQuestion(final int questionId) {
         for (Question q : questions) {
             if (q.question_id == questionId) {
                 return q;

@@ -23,8 +23,8 @@ public class SceneAction {
         this.acton_data = data;
     }
 
-    public static SceneAction createSoundAction(String audiaId) {
-        return createSoundAction(null, audiaId);
+    public static SceneAction createSoundAction(String audioId) {
+        return createSoundAction(null, audioId);
     }
 
     public static SceneAction createSoundAction(String uuid, String audioId) {
