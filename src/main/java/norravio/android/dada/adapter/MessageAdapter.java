@@ -34,6 +34,7 @@ import norravio.android.dada.model.msg.MsgCenter;
 import norravio.android.dada.model.msg.NormalMsg;
 import norravio.android.dada.model.msg.SystemMsg;
 import norravio.android.dada.model.msg.extra.NormalExtra;
+import norravio.android.dada.model.msg.type.QuestionType;
 import norravio.android.dada.model.msg.wrapper.MsgWrapper;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.ImageLoader;
@@ -113,7 +114,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
         bindCommon(holder, extra, wrapper);
 
         TextView textView = holder.getView(R.id.choice_type);
-        if (extra.question_type == 2) {
+        if (extra.question_type == QuestionType.MULTIPLE_CHOICE) {
             textView.setText(String.format(StringDecoder.decode(""), App.getContext().getString
                     (R.string.type_question_multiple_choice)));
         } else {
@@ -130,7 +131,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
         /**
          * bind choice item
          */
-        if (extra.question_type == 2) {
+        if (extra.question_type == QuestionType.MULTIPLE_CHOICE) {
             int i = 0;
             for (String c : extra.option) {
                 AppCompatCheckBox checkBox = new AppCompatCheckBox(holder.itemView.getContext());
@@ -142,7 +143,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
                 checkBox.setTag(i - 1);
                 choiceList.addView(checkBox);
             }
-        } else if (extra.question_type == 1) {
+        } else if (extra.question_type == QuestionType.SINGLE_CHOICE) {
             RadioGroup group = new RadioGroup(holder.itemView.getContext());
             int i = 0;
             for (String c : extra.option) {
@@ -249,7 +250,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
         }
         NormalExtra extra = ((NormalMsg) wrapper.msg).extra;
 
-        if (extra.question_type == 1) {
+        if (extra.question_type == QuestionType.SINGLE_CHOICE) {
             if (choiceList.getChildAt(0) instanceof RadioGroup) {
                 RadioGroup g = (RadioGroup) choiceList.getChildAt(0);
                 int count = g.getChildCount();
@@ -260,7 +261,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
                     }
                 }
             }
-        } else if (extra.question_type == 2) {
+        } else if (extra.question_type == QuestionType.MULTIPLE_CHOICE) {
             int count = choiceList.getChildCount();
             for (int i = 0; i < count; i++) {
                 if (choiceList.getChildAt(i) instanceof AppCompatCheckBox) {
@@ -288,7 +289,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
 
     private void collectSelection(NormalExtra extra, LinearLayout choiceList,
                                   ResultCallback<List<Integer>> callback) {
-        if (extra.question_type == 1) {
+        if (extra.question_type == QuestionType.SINGLE_CHOICE) {
             if (choiceList.getChildAt(0) instanceof RadioGroup) {
                 RadioGroup g = (RadioGroup) choiceList.getChildAt(0);
                 int count = g.getChildCount();
@@ -309,7 +310,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
                     callback.onResult(Collections.singletonList(checks), null);
                 }
             }
-        } else if (extra.question_type == 2) {
+        } else if (extra.question_type == QuestionType.MULTIPLE_CHOICE) {
             int count = choiceList.getChildCount();
             List<Integer> checks = new ArrayList<>();
             for (int i = 0; i < count; i++) {
@@ -332,11 +333,11 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
             }
 
             switch (wrapper.getMsgState()) {
-                case 2: {
+                case MsgWrapper.STATE_HIDDEN_KNOWLEDGE: {
                     holder.setText(R.id.mask_text, R.string.peep_content);
                 }
                 break;
-                case 4: {
+                case MsgWrapper.STATE_HIDDEN_REFERENCE_ANSWER: {
                     holder.setText(R.id.mask_text, R.string.hide_reference_answer);
                 }
                 break;

@@ -64,12 +64,12 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
 
         //计算学习进度
         TextView textView = helper.getView(R.id.card_progress);
-        String s = App.getContext().getString(R.string.subject_progress_format, item.learnedKnowledgeNum, item.knowledgeNum);
+        String progressText = App.getContext().getString(R.string.subject_progress_format, item.learnedKnowledgeNum, item.knowledgeNum);
 
-        int j = s.indexOf(WavFileInfo.unscramble(""));
-        if (j > 0) {
-            SpannableString spannableString = new SpannableString(s);
-            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(App.getContext(), R.color.text_highlight_6)), 0, j, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        int separatorIndex = progressText.indexOf(WavFileInfo.unscramble(""));
+        if (separatorIndex > 0) {
+            SpannableString spannableString = new SpannableString(progressText);
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(App.getContext(), R.color.text_highlight_6)), 0, separatorIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
         }
 

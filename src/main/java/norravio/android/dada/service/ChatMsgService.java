@@ -34,6 +34,7 @@ import norravio.android.dada.model.msg.BaseMsg;
 import norravio.android.dada.model.msg.MsgCenter;
 import norravio.android.dada.model.msg.SystemMsg;
 import norravio.android.dada.model.msg.extra.SystemExtra;
+import norravio.android.dada.model.msg.type.EventType;
 import norravio.android.dada.utils.AltConfigStrings;
 import norravio.android.dada.utils.PrefsHelper;
 import norravio.android.dada.utils.RandomNamePicker;
@@ -352,7 +353,7 @@ public class ChatMsgService extends Service implements MessageConsumer {
         }
         SystemMsg message = MsgCenter.newSystemMsg();
         SystemExtra extra = new SystemExtra();
-        extra.event_type = 98;
+        extra.event_type = EventType.ROOM_NEW_ROOM_START;
         extra.uid = SubjectManager.getInstance().getUserId();
         extra.nick_name = SubjectManager.getInstance().getNickName();
         message.extra = extra;
@@ -450,7 +451,7 @@ public class ChatMsgService extends Service implements MessageConsumer {
         boolean onlySend = false;
         if (message instanceof SystemMsg) {
             SystemExtra extra = ((SystemMsg) message).extra;
-            if (extra != null && extra.event_type == 11) {
+            if (extra != null && extra.event_type == EventType.NOTIFY_COUNT_DOWN) {
                 onlySend = true;
             }
         }
