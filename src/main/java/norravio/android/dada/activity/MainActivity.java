@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10
+        if (requestCode == SubjectListActivity.REQUEST_CODE
                 && resultCode == RESULT_OK
                 && AbConfigUtils.isAbTestEnabled()
                 && SubjectManager.getInstance().shouldShowCalendarRemind()) {

@@ -266,7 +266,7 @@ public class CardReviewFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == NoteEditActivity.REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String noteText = data.getStringExtra(FileUploadUrlBody.decodeXorText(""));
                 NoteModel model = this.buildNoteModel(noteText);

@@ -2,6 +2,7 @@ package norravio.android.dada.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class HideOnEndListener extends AnimatorListenerAdapter {
 
@@ -9,7 +10,7 @@ class HideOnEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        this.owner.overlayView.setVisibility(8);
+        this.owner.overlayView.setVisibility(View.GONE);
         this.owner.overlayView.setTag(null);
     }
 

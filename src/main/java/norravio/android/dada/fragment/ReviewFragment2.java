@@ -484,7 +484,7 @@ public class ReviewFragment2 extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == NoteEditActivity.REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra(Preconditions.unscramble(""));
             if (noteLabel.getTag() != null) {
                 noteLabel.setTag(result);

@@ -205,7 +205,7 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == NoteEditActivity.REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String noteText = data.getStringExtra(NormalExtra.decodeString(""));
                 NoteModel model = this.buildNoteModel(noteText);

@@ -141,7 +141,7 @@ public class StudyNotificationManager {
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(RoomShareResponse.decodeXorText(""));
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(Statistic.decodeXorText(""), RoomShareResponse.decodeXorText(""), NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(channel);
             mBuilder.setChannelId(Statistic.decodeXorText(""));

@@ -21,7 +21,7 @@ public class SafeToast {
     private static Field toastHandlerField;
     static{
         try {
-            if(Build.VERSION.SDK_INT <= 25) {//Build.VERSION_CODES.N_MR1
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 toastTnField = Toast.class.getDeclaredField(FileUploadUrlBody.decode(""));
                 toastTnField.setAccessible(true);
                 toastHandlerField = toastTnField.getType().getDeclaredField(SendMessageResponse.decode(""));

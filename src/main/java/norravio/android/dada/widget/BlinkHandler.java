@@ -16,7 +16,7 @@ class BlinkHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 2) {
+        if (msg.what == view.stateWaiting) {
             if (!TextUtils.isEmpty(view.startText)) {
                 view.setText(view.startText);
             }
@@ -33,7 +33,7 @@ class BlinkHandler extends Handler {
                 view.setText(view.dotsThreeText);
                 view.state = 1;
             }
-            this.sendEmptyMessageDelayed(1, 400);
+            this.sendEmptyMessageDelayed(view.stateIdle, 400);
         }
     }
 

@@ -18,8 +18,8 @@ import norravio.android.dada.utils.Preconditions;
 
 public class WaitingTextView extends AppCompatTextView {
     private static final int waitingInterval = 400;
-    private final int stateIdle = 1;
-    private final int stateWaiting = 2;
+    final int stateIdle = 1;
+    final int stateWaiting = 2;
     private final Handler handler;
     private String baseText = "";
     String dotsOneText = "";

@@ -184,7 +184,7 @@ public class RecordWaveView extends View {
 
   public void start() {
     stop();
-    animHandler.sendEmptyMessage(1);
+    animHandler.sendEmptyMessage(messageWhat);
   }
 
   public void stop() {
