@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -124,11 +123,11 @@ public class MainActivity extends BaseActivity {
         selectTab((selectedIndex > -1)
                 ? selectedIndex
                 : 0);
-        ((LinearLayout) findViewById(R.id.nav_menu_home))
+        findViewById(R.id.nav_menu_home)
                 .setOnClickListener(this::onHomeClick);
-        ((LinearLayout) findViewById(R.id.nav_menu_book))
+        findViewById(R.id.nav_menu_book)
                 .setOnClickListener(this::onBookClick);
-        ((LinearLayout) findViewById(R.id.nav_menu_statistics))
+        findViewById(R.id.nav_menu_statistics)
                 .setOnClickListener(this::onStatisticsClick);
     }
 

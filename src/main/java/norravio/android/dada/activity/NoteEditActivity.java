@@ -37,7 +37,7 @@ public class NoteEditActivity extends BaseActivity {
         EditText textView = findViewById(R.id.edit_text);
         String text = getIntent().getStringExtra(WavePathRenderer.decodeString(""));
         textView.addTextChangedListener(new NoteTextWatcher(this));
-        ((TextView) findViewById(R.id.save)).setOnClickListener(v -> onSaveClick(textView, v));
+        findViewById(R.id.save).setOnClickListener(v -> onSaveClick(textView, v));
         DisplayUtils.showSoftInput(textView);
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);

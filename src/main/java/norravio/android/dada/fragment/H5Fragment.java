@@ -47,7 +47,7 @@ public class H5Fragment extends BaseFragment {
 
         webView = new WebView(view.getContext());
         configureWebView();
-        FrameLayout webContainer = (FrameLayout) view.findViewById(R.id.web_container);
+        FrameLayout webContainer = view.findViewById(R.id.web_container);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webContainer.addView(webView, params);
 

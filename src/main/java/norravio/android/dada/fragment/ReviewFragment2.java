@@ -123,7 +123,7 @@ public class ReviewFragment2 extends BaseFragment{
             return;
         }
 
-        TextView contentLabel = (TextView) view.findViewById(R.id.label_content);
+        TextView contentLabel = view.findViewById(R.id.label_content);
         if (mode == MODE_QUESTION) {
             contentLabel.setText(R.string.review_label_question);
             contentLabel.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class ReviewFragment2 extends BaseFragment{
             contentLabel.setVisibility(View.INVISIBLE);
         }
 
-        TextView showKnowledgeLabel = (TextView) view.findViewById(R.id.label_show_knowledge);
+        TextView showKnowledgeLabel = view.findViewById(R.id.label_show_knowledge);
         if (mode == MODE_KNOWLEDGE) {
             showKnowledgeLabel.setVisibility(View.INVISIBLE);
         } else {
@@ -142,7 +142,7 @@ public class ReviewFragment2 extends BaseFragment{
             showKnowledgeLabel.setOnClickListener(this::onShowKnowledgeClick);
         }
 
-        typeLabel = (TextView) view.findViewById(R.id.label_type);
+        typeLabel = view.findViewById(R.id.label_type);
         if (mode == MODE_KNOWLEDGE) {
             typeLabel.setVisibility(View.GONE);
         } else {
@@ -150,21 +150,21 @@ public class ReviewFragment2 extends BaseFragment{
         }
 
 
-        noteLabel = (TextView) view.findViewById(R.id.label_note);
+        noteLabel = view.findViewById(R.id.label_note);
         noteLabel.setOnClickListener(this::onNoteClick);
 
-        noteTextLabel = (TextView) view.findViewById(R.id.label_note_text);
+        noteTextLabel = view.findViewById(R.id.label_note_text);
 
         contentWebView = (WebView) view.findViewById(R.id.content);
 
-        TextView noteCreateLabel = (TextView) view.findViewById(R.id.label_note_create);
+        TextView noteCreateLabel = view.findViewById(R.id.label_note_create);
         noteCreateLabel.setOnClickListener(this::onCreateNoteClick);
 
-        TextView preLabel = (TextView) view.findViewById(R.id.label_pre);
+        TextView preLabel = view.findViewById(R.id.label_pre);
         preLabel.setText(mode == MODE_KNOWLEDGE ? R.string.review_pre_knowledge : R.string.review_pre_question);
         preLabel.setOnClickListener(this::onPreClick);
 
-        TextView nextLabel = (TextView) view.findViewById(R.id.label_next);
+        TextView nextLabel = view.findViewById(R.id.label_next);
         nextLabel.setText(mode == MODE_KNOWLEDGE ? R.string.review_next_knowledge : R.string.review_next_question);
         nextLabel.setOnClickListener(this::onNextClick);
 
@@ -183,7 +183,7 @@ public class ReviewFragment2 extends BaseFragment{
             loadQuestion(false);
         }
 
-        switchLabel = (TextView) view.findViewById(R.id.label_switch);
+        switchLabel = view.findViewById(R.id.label_switch);
         if (mode == MODE_KNOWLEDGE) {
             updateSwitchLabel(learned);
         } else if (mode == MODE_QUESTION) {

@@ -90,8 +90,8 @@ public class SlideCard extends LinearLayout {
         LayoutInflater.from(context)
                 .inflate(R.layout.item_slide_card_layout, this);
 
-        masterContainer = (LinearLayout) findViewById(R.id.master_container);
-        unlearnLabel = (TextView) findViewById(R.id.label_unlearn);
+        masterContainer = findViewById(R.id.master_container);
+        unlearnLabel = findViewById(R.id.label_unlearn);
         rateBar = findViewById(R.id.rate_bar);
         noteContent = findViewById(R.id.note_content);
         noteText = findViewById(R.id.note_text);
