@@ -62,9 +62,8 @@ public class KnowledgeRepository extends DocumentStoreWrapper {
         } catch (DocumentStoreException e) {
             e.printStackTrace();
         }
-        TimingTracker.getInstance().log(new StringBuilder()
-                .insert(0, StringDecoder.decode(""))
-                .append(System.currentTimeMillis() - start).append(OneLoginAccessModel.decode("")).toString());
+        TimingTracker.getInstance().log(StringDecoder.decode("")
+                + (System.currentTimeMillis() - start) + OneLoginAccessModel.decode(""));
         return documentIds;
     }
 
@@ -90,9 +89,8 @@ public class KnowledgeRepository extends DocumentStoreWrapper {
         } catch (DocumentStoreException e) {
             e.printStackTrace();
         }
-        TimingTracker.getInstance().log(new StringBuilder()
-                .insert(0, OneLoginAccessModel.decode(""))
-                .append(System.currentTimeMillis() - start).append(StringDecoder.decode("")).toString());
+        TimingTracker.getInstance().log(OneLoginAccessModel.decode("")
+                + (System.currentTimeMillis() - start) + StringDecoder.decode(""));
         return knowledgeList;
     }
 

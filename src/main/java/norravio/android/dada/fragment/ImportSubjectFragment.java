@@ -179,8 +179,8 @@ public class ImportSubjectFragment extends BaseFragment {
 
         String title = TextUtils.isEmpty(subject.second_category)
                 ? subject.category
-                : new StringBuilder().insert(0, subject.category)
-                .append(FileUploadReportResponse.decodeXorText("")).append(subject.second_category).toString();
+                : subject.category
+                + FileUploadReportResponse.decodeXorText("") + subject.second_category;
         TextView subjectNameView = root.findViewById(R.id.card_subject_name);
         subjectNameView.setText(title);
 

@@ -18,7 +18,7 @@ class ReplicationResultNotifier implements ReplicationListener {
 
     @Override
     public void onReplicationCompleted(ReplicationCompleted event) {
-        ThreadUtils.runOnMainThread(() -> listener.onSuccess(Boolean.valueOf(true)));
+        ThreadUtils.runOnMainThread(() -> listener.onSuccess(true));
     }
 
     @Override

@@ -180,9 +180,9 @@ public class SceneGenerator implements QuestionScorer {
      */
     private String buildIntroText(SubjectModel subjectInfo, List<Knowledge> knowledges) {
         if (mode == SceneMode.MODE_SINGLE) {
-            return DisplayUtils.pickText(Arrays.asList(new String[]{FileUploadReportResponse.decodeXorText(""),
+            return DisplayUtils.pickText(Arrays.asList(FileUploadReportResponse.decodeXorText(""),
                     GenerateASRResponse.decodeXorText(""),
-                    FileUploadReportResponse.decodeXorText("")}));
+                    FileUploadReportResponse.decodeXorText("")));
         } else if (mode == SceneMode.MODE_MULTI) {
             return String.format(GenerateASRResponse.decodeXorText(""),
                     subjectInfo.category, subjectInfo.subjectName);
@@ -281,9 +281,9 @@ public class SceneGenerator implements QuestionScorer {
                     // 引导浏览解析
                     Scene navigationScene = new Scene();
                     if (j == questionNum - 2) { // 下一题是本知识点中的最后一道题目
-                        navigationScene.text = DisplayUtils.pickText(Arrays.asList(new String[]{
+                        navigationScene.text = DisplayUtils.pickText(Arrays.asList(
                                 FileUploadReportResponse.decodeXorText(""),
-                                GenerateASRResponse.decodeXorText("")}));
+                                GenerateASRResponse.decodeXorText("")));
                     } else if (j < questionNum - 2) {
                         navigationScene.text = FileUploadReportResponse.decodeXorText("");
                     }
@@ -359,12 +359,12 @@ public class SceneGenerator implements QuestionScorer {
         if (mode == SceneMode.MODE_SINGLE ||
                 mode == SceneMode.MODE_MULTI) {
             if (i == 0) {
-                text_warn_scene.text = String.format(DisplayUtils.pickText(Arrays.asList(new String[]{GenerateASRResponse.decodeXorText(""),
+                text_warn_scene.text = String.format(DisplayUtils.pickText(Arrays.asList(GenerateASRResponse.decodeXorText(""),
                         FileUploadReportResponse.decodeXorText(""),
-                        GenerateASRResponse.decodeXorText("")})), seconds);
+                        GenerateASRResponse.decodeXorText(""))), seconds);
             } else {
-                text_warn_scene.text = String.format(DisplayUtils.pickText(Arrays.asList(new String[]{FileUploadReportResponse.decodeXorText(""),
-                        GenerateASRResponse.decodeXorText("")})), seconds);
+                text_warn_scene.text = String.format(DisplayUtils.pickText(Arrays.asList(FileUploadReportResponse.decodeXorText(""),
+                        GenerateASRResponse.decodeXorText(""))), seconds);
             }
         }
         text_warn_scene.auto_play = true;
@@ -414,7 +414,7 @@ public class SceneGenerator implements QuestionScorer {
 
         // 引导做题
         Scene guideDoScene = new Scene();
-        guideDoScene.text = String.format(DisplayUtils.pickText(Arrays.asList(new String[]{FileUploadReportResponse.decodeXorText(""), GenerateASRResponse.decodeXorText("")})), knowledge.questions.size());
+        guideDoScene.text = String.format(DisplayUtils.pickText(Arrays.asList(FileUploadReportResponse.decodeXorText(""), GenerateASRResponse.decodeXorText(""))), knowledge.questions.size());
         guideDoScene.computeDelay();
         guideDoScene.actions = new ArrayList<SceneAction>() {{
             add(new SceneAction(EventType.RESET_COUNT_DOWN));

@@ -1069,8 +1069,7 @@ public class SubjectManagerImpl implements SubjectService {
                     if (allCompleted >= totalnum) {
                         completedKnowledge.stage = 4;
                     } else {
-                        completedKnowledge.stage = Double.valueOf(
-                                Math.ceil(allCompleted * 1.0f / totalnum * 4.0f)).intValue();
+                        completedKnowledge.stage = (int) Math.ceil(allCompleted * 1.0f / totalnum * 4.0f);
                     }
                     mapResult.put(key, completedKnowledge);
                 }
@@ -1160,9 +1159,8 @@ public class SubjectManagerImpl implements SubjectService {
     private File thumbnailFile(SubjectModel subject) {
         File dir = new File(App.getContext()
                 .getExternalFilesDir(null), RoomShareResponse.decodeXorText(""));
-        return new File(dir, new StringBuilder()
-                .insert(0, subject.subjectId) .append(StringDecoder.decode(""))
-                .append(subject.thumbnailKey).toString());
+        return new File(dir, subject.subjectId + StringDecoder.decode("")
+                + subject.thumbnailKey);
     }
 
 }

@@ -16,14 +16,14 @@ class UserInfoCallback implements ValueCallback<UserInfo> {
     @Override
     public void onSuccess(UserInfo userInfo) {
         if (this.callback != null) {
-            this.callback.onResult(Boolean.valueOf(true), null);
+            this.callback.onResult(true, null);
         }
     }
 
     @Override
     public void onFailure(Exception e) {
         if (this.callback != null) {
-            this.callback.onResult(Boolean.valueOf(false), null);
+            this.callback.onResult(false, null);
         }
     }
 

@@ -447,7 +447,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, OnInpu
             }
             if (!TextUtils.isEmpty(result)) {
                 autoSubmitted = true;
-                editText.setText(new StringBuilder().insert(0, previewString).append(result).append(appendString).toString());
+                editText.setText(previewString + result + appendString);
                 // 光标移到插入文本之后
                 editText.setSelection(previewString.length() + result.length());
             }

@@ -73,17 +73,11 @@ public class WaitingTextView extends AppCompatTextView {
         }
 
         if (TextUtils.isEmpty(dotsOneText)) {
-            dotsOneText = new StringBuilder().insert(0, baseText)
-                    .append(Statistic.decodeXorText(""))
-                    .toString();
+            dotsOneText = baseText + Statistic.decodeXorText("");
 
-            dotsTwoText = new StringBuilder().insert(0, baseText)
-                    .append(Preconditions.unscramble(""))
-                    .toString();
+            dotsTwoText = baseText + Preconditions.unscramble("");
 
-            dotsThreeText = new StringBuilder().insert(0, baseText)
-                    .append(Statistic.decodeXorText(""))
-                    .toString();
+            dotsThreeText = baseText + Statistic.decodeXorText("");
         }
 
         state = stateIdle;
