@@ -134,7 +134,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, OnInpu
 
     private void onInputClick(View v) {
         Tracker.onClick(v);
-        if (chatInputEditText.isLockHintGone() == false) {
+        if (!chatInputEditText.isLockHintGone()) {
             ToastUtils.showToast(R.string.error_current_link_needs_no_answer);
         }
     }
@@ -404,7 +404,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, OnInpu
     public void onPressStart() {
         if (chatInputEditText == null) return;
         // 如果输入框被锁定状态, 则不允许开始录音
-        if (chatInputEditText.isLockHintGone() == false) {
+        if (!chatInputEditText.isLockHintGone()) {
             if (chatInputEditText.getLockedType() == 2) {
                 ToastUtils.showToast(R.string.input_text_locked_answered);
             } else {
@@ -441,7 +441,7 @@ public class ChatInputPanel extends FrameLayout implements PressListener, OnInpu
                 ToastUtils.showToast(error.getMessage());
                 return;
             }
-            if (chatInputEditText != null && chatInputEditText.isLockHintGone() == false) {
+            if (chatInputEditText != null && !chatInputEditText.isLockHintGone()) {
                 editText.setText("");
                 return;
             }

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tencent.aai.auth.AbsCredentialProvider;
 
 import java.util.Map;
-import java.util.Objects;
 
 import norravio.android.dada.api.server.ApiServerManager;
 import norravio.android.dada.model.api.BaseResp;
@@ -44,21 +43,16 @@ public class AsrCredentialProvider implements AbsCredentialProvider {
 
             ObjectMapper mapper = new ObjectMapper();
             Map<String, Object> map = mapper.convertValue(new GenerateASRBody(), new MapTypeReference(this));
-            for (String k : map.keySet()) {
-                String s = uri.getQueryParameter(k);
-                if (!TextUtils.isEmpty(s)) {
-                    map.put(k, s);
+            for (String key : map.keySet()) {
+                String value = uri.getQueryParameter(key);
+                if (!TextUtils.isEmpty(value)) {
+                    map.put(key, value);
                 }
             }
 
             if (map.get(WavePathRenderer.decode("")) != null && map.get(AltConfigStrings.decode("")) != null) {
-                Object obj = map.get(WavePathRenderer.decode(""));
-                Objects.requireNonNull(obj);
-                long start = Long.parseLong((String) obj);
-
-                Object obj2 = map.get(AltConfigStrings.decode(""));
-                Objects.requireNonNull(obj2);
-                long end = Long.parseLong((String) obj2);
+                long start = Long.parseLong((String) map.get(WavePathRenderer.decode("")));
+                long end = Long.parseLong((String) map.get(AltConfigStrings.decode("")));
                 long duration = start - end;
                 map.put(WavePathRenderer.decode(""), duration);
             }
@@ -72,9 +66,9 @@ public class AsrCredentialProvider implements AbsCredentialProvider {
             if (response.isSuccessful() && response.body() != null) {
                 GenerateASRResponse result = response.body().payload;
                 if (result != null) {
-                    String k = result.signature;
-                    if (!TextUtils.isEmpty(k)) {
-                        return k;
+                    String signature = result.signature;
+                    if (!TextUtils.isEmpty(signature)) {
+                        return signature;
                     }
                 }
             }
