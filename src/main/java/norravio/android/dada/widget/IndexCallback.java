@@ -1,5 +1,5 @@
 package norravio.android.dada.widget;
 
 public interface IndexCallback {
-    void onIndexSelected(int i);
+    void onIndexSelected(int position);
 }
