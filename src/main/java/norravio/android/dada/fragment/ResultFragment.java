@@ -200,9 +200,9 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
                            .updatePeriodScore(subjectId,
                                         extraKnowledgeCount,
                                         score / 100,
-                                        (result1, error) -> onScoreUploaded(hud,
+                                        (uploaded, error) -> onScoreUploaded(hud,
                                                                             result,
-                                                                            extraKnowledgeCount, result1,
+                                                                            extraKnowledgeCount, uploaded,
                                                                             error));
         } else {
             ManagerProvider.getRecordManager()
@@ -227,7 +227,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         if (newUserCount > 0) {
             ManagerProvider.getStatisticManager()
                            .updateRecordCount(newUserCount,
-                                           (result1, error) -> {
+                                           (count, error) -> {
                                                // ignore
                                            });
         }
