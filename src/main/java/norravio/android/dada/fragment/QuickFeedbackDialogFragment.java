@@ -131,7 +131,7 @@ public class QuickFeedbackDialogFragment extends BaseDialogFragment {
         }
         EventTracker.logKeyValueEvent(eventName, content);
         if (StringDecoder.decode("").equals(nextType)) {
-            SelectTimeFragment.show2(requireActivity().getSupportFragmentManager());
+            SelectTimeFragment.show(requireActivity().getSupportFragmentManager());
         } else if (StringDecoder.decode("").equals(nextType)) {
             H5Activity.openFeedback(requireActivity());
 

@@ -21,7 +21,7 @@ import norravio.android.dada.utils.ToastUtils;
 
 public class SelectTimeFragment extends BaseDialogFragment {
 
-    public static void show2(FragmentManager fragmentManager) {
+    public static void show(FragmentManager fragmentManager) {
         SelectTimeFragment fragment = new SelectTimeFragment();
         fragment.show(fragmentManager, Preconditions.unscramble(""));
     }

@@ -263,14 +263,4 @@ public class EventTracker {
     }
     AppLog.onEventV3(WavePathRenderer.decodeString(""), params);
   }
-
-  public static void logStringEvent2(String key) {
-    JSONObject params = new JSONObject();
-    try {
-      params.put(WavePathRenderer.decodeString(""), key);
-    } catch (JSONException e) {
-      e.printStackTrace();
-    }
-    AppLog.onEventV3(JoinRoomBody.decodeString(""), params);
-  }
 }
