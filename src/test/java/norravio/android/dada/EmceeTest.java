@@ -42,13 +42,13 @@ public class EmceeTest {
         LoginTest.bootLoggedIn();
         SubjectsTest.ownOnServer("subject-english");
         SubjectsTest.chooseSubject("English basics");
-        ManagerProvider.getLoginManager().addMessageConsumer(listener);
+        ManagerProvider.getMessageSender().addMessageConsumer(listener);
     }
 
     @After
     public void stop() {
         ChatSession.getInstance().reset();
-        ManagerProvider.getLoginManager().removeMessageConsumer(listener);
+        ManagerProvider.getMessageSender().removeMessageConsumer(listener);
     }
 
     private NormalMsg question(int questionId) {
@@ -78,7 +78,7 @@ public class EmceeTest {
         answer.extra.knowledge_id = question.extra.knowledge_id;
         answer.extra.question_id = question.extra.question_id;
         answer.extra.data = text;
-        ManagerProvider.getLoginManager().sendMessage("room-of-one", answer, null);
+        ManagerProvider.getMessageSender().sendMessage("room-of-one", answer, null);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class ReviewTest {
         Device.waitUntil(() -> "Say hello first".equals(((TextView) shown.findViewById(R.id.note_text)).getText().toString()));
 
         List<List<ReviewModel>> loaded = new ArrayList<>();
-        ManagerProvider.getRecordManager().loadKnowledgeReviews("subject-english", (reviews, e) -> loaded.add(reviews));
+        ManagerProvider.getSubjectService().loadKnowledgeReviews("subject-english", (reviews, e) -> loaded.add(reviews));
         Device.waitUntil(() -> !loaded.isEmpty());
         assertEquals("Say hello first", loaded.get(0).get(0).origin_note.text);
     }
@@ -234,16 +234,16 @@ public class ReviewTest {
     @Test
     public void neighboursOfAKnowledgeStopAtBothEnds() {
         List<List<ReviewModel>> loaded = new ArrayList<>();
-        ManagerProvider.getRecordManager().loadKnowledgeReviews("subject-english", (reviews, e) -> loaded.add(reviews));
+        ManagerProvider.getSubjectService().loadKnowledgeReviews("subject-english", (reviews, e) -> loaded.add(reviews));
         Device.waitUntil(() -> !loaded.isEmpty());
         assertTrue(loaded.get(0).get(0).hasLearned());
         assertFalse(loaded.get(0).get(1).hasLearned());
 
-        assertNull(ManagerProvider.getRecordManager().findReview("k-greetings", -1));
-        assertEquals("k-numbers", ManagerProvider.getRecordManager().findReview("k-greetings", 1).knowledge_id);
-        assertEquals("k-numbers", ManagerProvider.getRecordManager().findReview("k-colours", -1).knowledge_id);
-        assertNull(ManagerProvider.getRecordManager().findReview("k-colours", 1));
-        assertEquals("k-colours", ManagerProvider.getRecordManager().findReview("k-colours", 0).knowledge_id);
+        assertNull(ManagerProvider.getSubjectService().findReview("k-greetings", -1));
+        assertEquals("k-numbers", ManagerProvider.getSubjectService().findReview("k-greetings", 1).knowledge_id);
+        assertEquals("k-numbers", ManagerProvider.getSubjectService().findReview("k-colours", -1).knowledge_id);
+        assertNull(ManagerProvider.getSubjectService().findReview("k-colours", 1));
+        assertEquals("k-colours", ManagerProvider.getSubjectService().findReview("k-colours", 0).knowledge_id);
     }
 
     @Test

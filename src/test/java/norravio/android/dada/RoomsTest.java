@@ -51,12 +51,12 @@ public class RoomsTest {
         LoginTest.bootLoggedIn();
         SubjectsTest.ownOnServer("subject-english");
         SubjectsTest.chooseSubject("English basics");
-        ManagerProvider.getLoginManager().addMessageConsumer(listener);
+        ManagerProvider.getMessageSender().addMessageConsumer(listener);
     }
 
     @After
     public void leave() {
-        ManagerProvider.getLoginManager().removeMessageConsumer(listener);
+        ManagerProvider.getMessageSender().removeMessageConsumer(listener);
         ManagerProvider.getTransactionManager().clearAll();
     }
 
@@ -125,7 +125,7 @@ public class RoomsTest {
         NormalMsg mine = MsgCenter.newNormalMsg();
         mine.extra = new NormalExtra();
         mine.extra.data = "hello back";
-        ManagerProvider.getLoginManager().sendMessage(room.room_id, mine, null);
+        ManagerProvider.getMessageSender().sendMessage(room.room_id, mine, null);
         Device.waitUntil(() -> heard("hello back"));
         String friendSees = friend.get("/api/chatroom/" + room.room_id + "/fetch_message?limit=20").toString();
         assertTrue(friendSees.contains("hello back"));

@@ -107,7 +107,7 @@ public class SettingsTest {
         VersionUpgrade latest = new VersionUpgrade();
         latest.the_latest_version_code = 1;
         List<Exception> errors = new ArrayList<>();
-        ManagerProvider.getSyncManager().checkVersionUpgrade(latest, (upgrade, e) -> errors.add(e));
+        ManagerProvider.getConfigService().checkVersionUpgrade(latest, (upgrade, e) -> errors.add(e));
         Device.waitUntil(() -> !errors.isEmpty());
         assertNull(errors.get(0));
     }

@@ -132,7 +132,7 @@ public class SubjectsTest {
 
     private static List<SubjectModel> load(boolean learning) {
         List<List<SubjectModel>> result = new ArrayList<>();
-        ManagerProvider.getRecordManager().loadSubjects(learning, new ValueCallback<List<SubjectModel>>() {
+        ManagerProvider.getSubjectService().loadSubjects(learning, new ValueCallback<List<SubjectModel>>() {
             @Override
             public void onStart() {
             }
@@ -189,12 +189,12 @@ public class SubjectsTest {
         ownOnServer("subject-english");
         chooseSubject("English basics");
         List<File> exported = new ArrayList<>();
-        ManagerProvider.getRecordManager().exportSubject(SubjectManager.getInstance().getCurrentSubject(),
+        ManagerProvider.getSubjectService().exportSubject(SubjectManager.getInstance().getCurrentSubject(),
                 (file, e) -> exported.add(file));
         Device.waitUntil(() -> !exported.isEmpty());
 
         List<SubjectModel> imported = new ArrayList<>();
-        ManagerProvider.getRecordManager().importSubject(new FileInputStream(exported.get(0)), true,
+        ManagerProvider.getSubjectService().importSubject(new FileInputStream(exported.get(0)), true,
                 (subject, e) -> imported.add(subject));
         Device.waitUntil(() -> !imported.isEmpty());
         assertEquals("subject-english", imported.get(0).subjectId);

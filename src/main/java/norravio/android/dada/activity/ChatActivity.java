@@ -80,7 +80,7 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
         startTime = System.currentTimeMillis();
 
         DisplayUtils.keepScreenOn(this, true);
-        ManagerProvider.getLoginManager().addMessageConsumer(this);
+        ManagerProvider.getMessageSender().addMessageConsumer(this);
         if (!isSingleMode()) {
             setRightMenuIcon(R.drawable.icon_invite_persion);
             setRightMenuColor(R.color.text_highlight_3);
@@ -308,6 +308,6 @@ public class ChatActivity extends BaseFragmentActivity implements MessageConsume
     protected void onDestroy() {
         super.onDestroy();
         ManagerProvider.getRecognizerManager().release();
-        ManagerProvider.getLoginManager().removeMessageConsumer(this);
+        ManagerProvider.getMessageSender().removeMessageConsumer(this);
     }
 }

@@ -16,17 +16,17 @@ import norravio.android.dada.utils.ToastUtils;
 
 public class H5Activity extends BaseFragmentActivity {
     public static void openFeedback(Context context) {
-        String REFERRAL_CODE_URL = ManagerProvider.getSyncManager().getFeedbackUrl();
+        String REFERRAL_CODE_URL = ManagerProvider.getConfigService().getFeedbackUrl();
         open(context, context.getString(R.string.setting_feedback), REFERRAL_CODE_URL, false);
     }
 
     public static void openCashRewards(Context context) {
-        String CASH_REWARDS_URL = ManagerProvider.getSyncManager().getCashRewardsUrl();
+        String CASH_REWARDS_URL = ManagerProvider.getConfigService().getCashRewardsUrl();
         open(context, context.getString(R.string.cash_rewards), CASH_REWARDS_URL, true);
     }
 
     public static void openDeleteAccount(Context context) {
-        String DELETE_ACCOUNT_URL = ManagerProvider.getSyncManager().getDeleteAccountUrl();
+        String DELETE_ACCOUNT_URL = ManagerProvider.getConfigService().getDeleteAccountUrl();
         open(context, context.getString(R.string.setting_delete_account), DELETE_ACCOUNT_URL, false);
     }
 

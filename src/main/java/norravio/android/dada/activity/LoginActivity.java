@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
     private void loadServerConfig(final boolean shouldAutoLogin) {
         DisplayUtils.showLoading(this);
 
-        ManagerProvider.getSyncManager().fetchServerConfig((ServerConfig config, Exception err) -> {
+        ManagerProvider.getConfigService().fetchServerConfig((ServerConfig config, Exception err) -> {
             if (config == null || config.onepass_login == null || TextUtils.isEmpty(config.onepass_login.appid) || TextUtils.isEmpty(config.onepass_login.appkey)) {
                 DisplayUtils.hideLoading();
                 updateLoginViews();

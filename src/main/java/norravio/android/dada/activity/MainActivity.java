@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initNavigation(savedInstanceState);
-        ManagerProvider.getSyncManager().fetchServerConfig((s, e) -> onServerConfigLoaded(s, e));
+        ManagerProvider.getConfigService().fetchServerConfig((s, e) -> onServerConfigLoaded(s, e));
         handleIntent(savedInstanceState);
 
         WidgetPinner.pinWidget(false);

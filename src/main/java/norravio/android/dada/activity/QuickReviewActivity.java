@@ -107,7 +107,7 @@ public class QuickReviewActivity extends BaseFragmentActivity {
 
     private void onBackClicked(View v) {
         Tracker.onClick(v);
-        ManagerProvider.getRecordManager().deleteWrongQuestion(
+        ManagerProvider.getSubjectService().deleteWrongQuestion(
                 reviewId,
                 reviewKey,
                 pageIndex,

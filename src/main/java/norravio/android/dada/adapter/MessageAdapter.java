@@ -221,7 +221,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<MsgWrapper, BaseVi
         answerExtra.knowledge_id = extra.knowledge_id;
         answer.extra = answerExtra;
 
-        ManagerProvider.getLoginManager().sendMessage(SubjectManager.getInstance().getSubjectId(),
+        ManagerProvider.getMessageSender().sendMessage(SubjectManager.getInstance().getSubjectId(),
                 answer, (success, e) -> onAnswerSent(submit, wrapper, holder, success, e));
     }
 

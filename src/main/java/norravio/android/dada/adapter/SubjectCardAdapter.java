@@ -134,7 +134,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
 
     private void onResetClick(SubjectModel item, BaseViewHolder helper, View v) {
         Tracker.onClick(v);
-        ManagerProvider.getRecordManager().resetSubjectProgress(item.subjectId,
+        ManagerProvider.getSubjectService().resetSubjectProgress(item.subjectId,
                 (aBoolean, e) -> onResetDone(item, helper, aBoolean, e));
     }
 
@@ -216,7 +216,7 @@ public class SubjectCardAdapter extends BaseQuickAdapter<SubjectModel, BaseViewH
                         .setCancellable(false)
                         .setGraceTime(100)
                         .show();
-        ManagerProvider.getRecordManager().exportSubject(subjectModel,
+        ManagerProvider.getSubjectService().exportSubject(subjectModel,
                 (file, e) -> onExportDone(progressDialog, subjectModel, context, file, e));
     }
 

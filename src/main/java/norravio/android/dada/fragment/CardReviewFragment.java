@@ -107,7 +107,7 @@ public class CardReviewFragment extends BaseFragment {
             return;
         }
         Question model = questions.get(position);
-        ReviewModel origin = ManagerProvider.getRecordManager().findReview(model.origin_knowledge_id, 0);
+        ReviewModel origin = ManagerProvider.getSubjectService().findReview(model.origin_knowledge_id, 0);
         if (origin == null) {
             return;
         }
@@ -155,7 +155,7 @@ public class CardReviewFragment extends BaseFragment {
         }
         Question question = questions.get(position);
         SubjectModel subjectModel = SubjectManager.getInstance().getCurrentSubject();
-        ManagerProvider.getRecordManager().deleteWrongQuestion(
+        ManagerProvider.getSubjectService().deleteWrongQuestion(
                 subjectModel.subjectId, question.origin_knowledge_id, question.question_id,
                 (success, e) -> onQuestionDeleted(position, success, e)
         );
@@ -176,13 +176,13 @@ public class CardReviewFragment extends BaseFragment {
     private void loadQuestions() {
         SubjectModel model = SubjectManager.getInstance().getCurrentSubject();
         if (getArguments().getBoolean(FileUploadUrlBody.decodeXorText(""))) {
-            ManagerProvider.getRecordManager().loadWrongQuestionReviews(model.subjectId, true, this::onReviewsLoaded);
+            ManagerProvider.getSubjectService().loadWrongQuestionReviews(model.subjectId, true, this::onReviewsLoaded);
         } else {
             String knowledgeId = getArguments().getString(FileUploadUrlBody.decodeXorText(""));
             if (TextUtils.isEmpty(knowledgeId)) {
                 return;
             }
-            ManagerProvider.getRecordManager().loadKnowledge(model.subjectId, knowledgeId, this::onKnowledgeLoaded);
+            ManagerProvider.getSubjectService().loadKnowledge(model.subjectId, knowledgeId, this::onKnowledgeLoaded);
         }
     }
 
@@ -271,7 +271,7 @@ public class CardReviewFragment extends BaseFragment {
                 String noteText = data.getStringExtra(FileUploadUrlBody.decodeXorText(""));
                 NoteModel model = this.buildNoteModel(noteText);
                 if (model != null) {
-                    ManagerProvider.getRecordManager().saveNote(
+                    ManagerProvider.getSubjectService().saveNote(
                             model,
                             (s, e) -> onNoteSaved(model, s, e)
                     );

@@ -155,7 +155,7 @@ public class ChatFragment extends BaseFragment implements MessageConsumer {
     }
 
     private void send(NormalMsg msg) {
-        ManagerProvider.getLoginManager().sendMessage(match.room_id, msg, (success, error) -> {
+        ManagerProvider.getMessageSender().sendMessage(match.room_id, msg, (success, error) -> {
             if (error != null) {
                 DisplayUtils.showError(error);
             }

@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
             periodTestContainer.setVisibility(View.GONE);
             return;
         }
-        ManagerProvider.getSettingsManager().computeLearnStage(subject.subjectId,
+        ManagerProvider.getKnowledgeService().computeLearnStage(subject.subjectId,
                 this::onLearnedCountLoaded);
     }
 
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment {
             if (info == null) {
                 applyUserInfo(null, hud);
             } else {
-                ManagerProvider.getRecordManager().switchSubject(info.getSelectSubjectId(),
+                ManagerProvider.getSubjectService().switchSubject(info.getSelectSubjectId(),
                         (success, e1) -> applyUserInfo(info, hud));
             }
         });
@@ -466,7 +466,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
 
-        ManagerProvider.getRecordManager().loadLearnProgress(subject.subjectId, (info, e) -> {
+        ManagerProvider.getSubjectService().loadLearnProgress(subject.subjectId, (info, e) -> {
             if (info == null || e != null) {
                 ThreadUtils.runOnMainThread(() -> notifyEmpty(callback));
                 return;

@@ -85,7 +85,7 @@ public class HostFragment extends BaseFragment {
     }
 
     private void loadSubjects() {
-        ManagerProvider.getRecordManager().loadSubjects(isOwnedList(), new SubjectLoadCallback(this));
+        ManagerProvider.getSubjectService().loadSubjects(isOwnedList(), new SubjectLoadCallback(this));
     }
 
     void onSubjectsLoaded(List<SubjectModel> data) {
@@ -150,7 +150,7 @@ public class HostFragment extends BaseFragment {
         currentSubjectId = subject.subjectId;
         SubjectManager.getInstance().setCurrentSubject(subject);
         KProgressHUD hud = KProgressHUD.create(requireActivity()).setCancellable(false);
-        ManagerProvider.getRecordManager().syncKnowledge(subject.subjectId, new LoadingCallback(this, hud));
+        ManagerProvider.getSubjectService().syncKnowledge(subject.subjectId, new LoadingCallback(this, hud));
     }
 
     /** 加入这个专题并开始学它 */
@@ -160,7 +160,7 @@ public class HostFragment extends BaseFragment {
         }
         adding = true;
         KProgressHUD hud = KProgressHUD.create(requireActivity()).setCancellable(false).show();
-        ManagerProvider.getRecordManager().markSubjectOwned(subject, (owned, e) -> {
+        ManagerProvider.getSubjectService().markSubjectOwned(subject, (owned, e) -> {
             if (owned == null || !owned) {
                 hud.dismiss();
                 adding = false;
@@ -168,7 +168,7 @@ public class HostFragment extends BaseFragment {
                 return;
             }
             SubjectManager.getInstance().setCurrentSubject(subject);
-            ManagerProvider.getRecordManager().syncKnowledge(subject.subjectId, new SubjectAddCallback(this, hud));
+            ManagerProvider.getSubjectService().syncKnowledge(subject.subjectId, new SubjectAddCallback(this, hud));
         });
     }
 }

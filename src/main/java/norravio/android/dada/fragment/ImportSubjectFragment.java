@@ -115,7 +115,7 @@ public class ImportSubjectFragment extends BaseFragment {
                 cursor.close();
             }
         }
-        ManagerProvider.getRecordManager().importSubject(subjectFileInputStream,
+        ManagerProvider.getSubjectService().importSubject(subjectFileInputStream,
                 fileName.endsWith(FileUploadReportResponse.decodeXorText("")),
                 (data, e) -> onSubjectParsed(data, e));
     }
@@ -247,7 +247,7 @@ public class ImportSubjectFragment extends BaseFragment {
     }
 
     private void addSubject(SubjectModel subject) {
-        ManagerProvider.getRecordManager().addSubject(subject, (data, e) -> onImportResult(subject, data, e));
+        ManagerProvider.getSubjectService().addSubject(subject, (data, e) -> onImportResult(subject, data, e));
     }
 
     private void onImportResult(SubjectModel subject, Boolean data, Exception e) {

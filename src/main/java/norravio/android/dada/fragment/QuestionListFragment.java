@@ -83,9 +83,9 @@ public class QuestionListFragment extends BaseDialogFragment {
     private void loadQuestions() {
         SubjectModel subject = SubjectManager.getInstance().getCurrentSubject();
         if (!TextUtils.isEmpty(keyword)) {
-            ManagerProvider.getRecordManager().loadKnowledge(subject.subjectId, keyword, this::onKnowledgeLoaded);
+            ManagerProvider.getSubjectService().loadKnowledge(subject.subjectId, keyword, this::onKnowledgeLoaded);
         } else {
-            ManagerProvider.getRecordManager().loadWrongQuestionReviews(subject.subjectId, true, this::onReviewsLoaded);
+            ManagerProvider.getSubjectService().loadWrongQuestionReviews(subject.subjectId, true, this::onReviewsLoaded);
         }
     }
 

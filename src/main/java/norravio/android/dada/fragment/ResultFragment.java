@@ -107,7 +107,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
         }
 
         match = (OnlineMatch) getArguments().getSerializable(OneLoginAccessModel.decode(""));
-        ManagerProvider.getLoginManager().addMessageConsumer(this);
+        ManagerProvider.getMessageSender().addMessageConsumer(this);
         initViews(view);
         submitScores();
 
@@ -196,7 +196,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
 
         if (extraKnowledgeCount > 0) {
             double score = rateCache;
-            ManagerProvider.getSettingsManager()
+            ManagerProvider.getKnowledgeService()
                            .updatePeriodScore(subjectId,
                                         extraKnowledgeCount,
                                         score / 100,
@@ -205,7 +205,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
                                                                             extraKnowledgeCount, uploaded,
                                                                             error));
         } else {
-            ManagerProvider.getRecordManager()
+            ManagerProvider.getSubjectService()
                            .saveLearningResult(subjectId,
                                           completedMap,
                                           wrongQuestions,
@@ -263,7 +263,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
             onScoreUploaded(hud, result, 0, false, e);
             return;
         }
-        ManagerProvider.getRecordManager()
+        ManagerProvider.getSubjectService()
                        .loadLearnProgress(subjectId, (progress, error) -> onProgressLoaded(hud, result, progress, error));
     }
 
@@ -592,7 +592,7 @@ public class ResultFragment extends BaseFragment implements MessageConsumer {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ManagerProvider.getLoginManager()
+        ManagerProvider.getMessageSender()
                        .removeMessageConsumer(this);
     }
 

@@ -265,7 +265,7 @@ public class ReviewFragment2 extends BaseFragment{
         super.onResume();
 
         if (mode == MODE_KNOWLEDGE && !learned) {
-            ManagerProvider.getRecordManager().
+            ManagerProvider.getSubjectService().
                     isKnowledgeCompleted(subjectId,
                             knowledgeId,
                             this::onFavoriteLoaded);
@@ -401,7 +401,7 @@ public class ReviewFragment2 extends BaseFragment{
         review.question_id = questionId;
 
         KProgressHUD hud = KProgressHUD.create(requireActivity()).setGraceTime(100).show();
-        ManagerProvider.getRecordManager().loadAdjacentReview(review,
+        ManagerProvider.getSubjectService().loadAdjacentReview(review,
                 mode,
                 ahead,
                 (result, error) -> {
@@ -429,7 +429,7 @@ public class ReviewFragment2 extends BaseFragment{
     }
 
     private void loadQuestion(boolean question) {
-        ManagerProvider.getRecordManager().loadQuestion(subjectId, knowledgeId, questionId,
+        ManagerProvider.getSubjectService().loadQuestion(subjectId, knowledgeId, questionId,
                 (result, err) -> {
                     if (result != null && err == null && getContext() != null) {
 
@@ -452,7 +452,7 @@ public class ReviewFragment2 extends BaseFragment{
     }
 
     private void loadKnowledge() {
-        ManagerProvider.getRecordManager().loadKnowledge(subjectId, knowledgeId,
+        ManagerProvider.getSubjectService().loadKnowledge(subjectId, knowledgeId,
                 (result, err) -> {
                     if (result != null && err == null && getContext() != null) {
 
@@ -462,7 +462,7 @@ public class ReviewFragment2 extends BaseFragment{
     }
 
     private void loadNote() {
-        ManagerProvider.getRecordManager().loadNote(subjectId, knowledgeId, questionId,
+        ManagerProvider.getSubjectService().loadNote(subjectId, knowledgeId, questionId,
                 (result, err) -> {
                     if (result != null && err == null && getContext() != null) {
 
@@ -491,7 +491,7 @@ public class ReviewFragment2 extends BaseFragment{
             } else {
                 noteTextLabel.setText(result);
             }
-            ManagerProvider.getRecordManager().saveNote(buildNote(result), ReviewFragment2::onNoteSaved);
+            ManagerProvider.getSubjectService().saveNote(buildNote(result), ReviewFragment2::onNoteSaved);
             if (TextUtils.isEmpty(result)) {
                 toggleNote(true);
             }

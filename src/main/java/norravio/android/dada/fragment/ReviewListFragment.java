@@ -108,10 +108,10 @@ public class ReviewListFragment extends BaseFragment {
         loadingView.setVisibility(View.VISIBLE);
 
         if (listType == TYPE_KNOWLEDGE) {
-            ManagerProvider.getRecordManager()
+            ManagerProvider.getSubjectService()
                     .loadKnowledgeReviews(subject.subjectId, this::onDataLoaded);
         } else {
-            ManagerProvider.getRecordManager()
+            ManagerProvider.getSubjectService()
                     .loadWrongQuestionReviews(subject.subjectId, false, this::onDataLoaded);
         }
     }

@@ -155,7 +155,7 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
             ToastUtils.showToast(R.string.review_please_select_subject);
             return;
         }
-        ManagerProvider.getRecordManager().isKnowledgeCompleted(
+        ManagerProvider.getSubjectService().isKnowledgeCompleted(
                 subject.subjectId, currentModel.knowledge_id,
                 (status, e) -> onLearnStatusLoaded(status, e)
         );
@@ -170,7 +170,7 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
             KProgressHUD progressHUD = KProgressHUD.create(requireActivity())
                     .setCancellable(false)
                     .show();
-            ManagerProvider.getRecordManager().loadKnowledgeReviews(
+            ManagerProvider.getSubjectService().loadKnowledgeReviews(
                     currentModel.subject_id, (models, error) ->
                             onRelearnLoaded(progressHUD, models, error)
             );
@@ -181,7 +181,7 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
     }
 
     private void onRelearnLoaded(KProgressHUD progressHUD, List<ReviewModel> models, Exception error) {
-        ReviewModel review = ManagerProvider.getRecordManager().findReview(currentModel.knowledge_id, 0);
+        ReviewModel review = ManagerProvider.getSubjectService().findReview(currentModel.knowledge_id, 0);
         if (review != null) {
             slideLayout.setCurrentModel(review);
             if (getArguments() != null) {
@@ -209,7 +209,7 @@ public class ReviewListFragment2 extends BaseFragment implements SwitchCardListe
             if (data != null) {
                 String noteText = data.getStringExtra(NormalExtra.decodeString(""));
                 NoteModel model = this.buildNoteModel(noteText);
-                ManagerProvider.getRecordManager().saveNote(model, (s, e) -> onNoteSaved(model, s, e));
+                ManagerProvider.getSubjectService().saveNote(model, (s, e) -> onNoteSaved(model, s, e));
             }
         }
     }

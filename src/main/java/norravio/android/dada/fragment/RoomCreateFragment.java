@@ -109,7 +109,7 @@ public class RoomCreateFragment extends BaseFragment {
         KProgressHUD hud = KProgressHUD.create(requireActivity())
                 .setCancellable(false)
                 .show();
-        ManagerProvider.getRecordManager().loadLearnProgress(subject.subjectId,
+        ManagerProvider.getSubjectService().loadLearnProgress(subject.subjectId,
                 ((result, e) -> {
                     onAvailabilityChecked(hud, result, e);
                 }));

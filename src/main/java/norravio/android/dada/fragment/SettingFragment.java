@@ -144,7 +144,7 @@ public class SettingFragment extends BaseFragment {
                 .setGraceTime(100)
                 .show();
         // 服务器配置
-        ManagerProvider.getSyncManager()
+        ManagerProvider.getConfigService()
                 .fetchServerConfig((serverConfig, e) -> onUpgradeConfigLoaded(serverConfig, e, progressDialog));
     }
 

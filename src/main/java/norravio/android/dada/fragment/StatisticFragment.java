@@ -223,7 +223,7 @@ public class StatisticFragment extends BaseFragment {
 
         ImageLoader.loadImage(thumbnailView, subject.thumbnail);
 
-        ManagerProvider.getRecordManager().loadLearnProgress(subject.subjectId, (data, e) -> onSubjectProgressLoaded(data, e));
+        ManagerProvider.getSubjectService().loadLearnProgress(subject.subjectId, (data, e) -> onSubjectProgressLoaded(data, e));
     }
 
     private void onSubjectProgressLoaded(Pair data, Exception e) {

@@ -118,7 +118,7 @@ public class ChatSession implements MessageConsumer {
         members.clear();
         scores.clear();
         newUsers.clear();
-        ManagerProvider.getLoginManager().addMessageConsumer(this);
+        ManagerProvider.getMessageSender().addMessageConsumer(this);
         return this;
     }
 
@@ -164,7 +164,7 @@ public class ChatSession implements MessageConsumer {
     /** 离开房间：停止主持 */
     public void leave() {
         stopScript();
-        ManagerProvider.getLoginManager().removeMessageConsumer(this);
+        ManagerProvider.getMessageSender().removeMessageConsumer(this);
     }
 
     public void reset() {
@@ -351,10 +351,10 @@ public class ChatSession implements MessageConsumer {
         if (msg instanceof NormalMsg && !((NormalMsg) msg).extra.hasAttachment()
                 && ((NormalMsg) msg).extra.auto_play && !TextUtils.isEmpty(((NormalMsg) msg).extra.data)) {
             ManagerProvider.getFileManager().fetchAudioAttachment((NormalMsg) msg, VoiceType.VOICE_FEMALE_1,
-                    (result, e) -> ManagerProvider.getLoginManager().sendMessage(roomId, msg, null));
+                    (result, e) -> ManagerProvider.getMessageSender().sendMessage(roomId, msg, null));
             return;
         }
-        ManagerProvider.getLoginManager().sendMessage(roomId, msg, null);
+        ManagerProvider.getMessageSender().sendMessage(roomId, msg, null);
     }
 
     private void sendEvent(int eventType, String data, String uid) {

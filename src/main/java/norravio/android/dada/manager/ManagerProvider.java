@@ -22,11 +22,11 @@ public class ManagerProvider {
     private static final RecordPlayerView recordPlayerView = new VoicePlayer();
     private static final AppConfigManager configService = new AppConfigManager();
 
-    public static MessageSender getLoginManager() {
+    public static MessageSender getMessageSender() {
         return messageSender;
     }
 
-    public static SubjectService getRecordManager() {
+    public static SubjectService getSubjectService() {
         return subjectService;
     }
 
@@ -46,7 +46,7 @@ public class ManagerProvider {
         return onlineMatchService;
     }
 
-    public static KnowledgeService getSettingsManager() {
+    public static KnowledgeService getKnowledgeService() {
         return knowledgeService;
     }
 
@@ -54,7 +54,7 @@ public class ManagerProvider {
         return statisticsService;
     }
 
-    public static ConfigService getSyncManager() {
+    public static ConfigService getConfigService() {
         return configService;
     }
 }

@@ -181,7 +181,7 @@ public class RoomTransaction implements OnlineMatchService {
     public void send(String roomId, BaseMsg msg, boolean persistent, ResultCallback<Boolean> callback) {
         ThreadUtils.runOnMainThread(() -> {
             msg.markAsOwner();
-            ManagerProvider.getLoginManager().dispatch(msg);
+            ManagerProvider.getMessageSender().dispatch(msg);
             if (callback != null) {
                 callback.onResult(true, null);
             }
@@ -259,7 +259,7 @@ public class RoomTransaction implements OnlineMatchService {
                     lastMessageId = response.id;
                     if (msg != null) {
                         received.add(msg);
-                        ThreadUtils.runOnMainThread(() -> ManagerProvider.getLoginManager().dispatch(msg));
+                        ThreadUtils.runOnMainThread(() -> ManagerProvider.getMessageSender().dispatch(msg));
                     }
                 }
             }

@@ -250,7 +250,7 @@ public class StudyNotificationManager {
                 return Result.success();
             }
             final CountDownLatch latch = new CountDownLatch(1);
-            ManagerProvider.getRecordManager().loadLearnProgress(subject.subjectId, (pair,e) -> onRemainingKnowledge(latch,subject,pair,e));
+            ManagerProvider.getSubjectService().loadLearnProgress(subject.subjectId, (pair,e) -> onRemainingKnowledge(latch,subject,pair,e));
             try {
                 latch.await();
             } catch (InterruptedException e) {
@@ -297,7 +297,7 @@ public class StudyNotificationManager {
             }
             //发布考试倒计时提醒
             final CountDownLatch latch = new CountDownLatch(1);
-            ManagerProvider.getRecordManager().loadLearnProgress(subject.subjectId, (pair,e) -> onExamDeadLine(latch,subject,pair,e));
+            ManagerProvider.getSubjectService().loadLearnProgress(subject.subjectId, (pair,e) -> onExamDeadLine(latch,subject,pair,e));
             try {
                 latch.await();
             } catch (InterruptedException e) {

@@ -67,11 +67,11 @@ public class SubjectManager {
     }
 
     public static KnowledgeService getKnowledgeLoader() {
-        return ManagerProvider.getSettingsManager();
+        return ManagerProvider.getKnowledgeService();
     }
 
     public static SubjectService getKnowledgeListLoader() {
-        return ManagerProvider.getRecordManager();
+        return ManagerProvider.getSubjectService();
     }
 
     private static SharedPreferences prefs() {

@@ -225,7 +225,7 @@ public class SubjectManagerImpl implements SubjectService {
 
     @Override
     public void fetchSubject(String subjectId, ResultCallback<SubjectModel> callback) {
-        ManagerProvider.getRecordManager().findSubject(subjectId, (subject, exception) -> {
+        ManagerProvider.getSubjectService().findSubject(subjectId, (subject, exception) -> {
             if (subject != null && SubjectManager.getInstance().getCurrentSubject() == null) {
                 SubjectManager.getInstance().setCurrentSubject(subject);
             }
@@ -245,7 +245,7 @@ public class SubjectManagerImpl implements SubjectService {
                         emitter.onNext(true);
                         emitter.onComplete();
                     } else {
-                        ManagerProvider.getRecordManager().findSubject(subjectId, (subject, e) -> {
+                        ManagerProvider.getSubjectService().findSubject(subjectId, (subject, e) -> {
                             emitter.onNext(subject != null);
                             emitter.onComplete();
                         });

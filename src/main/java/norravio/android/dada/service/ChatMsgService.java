@@ -212,7 +212,7 @@ public class ChatMsgService extends Service implements MessageConsumer {
         if (!currentMatch.singleMode) {
             RandomNamePicker.getInstance().refillPool();
         }
-        ManagerProvider.getLoginManager().addMessageConsumer(this);
+        ManagerProvider.getMessageSender().addMessageConsumer(this);
         if (ManagerProvider.getFileManager().isCurrentUser(currentMatch.ownerId)) {
             ChatSession.getInstance().markOwner();
         }
@@ -357,7 +357,7 @@ public class ChatMsgService extends Service implements MessageConsumer {
         extra.uid = SubjectManager.getInstance().getUserId();
         extra.nick_name = SubjectManager.getInstance().getNickName();
         message.extra = extra;
-        ManagerProvider.getLoginManager()
+        ManagerProvider.getMessageSender()
                 .sendMessage(currentMatch.room_id, message,
                         (success, exception) -> onSystemMsgSent(responseCallback, success, exception));
     }
@@ -400,8 +400,8 @@ public class ChatMsgService extends Service implements MessageConsumer {
         ManagerProvider.getPlayerManager().release();
         ManagerProvider.getRecognizerManager().stopRecognition();
         ManagerProvider.getPlayerManager().clear();
-        ManagerProvider.getLoginManager().removeMessageConsumer(this);
-        ManagerProvider.getLoginManager().clear();
+        ManagerProvider.getMessageSender().removeMessageConsumer(this);
+        ManagerProvider.getMessageSender().clear();
         ManagerProvider.getTransactionManager().clearPending(null, null);
         ManagerProvider.getTransactionManager().clearAll();
         GlobalRoom.clear();

@@ -333,7 +333,7 @@ public class DisplayUtils {
             }
             return;
         }
-        ManagerProvider.getSyncManager().checkVersionUpgrade(upgrade, (result, e) -> {
+        ManagerProvider.getConfigService().checkVersionUpgrade(upgrade, (result, e) -> {
             if (result == null || result.file == null) {
                 if (!quiet) {
                     ToastUtils.showToast(R.string.upgrade_latest_version);

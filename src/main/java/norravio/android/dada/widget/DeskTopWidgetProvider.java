@@ -91,7 +91,7 @@ public class DeskTopWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        ManagerProvider.getRecordManager().loadKnowledgeReviews(subject.subjectId, (data, error) -> {
+        ManagerProvider.getSubjectService().loadKnowledgeReviews(subject.subjectId, (data, error) -> {
             if (data == null || error != null) {
                 // 默认方案中什么都不作
                 return;

@@ -74,7 +74,7 @@ public class MsgCenter {
         ResultCallback<Boolean> callback = (result, e) -> {
             //Do nothing
         };
-        ManagerProvider.getLoginManager().sendMessage(subjectId, msg, callback);
+        ManagerProvider.getMessageSender().sendMessage(subjectId, msg, callback);
     }
 
     public static void sendNewRoomMessage(String subjectId, ResultCallback<Boolean> callback) {
@@ -86,7 +86,7 @@ public class MsgCenter {
         extra.data = String.valueOf(System.currentTimeMillis());
         msg.extra = extra;
 
-        ManagerProvider.getLoginManager().sendMessage(subjectId, msg, callback);
+        ManagerProvider.getMessageSender().sendMessage(subjectId, msg, callback);
     }
 
     public static void sendUserEnterRoom(String subjectId, String uid, String nickName, boolean isHasAnswer) {
@@ -104,7 +104,7 @@ public class MsgCenter {
                 ToastUtils.showToast(e.getMessage());
             }
         };
-        ManagerProvider.getLoginManager().sendMessage(subjectId, msg, callback);
+        ManagerProvider.getMessageSender().sendMessage(subjectId, msg, callback);
     }
 
     public static void sendRequestEnterRoomMessage(String subjectId) {
@@ -120,7 +120,7 @@ public class MsgCenter {
                 ToastUtils.showToast(e.getMessage());
             }
         };
-        ManagerProvider.getLoginManager().sendMessage(subjectId, msg, callback);
+        ManagerProvider.getMessageSender().sendMessage(subjectId, msg, callback);
     }
 
     public static void sendShowRoomBeginButton(String subjectId) {
@@ -158,7 +158,7 @@ public class MsgCenter {
                 ToastUtils.showToast(e.getMessage());
             }
         };
-        ManagerProvider.getLoginManager().sendMessage(subjectId, msg, callback);
+        ManagerProvider.getMessageSender().sendMessage(subjectId, msg, callback);
     }
 
     public static SystemMsg buildSystemMessage(int event_type) {

@@ -85,7 +85,7 @@ public class SlideLayout extends FrameLayout implements SlideListener {
 
         // currentModel must be set through setCurrentModel before any drag, since it is
         // dereferenced here.
-        ReviewModel model = ManagerProvider.getRecordManager()
+        ReviewModel model = ManagerProvider.getSubjectService()
                 .findReview(currentModel.knowledge_id, 1);
         // Stored even when null, so a later swap does not change currentModel or notify the
         // listener.
@@ -110,7 +110,7 @@ public class SlideLayout extends FrameLayout implements SlideListener {
     private boolean loadPreviousCard() {
         if (currentLayout == null) return false;
 
-        ReviewModel model = ManagerProvider.getRecordManager()
+        ReviewModel model = ManagerProvider.getSubjectService()
                 .findReview(currentModel.knowledge_id, -1);
         pendingModel = model;
         if (model == null) {
