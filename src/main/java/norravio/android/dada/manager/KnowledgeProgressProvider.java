@@ -29,7 +29,6 @@ import norravio.android.dada.model.api.JoinRoomBody;
 import norravio.android.dada.model.couchdb.CompletedKnowledge;
 import norravio.android.dada.model.learn.Knowledge;
 import norravio.android.dada.model.learn.Question;
-import norravio.android.dada.model.msg.type.QuestionType;
 
 public class KnowledgeProgressProvider implements KnowledgeService {
 
@@ -263,7 +262,7 @@ public class KnowledgeProgressProvider implements KnowledgeService {
                 int j = 1;
                 for (Question question : model.questions) {
                     question.question_id = j * 1000 + i;
-                    if (question.type == QuestionType.SINGLE_CHOICE || question.type == QuestionType.MULTIPLE_CHOICE)
+                    if (question.isChoice())
                         singleQuestions.add(question);
                     else
                         multipleQuestions.add(question);

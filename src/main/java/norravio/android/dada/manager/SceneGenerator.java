@@ -23,7 +23,6 @@ import norravio.android.dada.model.learn.SceneMode;
 import norravio.android.dada.model.learn.SceneRoom;
 import norravio.android.dada.model.learn.SceneTimeLeft;
 import norravio.android.dada.model.msg.type.EventType;
-import norravio.android.dada.model.msg.type.QuestionType;
 import norravio.android.dada.utils.DisplayUtils;
 import norravio.android.dada.utils.JsonUtils;
 import norravio.android.dada.utils.PrefsHelper;
@@ -248,7 +247,7 @@ public class SceneGenerator implements QuestionScorer {
                 masterScene.question_id = question.question_id;
                 masterScene.knowledge_id = knowledge._id;
                 masterScene.question_type = question.type;
-                if (question.type == QuestionType.SINGLE_CHOICE || question.type == QuestionType.MULTIPLE_CHOICE) {
+                if (question.isChoice()) {
                     masterScene.option.addAll(question.option);
                 } else {
                     masterScene.actions = new ArrayList<SceneAction>() {{
@@ -486,7 +485,7 @@ public class SceneGenerator implements QuestionScorer {
 
         int answerLength = question.getAnswerTextIgnoreHtml().length();
         int titleLength = question.getTextIgnoreHtml().length();
-        if (question.type == QuestionType.FILL_IN) {
+        if (question.isFillIn()) {
             return (int) ((answerLength / 2.f +
                     titleLength / 5.f +
                     10.0F) * 1000.0F) +
